@@ -1,0 +1,7 @@
+package com.branonor.modbusutilities.modules;
+
+/**
+ * Marker interface for OAS Modbus modules.
+ */
+public interface OasModbusModule {
+}

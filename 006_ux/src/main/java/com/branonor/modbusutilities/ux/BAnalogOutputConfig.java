@@ -1,0 +1,54 @@
+package com.branonor.modbusutilities.ux;
+
+import javax.baja.naming.BOrd;
+import javax.baja.nre.annotations.AgentOn;
+import javax.baja.nre.annotations.NiagaraSingleton;
+import javax.baja.nre.annotations.NiagaraType;
+import javax.baja.sys.BSingleton;
+import javax.baja.sys.Context;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+import javax.baja.web.BIFormFactorMax;
+import javax.baja.web.js.BIJavaScript;
+import javax.baja.web.js.JsInfo;
+
+/**
+ * The BAnalogOutputConfig is a JavaScript widget for the AnalogOutput device used as a configuration
+ * for the analogOutput on the details page of the PsAoConfiguration, AsyncAoConfiguration and TcpAoConfiguration.
+ *
+ */
+@NiagaraType(
+        agent = @AgentOn(
+                types = { "oasModbusUtilitiesPs:PsAoConfiguration",
+                          "oasModbusUtilitiesAsync:AsyncAoConfiguration",
+                          "oasModbusUtilitiesTcp:TcpAoConfiguration"
+                        },
+                requiredPermissions = "ri"))
+
+@NiagaraSingleton
+public class BAnalogOutputConfig extends BSingleton implements BIJavaScript, BIFormFactorMax
+{
+/*-class-BAnalogOutputConfig-------------------------------------*/
+
+    public static final BAnalogOutputConfig INSTANCE = new BAnalogOutputConfig();
+
+    // getType returns the single TYPE loaded for this class. The agent registration for the Ps,
+    // Async and Tcp AO configurations depends on it.
+    public Type getType() { return TYPE; }
+    public static final Type TYPE = Sys.loadType(BAnalogOutputConfig.class);
+
+    // Private so INSTANCE stays the only object. INSTANCE is built before TYPE is assigned, so
+    // this constructor must not read TYPE.
+    private BAnalogOutputConfig() {}
+    
+/*-methods-BAnalogOutputConfig-----------------------------------*/
+
+  /**
+   * Get the JavaScript library associated with this gx.
+   */
+  public JsInfo getJsInfo(Context cx) { return jsInfo; }
+  
+  // One script serves all three configuration types, so a change here applies to all of them. The
+  // fixed path breaks if aoConfiguration.js moves.
+  private static final JsInfo jsInfo = JsInfo.make(BOrd.make("module://oasModbusUtilitiesCore/rc/widgets/config/aoConfiguration.js"), BOasJsBuild.TYPE);
+}

@@ -1,0 +1,54 @@
+package com.branonor.modbusutilities.ux;
+
+import javax.baja.naming.BOrd;
+import javax.baja.nre.annotations.AgentOn;
+import javax.baja.nre.annotations.NiagaraSingleton;
+import javax.baja.nre.annotations.NiagaraType;
+import javax.baja.sys.BSingleton;
+import javax.baja.sys.Context;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+import javax.baja.web.BIFormFactorMax;
+import javax.baja.web.js.BIJavaScript;
+import javax.baja.web.js.JsInfo;
+
+/**
+ * The BAnalogOutputStatus is a JavaScript widget for the AnalogOutput device used as a Status
+ * for the analogOutput on the details page of the PsAoConfiguration, AsyncAoConfiguration and TcpAoConfiguration.
+ *
+ */
+@NiagaraType(
+        agent = @AgentOn(
+                types = { "oasModbusUtilitiesPs:PsAoConfiguration",
+                          "oasModbusUtilitiesAsync:AsyncAoConfiguration",
+                          "oasModbusUtilitiesTcp:TcpAoConfiguration"
+                        },
+                requiredPermissions = "ri"))
+
+@NiagaraSingleton
+public class BAnalogOutputStatus extends BSingleton implements BIJavaScript, BIFormFactorMax
+{
+/*-class-BAnalogOutputStatus-------------------------------------*/
+
+    public static final BAnalogOutputStatus INSTANCE = new BAnalogOutputStatus();
+
+    // getType returns the single TYPE loaded for this class. The agent registration for the Ps,
+    // Async and Tcp AO configurations depends on it.
+    public Type getType() { return TYPE; }
+    public static final Type TYPE = Sys.loadType(BAnalogOutputStatus.class);
+
+    // Private so INSTANCE stays the only object. INSTANCE is built before TYPE is assigned, so
+    // this constructor must not read TYPE.
+    private BAnalogOutputStatus() {}
+    
+/*-methods-BAnalogOutputStatus-----------------------------------*/
+
+  /**
+   * Get the JavaScript library associated with this gx.
+   */
+  public JsInfo getJsInfo(Context cx) { return jsInfo; }
+  
+  // BAnalogOutputConfig is bound to the same three types. Only this path separates the status view
+  // from the configuration view, and Context is ignored.
+  private static final JsInfo jsInfo = JsInfo.make(BOrd.make("module://oasModbusUtilitiesCore/rc/widgets/config/aoStatus.js"), BOasJsBuild.TYPE);
+}
