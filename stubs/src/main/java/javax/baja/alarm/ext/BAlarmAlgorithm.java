@@ -1,0 +1,36 @@
+/* Stand-in for Niagara (written for this project, not the real framework): only the members this project calls. */
+package javax.baja.alarm.ext;
+
+import java.util.Map;
+import javax.baja.control.BControlPoint;
+import javax.baja.status.BStatusValue;
+import javax.baja.sys.BComponent;
+import javax.baja.sys.Clock;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+/** An alarm algorithm inside an alarm source extension, with a timer on the virtual clock. */
+public abstract class BAlarmAlgorithm extends BComponent
+{
+  private long timerEnd = -1;
+
+  public boolean isParentLegal(BComponent parent) { return parent instanceof BAlarmSourceExt; }
+  public boolean isGrandparentLegal(BComponent grandparent) { return true; }
+
+  public BControlPoint getParentPoint()
+  {
+    BComponent ext = getParentComponent();
+    return ext == null ? null : (BControlPoint) ext.getParentComponent();
+  }
+
+  public void executePoint() { BControlPoint p = getParentPoint(); if (p != null) p.execute(); }
+
+  public void startTimer(long millis) { timerEnd = Clock.ticks() + millis; }
+  public void cancelTimer() { timerEnd = -1; }
+  public boolean isTimerExpired() { return timerEnd >= 0 && Clock.ticks() >= timerEnd; }
+
+  public void writeAlarmData(BStatusValue out, Map map) {}
+
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BAlarmAlgorithm.class);
+}

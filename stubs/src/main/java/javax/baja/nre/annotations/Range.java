@@ -1,0 +1,12 @@
+/* Stand-in for Niagara (written for this project): annotations kept for source compatibility only. */
+package javax.baja.nre.annotations;
+
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({})
+public @interface Range
+{
+  String value();
+  int ordinal() default -1;
+}

@@ -1,0 +1,4 @@
+/* Stand-in for Niagara (written for this project, not the real framework): only the members this project calls. */
+package javax.baja.nre.platform;
+
+public enum RuntimeProfile { rt, ux, wb }

@@ -1,0 +1,17 @@
+/* Stand-in for Niagara (written for this project, not the real framework): only the members this project calls. */
+package javax.baja.sys;
+
+public final class Action extends Slot
+{
+  Action(int flags, BValue parameterDefault, BFacets facets, Class<?> declaringClass)
+  {
+    super(flags, facets, declaringClass, null);
+    this.parameterDefault = parameterDefault;
+  }
+
+  private final BValue parameterDefault;
+
+  public BValue getParameterDefault() { return parameterDefault; }
+  public Type getParameterType() { return parameterDefault == null ? null : parameterDefault.getType(); }
+  public boolean isAction() { return true; }
+}

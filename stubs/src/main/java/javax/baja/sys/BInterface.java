@@ -1,0 +1,6 @@
+/* Stand-in for Niagara (written for this project, not the real framework): only the members this project calls. */
+package javax.baja.sys;
+
+public interface BInterface extends BIObject
+{
+}
