@@ -37,6 +37,22 @@ public class ExampleStation
 
   public static void register(String name, Command c) { COMMANDS.put(name, c); }
 
+  /** The classes that register further commands (module, sheet, menu, serve), where present. */
+  static
+  {
+    for (String c : new String[] { "ModuleCommand", "WorkbenchCommands", "WebHost" })
+    {
+      try
+      {
+        Class.forName(ExampleStation.class.getPackage().getName() + "." + c);
+      }
+      catch (ClassNotFoundException absent)
+      {
+        // that part is not in this build
+      }
+    }
+  }
+
   private final BStation station = new BStation();
   BufferedReader input;
 
