@@ -1,7 +1,7 @@
 package com.branonor.modbusutilities.configuration;
 
 import com.branonor.modbusutilities.enums.BOasAutobauding;
-import com.branonor.modbusutilities.enums.BOasBautrate;
+import com.branonor.modbusutilities.enums.BOasBaudrate;
 import com.branonor.modbusutilities.enums.BOasModuleCmd;
 import com.branonor.modbusutilities.enums.BOasStatusLed;
 import com.branonor.modbusutilities.utils.AsyncLinkUtils;
@@ -78,7 +78,7 @@ public class AsyncBasicConfiguration {
 	 * As with autobauding, the value is only logged and the preset's current content is what gets
 	 * written.
 	 */
-	public static void writeBaudreate(BComponent reg, BOasBautrate value) {
+	public static void writeBaudreate(BComponent reg, BOasBaudrate value) {
 		if (reg instanceof BModbusClientPresetRegisters) {
 			LOG.info(MessageFormat.format("{0}.updateBaudreate(): upate to {1}", LOG_PREFIX, value.getOrdinal()));
 			BModbusClientPresetRegisters baudrate = (BModbusClientPresetRegisters) reg;

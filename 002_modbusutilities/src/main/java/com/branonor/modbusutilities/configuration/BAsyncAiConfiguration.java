@@ -2,7 +2,7 @@ package com.branonor.modbusutilities.configuration;
 
 import com.branonor.modbusutilities.configuration.point.BAiPoint;
 import com.branonor.modbusutilities.enums.BOasAutobauding;
-import com.branonor.modbusutilities.enums.BOasBautrate;
+import com.branonor.modbusutilities.enums.BOasBaudrate;
 import com.branonor.modbusutilities.enums.BOasModuleCmd;
 import com.branonor.modbusutilities.enums.BOasPointCharacteristic;
 import com.branonor.modbusutilities.utils.AsyncLinkUtils;
@@ -103,14 +103,14 @@ public class BAsyncAiConfiguration extends BAbstractAiConfiguration implements A
     AsyncBasicConfiguration.doWriteModuleCmd(this.getModuleCmdRegister(), this.getModuleCmdPreset(), moduleCmd);
   }
 
-  protected void writeAutobinding(BOasAutobauding autobauding)
+  protected void writeAutobauding(BOasAutobauding autobauding)
   {
     LOG.info(MessageFormat.format("{0}.writeAutobinding({1}) write {2}", LOG_PREFIX, getDeviceName(), autobauding));
     AsyncBasicConfiguration.checkPresetWriteStatus((BModbusClientPresetRegisters) this.getAutobaudingPreset(), this);
     AsyncBasicConfiguration.writeAutobinding(this.getAutobaudingPreset(), autobauding);
   }
 
-  protected void writeBaudreate(BOasBautrate baudrate)
+  protected void writeBaudrate(BOasBaudrate baudrate)
   {
     LOG.info(MessageFormat.format("{0}.writeBaudreate({1}) write {2}", LOG_PREFIX, getDeviceName(), baudrate));
     AsyncBasicConfiguration.checkPresetWriteStatus((BModbusClientPresetRegisters) this.getBaudratePreset(), this);
@@ -926,7 +926,7 @@ public class BAsyncAiConfiguration extends BAbstractAiConfiguration implements A
     return AsyncBasicConfiguration.getDeviceStatus(this.getDevice());
   }
 
-  protected boolean isDeviceEnabeld()
+  protected boolean isDeviceEnabled()
   {
     return AsyncBasicConfiguration.isDeviceEnabeld(this.getDevice());
   }

@@ -2,7 +2,7 @@ package com.branonor.modbusutilities.configuration;
 
 import com.branonor.modbusutilities.configuration.point.BAo3Point;
 import com.branonor.modbusutilities.enums.BOasAutobauding;
-import com.branonor.modbusutilities.enums.BOasBautrate;
+import com.branonor.modbusutilities.enums.BOasBaudrate;
 import com.branonor.modbusutilities.enums.BOasModuleCmd;
 import com.branonor.modbusutilities.utils.AsyncLinkUtils;
 import com.branonor.modbusutilities.utils.LinkUtils;
@@ -127,13 +127,13 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
         AsyncBasicConfiguration.doWriteModuleCmd(getModuleCmdRegister(), getModuleCmdPreset(), command);
     }
 
-    protected void writeAutobinding(BOasAutobauding value) {
+    protected void writeAutobauding(BOasAutobauding value) {
         LOG.info(MessageFormat.format("{0}.writeAutobinding(): upate to {1}", LOG_PREFIX, value));
         AsyncBasicConfiguration.checkPresetWriteStatus((BModbusClientPresetRegisters)getAutobaudingPreset(), this);
         AsyncBasicConfiguration.writeAutobinding(getAutobaudingPreset(), value);
     }
     
-    protected void writeBaudreate(BOasBautrate value) {
+    protected void writeBaudrate(BOasBaudrate value) {
         LOG.info(MessageFormat.format("{0}.writeBaudreate(): upate to {1}", LOG_PREFIX, value));
         AsyncBasicConfiguration.checkPresetWriteStatus((BModbusClientPresetRegisters)getBaudratePreset(), this);
         AsyncBasicConfiguration.writeBaudreate(getBaudratePreset(), value);
@@ -1290,7 +1290,7 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
         return AsyncBasicConfiguration.getDeviceStatus(getDevice());
     }
 
-    protected boolean isDeviceEnabeld() {
+    protected boolean isDeviceEnabled() {
         return AsyncBasicConfiguration.isDeviceEnabeld(getDevice());
     }
 
@@ -1418,6 +1418,17 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
             } else {
                 LOG.info(MessageFormat.format("{0}.autoCmdChanged({1}) write is locked!!", LOG_PREFIX, getDeviceName()));
             }
+        }
+    }
+
+    public void enableChannelsChanged() {
+        // Ao3p01 is bit 0 and Ao3p02 bit 1 of the mask; it goes at once to register 1900.
+        final int value = (getAo3p01().getChannelEnabled() ? 1 : 0) | (getAo3p02().getChannelEnabled() ? 2 : 0);
+        setSetPointEnableChannels(new BStatusNumeric(value));
+        final BComponent preset = getRegisterByName("enableChannelsPreset");
+        if (preset instanceof BModbusClientPresetRegisters) {
+            ((BModbusClientPresetRegister) preset.get("ModbusClientPresetRegister")).setValue(value);
+            ((BModbusClientPresetRegisters) preset).doWrite();
         }
     }
 

@@ -2,7 +2,7 @@ package com.branonor.modbusutilities.configuration;
 
 import com.branonor.modbusutilities.configuration.point.BAoPoint;
 import com.branonor.modbusutilities.enums.BOasAutobauding;
-import com.branonor.modbusutilities.enums.BOasBautrate;
+import com.branonor.modbusutilities.enums.BOasBaudrate;
 import com.branonor.modbusutilities.enums.BOasModuleCmd;
 import com.branonor.modbusutilities.utils.AsyncLinkUtils;
 import com.branonor.modbusutilities.utils.LinkUtils;
@@ -99,7 +99,7 @@ public class BAsyncAoConfiguration extends BAbstractAoConfiguration implements A
     /**
      * Same cast rule as doWriteModuleCmd, applied to the autobauding preset.
      */
-    protected void writeAutobinding(BOasAutobauding value) {
+    protected void writeAutobauding(BOasAutobauding value) {
         LOG.info(MessageFormat.format("{0}.writeAutobinding(): upate to {1}", LOG_PREFIX,value));
         AsyncBasicConfiguration.checkPresetWriteStatus((BModbusClientPresetRegisters) getAutobaudingPreset(), this);
         AsyncBasicConfiguration.writeAutobinding(getAutobaudingPreset(), value);
@@ -108,7 +108,7 @@ public class BAsyncAoConfiguration extends BAbstractAoConfiguration implements A
     /**
      * Same cast rule as doWriteModuleCmd, applied to the baudrate preset.
      */
-    protected void writeBaudreate(BOasBautrate value) {
+    protected void writeBaudrate(BOasBaudrate value) {
         LOG.info(MessageFormat.format("{0}.writeBaudreate(): upate to {1}", LOG_PREFIX,value));
         AsyncBasicConfiguration.checkPresetWriteStatus((BModbusClientPresetRegisters) getBaudratePreset(), this);
         AsyncBasicConfiguration.writeBaudreate(getBaudratePreset(), value);
@@ -1269,7 +1269,7 @@ public class BAsyncAoConfiguration extends BAbstractAoConfiguration implements A
         return AsyncBasicConfiguration.getDeviceStatus(getDevice());
     }
 
-    protected boolean isDeviceEnabeld() {
+    protected boolean isDeviceEnabled() {
         return AsyncBasicConfiguration.isDeviceEnabeld(getDevice());
     }
 

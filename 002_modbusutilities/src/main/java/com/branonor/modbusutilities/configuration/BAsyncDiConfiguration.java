@@ -1,7 +1,7 @@
 package com.branonor.modbusutilities.configuration;
 
 import com.branonor.modbusutilities.enums.BOasAutobauding;
-import com.branonor.modbusutilities.enums.BOasBautrate;
+import com.branonor.modbusutilities.enums.BOasBaudrate;
 import com.branonor.modbusutilities.enums.BOasModuleCmd;
 import com.branonor.modbusutilities.utils.AsyncLinkUtils;
 import com.branonor.modbusutilities.utils.LinkUtils;
@@ -115,14 +115,14 @@ public class BAsyncDiConfiguration extends BAbstractDiConfiguration implements A
      AsyncBasicConfiguration.doWriteModuleCmd(getModuleCmdRegister(), getModuleCmdPreset(), cmd);
   }
    
-   protected void writeAutobinding(final BOasAutobauding value)
+   protected void writeAutobauding(final BOasAutobauding value)
    {
      LOG.info(MessageFormat.format("{0}.writeAutobinding(): upate to {1}",LOG_PREFIX, value));
      AsyncBasicConfiguration.checkPresetWriteStatus((BModbusClientPresetRegisters) getAutobaudingPreset(), this);
      AsyncBasicConfiguration.writeAutobinding(getAutobaudingPreset(), value);
    }
    
-   protected void writeBaudreate(final BOasBautrate value)
+   protected void writeBaudrate(final BOasBaudrate value)
    {
      LOG.info(MessageFormat.format("{0}.writeBaudreate(): upate to {1}",LOG_PREFIX, value));
      AsyncBasicConfiguration.checkPresetWriteStatus((BModbusClientPresetRegisters) getBaudratePreset(), this);
@@ -719,7 +719,7 @@ public class BAsyncDiConfiguration extends BAbstractDiConfiguration implements A
       return AsyncBasicConfiguration.getDeviceStatus(getDevice());
    }
    
-   protected boolean isDeviceEnabeld()
+   protected boolean isDeviceEnabled()
    {
       return AsyncBasicConfiguration.isDeviceEnabeld(getDevice());
    }

@@ -1,7 +1,7 @@
 package com.branonor.modbusutilities.configuration;
 
 import com.branonor.modbusutilities.enums.BOasAutobauding;
-import com.branonor.modbusutilities.enums.BOasBautrate;
+import com.branonor.modbusutilities.enums.BOasBaudrate;
 import com.branonor.modbusutilities.enums.BOasModuleCmd;
 import com.branonor.modbusutilities.utils.AsyncLinkUtils;
 import com.branonor.modbusutilities.utils.LinkUtils;
@@ -144,13 +144,13 @@ public class BAsyncDoConfiguration extends BAbstractDoConfiguration implements A
         AsyncBasicConfiguration.doWriteModuleCmd(getModuleCmdRegister(), getModuleCmdPreset(), cmd);
     }
 
-    protected void writeAutobinding(BOasAutobauding value) {
+    protected void writeAutobauding(BOasAutobauding value) {
         LOG.info(MessageFormat.format("{0}.writeAutobinding(): upate to {1}", LOG_PREFIX, value));
         AsyncBasicConfiguration.checkPresetWriteStatus((BModbusClientPresetRegisters) getAutobaudingPreset(), this);
         AsyncBasicConfiguration.writeAutobinding(getAutobaudingPreset(), value);
     }
 
-    protected void writeBaudreate(BOasBautrate value) {
+    protected void writeBaudrate(BOasBaudrate value) {
         LOG.info(MessageFormat.format("{0}.writeBaudreate(): upate to {1}", LOG_PREFIX, value));
         AsyncBasicConfiguration.checkPresetWriteStatus((BModbusClientPresetRegisters) getBaudratePreset(), this);
         AsyncBasicConfiguration.writeBaudreate(getBaudratePreset(), value);
@@ -798,7 +798,7 @@ public class BAsyncDoConfiguration extends BAbstractDoConfiguration implements A
     }
 
 
-    protected boolean isDeviceEnabeld() {
+    protected boolean isDeviceEnabled() {
         return AsyncBasicConfiguration.isDeviceEnabeld(this.getDevice());
     }
 
