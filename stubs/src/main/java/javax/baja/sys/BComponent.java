@@ -39,6 +39,8 @@ public class BComponent extends BComplex
   public void fired(Topic topic, BValue event, Context context) {}
 
   public boolean isRunning() { return running; }
+  /** The slots of a component are there from the start in this stand-in. */
+  public void loadSlots() { init(); }
   public boolean isMounted() { return handle != 0; }
 
   public void checkAdd(String name, BValue value, int flags, BFacets facets, Context cx)

@@ -21,6 +21,7 @@ public class BStation extends BComponent
   public void startStation()
   {
     HANDLES.clear();
+    Clock.clear();
     mount();
     Sys.setStation(this, false);
     start(false);

@@ -66,6 +66,13 @@ public final class Clock
     now = end;
   }
 
+  /** Host side: a new station starts with no tickets of an earlier one. */
+  static synchronized void clear()
+  {
+    for (Ticket t : TICKETS) t.expired = true;
+    TICKETS.clear();
+  }
+
   public static final class Ticket
   {
     Ticket(BComponent c, Action a, BValue arg, long due, long period)
