@@ -17,7 +17,7 @@ import javax.baja.sys.Type;
 
 /**
  * A network of devices. While it runs and is enabled, its monitor ticks once a virtual second:
- * each running device is pinged on its first tick and every 30 s, and polls its points.
+ * each running device polls its points, then is pinged on its first tick and every 30 s.
  */
 public class BDeviceNetwork extends BComponent
 {
@@ -95,8 +95,8 @@ public class BDeviceNetwork extends BComponent
     {
       if (!d.isRunning() || d.getStatus().isDisabled()) continue;
       boolean first = !d.pinged;
-      if (first || seconds % PING_SECONDS == 0) d.doPing();
-      if (d.isRunning()) d.poll(seconds, first);
+      d.poll(seconds, first);
+      if (d.isRunning() && (first || seconds % PING_SECONDS == 0)) d.doPing();
     }
   }
 

@@ -53,7 +53,7 @@ public abstract class BComplex extends BValue
     if (v instanceof BComplex)
     {
       BComplex c = (BComplex) v;
-      if (c.parent != null || isDefault(c)) c = (BComplex) c.newCopy();
+      if (c.parent != null || (p.isFrozen() && c == p.getDefaultValue()) || isDefault(c)) c = (BComplex) c.newCopy();
       c.parent = this;
       c.propertyInParent = p;
       v = c;

@@ -83,11 +83,11 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
     if (!isRunning()) {
       return;
     }
-    // Either on-side register triggers this. The per-point flags are rebuilt from the value
-    // register first. Then the overall on-side status is set from both registers through
+    // Either on-side register triggers this. The per-point flags are rebuilt from the register
+    // that changed first. Then the overall on-side status is set from both registers through
     // isOnSideSwitchConfigured.
     if (property.equals(activeOnSideSwitchValue) || property.equals(activeOnSideSwitchStatus)) {
-      updateActiveOnSideSwitchValue();
+      if (property.equals(activeOnSideSwitchValue)) updateActiveOnSideSwitchValue(); else updateActiveOnSideSwitchStatus();
       int value = (int) getActiveOnSideSwitchValue().getValue();
       int state = (int) getActiveOnSideSwitchStatus().getValue();
       boolean activeOnSide = isOnSideSwitchConfigured(value, state);

@@ -1632,9 +1632,9 @@ public class BTcpAoConfiguration
 
     public BModbusTcpDevice getDevice() {
         BComplex parent = getParent();
-        // Returns null when the parent is not a component, for example while detached. Callers
-        // that use the result directly need a parent device.
-        if (parent instanceof BComponent)
+        // Returns null when the parent is not a Modbus TCP device, for example while detached.
+        // Callers that use the result directly need a parent device.
+        if (parent instanceof BModbusTcpDevice)
             return (BModbusTcpDevice) parent;
         else
             return null;

@@ -405,7 +405,7 @@ public class BTcpDoConfiguration extends BAbstractDoConfiguration implements Tcp
 		} else if (!isRunning()) {
 			LOG.finest(() -> MessageFormat.format("{0}.checkConfiguration({1}) station is not running", LOG_PREFIX, getDeviceName()));
 			return BConfigurationStatus.offline;
-		} else if (isConfigurationValid()) {
+		} else if (!isConfigurationValid()) {
 			LOG.fine(() -> MessageFormat.format("{0}.checkConfiguration({1}) either ModuleType[{2} != {3}] or Baudrate[{4} != {5}] is modified", LOG_PREFIX, getDevice().getName(), getActiveModuleType(), getSetPointModuleType(), getActiveBaudrate(), getSetPointBaudrate()));
 			return newStatus;
 		} else {

@@ -204,7 +204,7 @@ public class BTcp4DoModule extends BModbusTcpDevice
     // the transition.
     if (property.equals(status) )
     {
-      config.handleStatusChanged( getStatus(), lastStatus );
+      lastStatus = config.handleStatusChanged( getStatus(), lastStatus );
     }
     else if (property.equals( deviceAddress ) )
     {
