@@ -56,8 +56,9 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
         if ( !isRunning() ) { return; }
     
         if ( p.equals(activeOnSideSwitchValue) || p.equals(activeOnSideSwitchStatus) ) {
-            // The per-point values are refreshed before the whole word is tested below.
-            updateActiveOnSideSwitchValue();
+            // The per-point values of the register that changed are refreshed before the whole word
+            // is tested below.
+            if (p.equals(activeOnSideSwitchValue)) { updateActiveOnSideSwitchValue(); } else { updateActiveOnSideSwitchStatus(); }
             // Both words are truncated to int so they can be used as bit masks.
             final int onSideSwitchValueBits = (int) getActiveOnSideSwitchValue().getValue();
             final int onSideSwitchStatusBits= (int) getActiveOnSideSwitchStatus().getValue();
@@ -1233,13 +1234,13 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
 
     // the channel turns red, if Ledcolor is either red(00) or "both green and red"(03)
     public int calcRedLedValue() {
-        // The four leading zeros pass the red test (== 0), so bits 0 to 3 are always set in this
-        // result. The inputs only decide bits 4 to 7. If all four ordinals are 1 the result is
-        // 0x0F = 15. If Di01 is 0 and the rest are 1 it is 0x1F = 31.
+        // The four leading placeholders are off (-1), so bits 0 to 3 stay clear and the inputs
+        // decide bits 4 to 7. If all four ordinals are 1 the result is 0. If Di01 is 0 and the
+        // rest are 1 it is 0x10 = 16.
         int result = 0x0000;
-        final int [] bits = {0, 0, 0, 0, getDi01().getLedColor().getOrdinal(), 
+        final int [] bits = {-1, -1, -1, -1, getDi01().getLedColor().getOrdinal(), 
             getDi02().getLedColor().getOrdinal(), getDi03().getLedColor().getOrdinal(), getDi04().getLedColor().getOrdinal()};
-        //index 0..3 is always 0
+        //index 0..3 is always off
         for (int index = 0; index < bits.length; index++) {
             // Ordinal 0 or 3 sets the bit at its index. Ordinals 1 and 2 leave it clear.
             result = result | ((bits[index] == 0 || bits[index] == 3 ? 1 : 0) << index);

@@ -897,9 +897,8 @@ public class BAsyncAoConfiguration extends BAbstractAoConfiguration implements A
                 LOG_PREFIX, getDeviceDisplayName(null), newValue));
         getAo07().setActiveSavePositionStatus(new BStatusBoolean(newValue == 1, status));
 
-        // For AO08 no mask is applied after the shift. The point is true only when the shifted
-        // value equals exactly 1, as for 133 (binary 10000101).
-        newValue = (positionConfig >> 7);
+        // AO08 takes bit 7, masked like the others, as for 133 (binary 10000101) or 384.
+        newValue = (positionConfig >> 7) & 0x01;
         LOG.finer(MessageFormat.format("{0}.updateActiveSavePositionStatus({1}) onSideSwitchStatus of AO08 is {2}",
                 LOG_PREFIX, getDeviceDisplayName(null), newValue));
         getAo08().setActiveSavePositionStatus(new BStatusBoolean(newValue == 1, status));
