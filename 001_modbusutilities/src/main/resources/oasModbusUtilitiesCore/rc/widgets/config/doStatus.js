@@ -1,0 +1,5 @@
+/* Status view of the do module configuration: status and active values, refreshed. */
+define(['nmodule/oasModbusUtilitiesCore/rc/widgets/viewSupport'], function (views) {
+  'use strict';
+  return views.statusView();
+});

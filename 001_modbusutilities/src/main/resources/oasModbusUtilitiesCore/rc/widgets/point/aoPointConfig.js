@@ -1,0 +1,5 @@
+/* Configuration view of the ao point: set points and actions. */
+define(['nmodule/oasModbusUtilitiesCore/rc/widgets/viewSupport'], function (views) {
+  'use strict';
+  return views.configView();
+});
