@@ -6,7 +6,7 @@ define(['jquery', 'baja', 'bajaux/Widget'], function ($, baja, Widget) {
   'use strict';
 
   var HIDDEN = 4; // Flags.HIDDEN
-  var SIBLINGS = 'oasModbusUtilitiesUx:OasModuleConfigurationServerSideCallHandler';
+  var SIBLINGS = 'oasModbusUtilitiesCore:OasModuleConfigurationServerSideCallHandler';
   var STATUS = /^(status|active|display|out|in[A-Z]|feedback|savePositionStatus)/;
   var REFRESH_MS = 5000;
 

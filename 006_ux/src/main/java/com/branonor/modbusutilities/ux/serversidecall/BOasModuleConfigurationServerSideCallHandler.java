@@ -1,7 +1,11 @@
 package com.branonor.modbusutilities.ux.serversidecall;
 
+import com.branonor.modbusutilities.configuration.BAbstractConfiguration;
+import com.branonor.modbusutilities.network.OasModbusNetwork;
 import com.tridium.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.Logger;
 
 import javax.baja.box.BIServerSideCallHandler;
@@ -74,19 +78,32 @@ public class BOasModuleConfigurationServerSideCallHandler
     private static final Logger LOG = Logger.getLogger("oasModbusUtilities");
 
 
-    // The component, argument and context are ignored, so every caller gets the same placeholder
-    // result.
+    // The ords of the previous and next module configuration under the same network (in slot
+    // order, "" at either end) and of the network itself as the overview.
     public BString getSiblings(BComponent comp, BValue arg, Context context) {
         // append stores each value inside a JSON array
         JSONObject jsonObject = new JSONObject();
 
-        jsonObject.append("previous", "");
-        jsonObject.append("next", "");
-        jsonObject.append("overview", "");
+        BComponent network = comp;
+        while (network != null && !(network instanceof OasModbusNetwork)) network = network.getParentComponent();
+        List<BComponent> configurations = new ArrayList<>();
+        if (network != null) collectConfigurations(network, configurations);
+        int i = configurations.indexOf(comp);
+
+        jsonObject.append("previous", i > 0 ? configurations.get(i - 1).getNavOrd().toString() : "");
+        jsonObject.append("next", i >= 0 && i < configurations.size() - 1 ? configurations.get(i + 1).getNavOrd().toString() : "");
+        jsonObject.append("overview", network == null ? "" : network.getNavOrd().toString());
 
         // append wraps each value in an array, so this returns
-        // {"previous":[""],"next":[""],"overview":[""]}. Clients must read element 0 of each key,
-        // not a plain string.
+        // {"previous":["station:|slot:/..."],"next":[""],"overview":[...]}. Clients must read
+        // element 0 of each key, not a plain string.
         return BString.make(jsonObject.toString());
+    }
+
+    private static void collectConfigurations(BComponent parent, List<BComponent> configurations) {
+        for (BComponent child : parent.getChildComponents()) {
+            if (child instanceof BAbstractConfiguration) configurations.add(child);
+            else collectConfigurations(child, configurations);
+        }
     }
 }

@@ -19,13 +19,15 @@ import javax.baja.sys.Type;
 import javax.baja.util.Version;
 
 /**
- * Registered only on the two network types. Callers need the "ri" permissions.
+ * Registered on the two network types and on the configurations that getDeviceAddress reads.
+ * Callers need the "ri" permissions.
  */
 @NiagaraType(
         agent = @AgentOn(
                 types = {
                     "oasModbusUtilitiesAsync:OasModbusAsyncNetwork",
-                    "oasModbusUtilitiesTcp:OasModbusTcpNetwork"
+                    "oasModbusUtilitiesTcp:OasModbusTcpNetwork",
+                    "oasModbusUtilitiesCore:AbstractConfiguration"
                 },
                 requiredPermissions = "ri"
         )

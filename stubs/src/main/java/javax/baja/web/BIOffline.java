@@ -1,0 +1,9 @@
+/* Stand-in for Niagara (written for this project, not the real framework): only the members this project calls. */
+package javax.baja.web;
+
+import javax.baja.sys.BInterface;
+
+/** A view that works offline (a marker). */
+public interface BIOffline extends BInterface
+{
+}
