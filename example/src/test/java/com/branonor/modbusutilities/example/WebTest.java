@@ -3,8 +3,8 @@ package com.branonor.modbusutilities.example;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.branonor.modbusutilities.configuration.point.BAiPoint;
-import com.branonor.modbusutilities.enums.BOasPointCharacteristic;
+import com.branonor.modbusutilities.configuration.BAbstractConfiguration;
+import com.branonor.modbusutilities.configuration.BConfigurationStatus;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -15,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.mozilla.javascript.Scriptable;
 
 /** The web views served by `serve` on localhost: pages, module resources, the JSON API. */
 public class WebTest
@@ -70,16 +71,90 @@ public class WebTest
       assertEquals(f, 200, http("GET", f, "").statusCode());
   }
 
-  @Test
-  public void configViewSetPointEditAndActionReachThePoint() throws Exception
+  private static final String NET = "/Drivers/Net";
+
+  /** A Tcp network with one module of each kind the views name. */
+  private void network() throws Exception
   {
-    s.run("add /Drivers ai oasModbusUtilitiesCore:AiPoint");
+    s.run("add /Drivers Net oasModbusUtilitiesTcp:OasModbusTcpNetwork");
+    for (String m : KINDS) s.run("add " + NET + " " + m + "1 oasModbusUtilitiesTcp:Tcp" + m + "Module");
     serve();
-    BAiPoint p = (BAiPoint) s.station.lookup("/Drivers/ai");
-    assertEquals("{\"ok\":true}", http("POST", "/api/set?ord=/Drivers/ai&slot=setPointCharacteristicValue", "pt100").body());
-    assertEquals(BOasPointCharacteristic.pt100, p.getSetPointCharacteristicValue());
-    http("POST", "/api/invoke?ord=/Drivers/ai&action=setMaxInValue", "80");
-    assertEquals(80.0, p.getMaxIn(), 0);
+  }
+
+  private static final String[] KINDS = { "Ai", "Ao", "Ao3", "Di", "Do", "MixedDigital" };
+
+  @Test
+  public void networkModuleAndConfigurationViewsOpenWithLiveValues() throws Exception
+  {
+    network();
+    String[] views = { "AnalogInput", "AnalogOutput", "AnalogOutput3", "DigitalInput", "DigitalOutput", "MixedDigital" };
+    assertViewOpens(NET, "oasModbusUtilitiesCore:ModuleOverview", "module/moduleOverview.js");
+    for (int i = 0; i < KINDS.length; i++)
+    {
+      String module = NET + "/" + KINDS[i] + "1", js = KINDS[i].substring(0, 1).toLowerCase() + KINDS[i].substring(1);
+      assertViewOpens(module, "oasModbusUtilitiesCore:ModuleConfig", "module/moduleConfig.js");
+      assertViewOpens(module, "oasModbusUtilitiesCore:ModuleStatus", "module/moduleStatus.js");
+      assertViewOpens(module + "/configuration", "oasModbusUtilitiesCore:" + views[i] + "Config", "config/" + js + "Configuration.js");
+      assertViewOpens(module + "/configuration", "oasModbusUtilitiesCore:" + views[i] + "Status", "config/" + js + "Status.js");
+    }
+    s.run("set " + NET + "/Ai1 deviceAddress 9");
+    assertEquals("9 {ok}", slot(NET + "/Ai1/configuration", "displayAddress").getString("value"));
+  }
+
+  @Test
+  public void configViewSetPointEditAndActionReachTheConfiguration() throws Exception
+  {
+    network();
+    BAbstractConfiguration c = (BAbstractConfiguration) s.station.lookup(NET + "/Ai1/configuration");
+    assertEquals("{\"ok\":true}", http("POST", "/api/set?ord=" + NET + "/Ai1/configuration&slot=setPointTimeout", "7 {ok}").body());
+    assertEquals(7.0, c.getSetPointTimeout().getValue(), 0);
+    http("POST", "/api/invoke?ord=" + NET + "/Ai1/configuration&action=resetWatchdog", "");
+    assertTrue(s.run("wait 1", "module " + NET + "/Ai1 reg 6").endsWith("reg 6 = 1\n"));
+  }
+
+  private String call(String handler, String method, String path) throws Exception
+  {
+    return new JSONObject(get("/api/call?handler=oasModbusUtilitiesCore:" + handler + "&method=" + method + "&ord=" + enc(path))).getString("result");
+  }
+
+  @Test
+  public void serverSideCallsAnswerFromTheStation() throws Exception
+  {
+    network();
+    s.run("set " + NET + "/Ao1 deviceAddress 5");
+    assertEquals("test", call("OasServerSideCallHandler", "getStationName", NET));
+    assertEquals("1.0.0", call("OasServerSideCallHandler", "getModuleVersion", NET));
+    assertEquals("10100000", call("OasServerSideCallHandler", "getDeviceAddress", NET + "/Ao1/configuration"));
+    JSONObject siblings = new JSONObject(call("OasModuleConfigurationServerSideCallHandler", "getSiblings", NET + "/Ao1/configuration"));
+    assertEquals("station:|slot:" + NET + "/Ai1/configuration", siblings.getJSONArray("previous").get(0));
+    assertEquals("station:|slot:" + NET + "/Ao31/configuration", siblings.getJSONArray("next").get(0));
+    assertEquals("station:|slot:" + NET, siblings.getJSONArray("overview").get(0));
+    assertEquals("", new JSONObject(call("OasModuleConfigurationServerSideCallHandler", "getSiblings", NET + "/Ai1/configuration")).getJSONArray("previous").get(0));
+  }
+
+  /** The type ext's JS (in Rhino) decodes the status the host sends and encodes one the station decodes. */
+  @Test
+  public void statusTypeExtRoundTripsAStatus() throws Exception
+  {
+    network();
+    JSONObject status = slot(NET + "/Ai1/configuration", "status");
+    assertEquals("20", status.getString("value"));
+    org.mozilla.javascript.Context js = org.mozilla.javascript.Context.enter();
+    try
+    {
+      Scriptable scope = js.initStandardObjects();
+      js.evaluateString(scope, "var CS; function define(deps, f) { CS = f(); }", "define", 1, null);
+      js.evaluateString(scope, get(status.getString("typeExt")), status.getString("typeExt"), 1, null);
+      assertEquals("{Offline}", js.evaluateString(scope, "CS.decodeFromString('20').toString()", "t", 1, null));
+      String encoded = (String) js.evaluateString(scope, "CS.decodeFromString('20').withBit(0x40, true).withBit(0x01, true).encodeToString()", "t", 1, null);
+      BConfigurationStatus back = (BConfigurationStatus) BConfigurationStatus.DEFAULT.decodeFromString(encoded);
+      assertEquals(BConfigurationStatus.MODIFIED | BConfigurationStatus.OFFLINE | BConfigurationStatus.CONFIG_FAILURE, back.getBits());
+      assertEquals(back.toString(null), js.evaluateString(scope, "CS.decodeFromString('" + encoded + "').toString()", "t", 1, null));
+    }
+    finally
+    {
+      org.mozilla.javascript.Context.exit();
+    }
   }
 
   @Test
