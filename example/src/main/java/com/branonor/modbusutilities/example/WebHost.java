@@ -105,14 +105,22 @@ public final class WebHost
       walk(station.getStation(), all);
       for (BComponent c : all)
       {
-        List<Type> views = views(c);
-        if (views.isEmpty()) continue;
-        s.append("<li>").append(html(c.getSlotPath().toString())).append(" (").append(c.getType()).append(")");
-        for (Type v : views) s.append(" <a href=\"").append(html(viewUrl(c, v))).append("\">").append(v.getTypeName()).append("</a>");
-        s.append("</li>");
+        item(s, c.getNavOrd().toString(), c.getType());
+        for (Property p : c.getPropertiesArray())
+          if (!(c.get(p) instanceof BComponent)) item(s, c.getNavOrd() + "/" + p.getName(), c.get(p).getType());
       }
     }
     return s.append("</ul></body></html>").toString();
+  }
+
+  /** A line of the index: the target and links to its views, if it has any. */
+  private void item(StringBuilder s, String ord, Type type)
+  {
+    List<Type> views = views(type);
+    if (views.isEmpty()) return;
+    s.append("<li>").append(html(slotPath(ord))).append(" (").append(type).append(")");
+    for (Type v : views) s.append(" <a href=\"").append(html(viewUrl(ord, v))).append("\">").append(v.getTypeName()).append("</a>");
+    s.append("</li>");
   }
 
   private static void walk(BComponent c, List<BComponent> all)
@@ -121,23 +129,35 @@ public final class WebHost
     for (BComponent child : c.getChildComponents()) walk(child, all);
   }
 
-  /** The page of a view (given, or the target's first by name) on the component at ord. */
+  /**
+   * The page of a view (given, or the target's first by name) on the component at ord, or on the
+   * value of a component's property (ord .../component/property; the view loads the component).
+   */
   private String page(String ord, String viewSpec) throws Exception
   {
     BComponent c;
-    List<Type> views;
+    Type target;
     synchronized (station)
     {
-      c = station.lookup(slotPath(ord));
-      views = views(c);
+      String path = slotPath(ord);
+      c = station.getStation().lookup(path);
+      if (c == null)
+      {
+        c = station.lookup(path.substring(0, path.lastIndexOf('/')));
+        BValue v = c.get(path.substring(path.lastIndexOf('/') + 1));
+        if (v == null) throw new IllegalArgumentException("nothing at " + path);
+        target = v.getType();
+      }
+      else target = c.getType();
     }
-    if (views.isEmpty()) throw new IllegalArgumentException("no view on " + c.getType());
+    List<Type> views = views(target);
+    if (views.isEmpty()) throw new IllegalArgumentException("no view on " + target);
     Type view = viewSpec == null ? views.get(0) : Sys.getType(viewSpec);
-    if (!views.contains(view)) throw new IllegalArgumentException(viewSpec + " is no view on " + c.getType());
+    if (!views.contains(view)) throw new IllegalArgumentException(viewSpec + " is no view on " + target);
     JsInfo info = ((BIJavaScript) view.getInstance()).getJsInfo(null);
     StringBuilder s = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + view.getTypeName() + " " + html(c.getSlotPath().toString()) + "</title>"
       + "<style>body{font-family:sans-serif} table{border-collapse:collapse} th,td{border:1px solid #ccc;padding:2px 6px;text-align:left}</style></head><body><p><a href=\"/\">station</a> | views:");
-    for (Type v : views) s.append(" <a href=\"").append(html(viewUrl(c, v))).append("\">").append(v.getTypeName()).append("</a>");
+    for (Type v : views) s.append(" <a href=\"").append(html(viewUrl(ord, v))).append("\">").append(v.getTypeName()).append("</a>");
     s.append("</p>\n<div id=\"view\"></div>\n<script>window.VIEW={js:").append(JSONObject.quote(url(info.getJsOrd())))
       .append(",ord:").append(JSONObject.quote(c.getNavOrd().toString())).append("}</script>\n<script src=\"/npm/requirejs/require.js\"></script>\n");
     if (info.getBuildType() != null)
@@ -145,18 +165,18 @@ public final class WebHost
     return s.append("<script src=\"/stubs-web/boot.js\"></script>\n</body></html>").toString();
   }
 
-  /** The views (BIJavaScript agents) on a component's type, by name. */
-  private List<Type> views(BComponent c)
+  /** The views (BIJavaScript agents) on a type, by name. */
+  private List<Type> views(Type type)
   {
     List<Type> l = new ArrayList<>();
-    for (Type t : agents(c.getType())) if (BIJavaScript.class.isAssignableFrom(t.getTypeClass())) l.add(t);
+    for (Type t : agents(type)) if (BIJavaScript.class.isAssignableFrom(t.getTypeClass())) l.add(t);
     l.sort((a, b) -> a.getTypeName().compareTo(b.getTypeName()));
     return l;
   }
 
   private List<Type> agents(Type t) { synchronized (agents) { return agents.computeIfAbsent(t, Sys.getRegistry()::getAgents); } }
 
-  private static String viewUrl(BComponent c, Type view) { return "/view?ord=" + enc(c.getNavOrd().toString()) + "&view=" + enc(view.getTypeSpec()); }
+  private static String viewUrl(String ord, Type view) { return "/view?ord=" + enc(ord) + "&view=" + enc(view.getTypeSpec()); }
 
   /** module://m/a/b.js -> /module/m/a/b.js */
   private static String url(BOrd ord) { return "/module/" + ord.toString().replaceFirst("^.*module://", ""); }

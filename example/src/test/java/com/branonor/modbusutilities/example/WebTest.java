@@ -97,6 +97,7 @@ public class WebTest
       assertViewOpens(module + "/configuration", "oasModbusUtilitiesCore:" + views[i] + "Config", "config/" + js + "Configuration.js");
       assertViewOpens(module + "/configuration", "oasModbusUtilitiesCore:" + views[i] + "Status", "config/" + js + "Status.js");
     }
+    assertViewOpens(NET + "/Ai1/configuration/status", "oasModbusUtilitiesCore:ConfigStatusEditor", "fe/configurationStatusEditor.js");
     s.run("set " + NET + "/Ai1 deviceAddress 9");
     assertEquals("9 {ok}", slot(NET + "/Ai1/configuration", "displayAddress").getString("value"));
   }
