@@ -131,7 +131,7 @@ public abstract class BComplex extends BValue
     if (!slots.containsKey(p.getName())) throw new IllegalArgumentException("No property " + p.getName() + " on " + getType());
     if (v == null) throw new NullPointerException("null value for " + p.getName());
     BValue old = values.get(p.getName());
-    if (old == v) return;
+    if (old == v || (v instanceof BSimple && v.equals(old))) return;
     if (old instanceof BComplex) ((BComplex) old).parent = null;
     store(p, v);
     propertyChanged(p, old, cx);
