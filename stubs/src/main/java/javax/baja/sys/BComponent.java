@@ -230,6 +230,12 @@ public class BComponent extends BComplex
   @Override
   void propertyChanged(Property p, BValue old, Context cx)
   {
+    if (old instanceof BComponent && old != get(p)) { ((BComponent) old).stop(); ((BComponent) old).unmount(); }
+    if (old != null && get(p) instanceof BComponent && old != get(p))
+    {
+      if (isMounted()) ((BComponent) get(p)).mount();
+      if (running) ((BComponent) get(p)).start(Sys.isStationStarted());
+    }
     if (running) changed(p, cx);
     for (BLink l : new ArrayList<>(knobs)) if (p.getName().equals(l.getSourceSlotName())) l.propagate();
   }

@@ -158,6 +158,7 @@ public class ExampleStation
       v.setStatus(brace < 0 ? BStatus.ok : (BStatus) BStatus.ok.decodeFromString(text.substring(brace + 1, text.indexOf('}', brace))));
       return v;
     }
+    if (proto instanceof BComponent) return (BValue) Sys.getType(text.trim()).getInstance(); // a type spec module:Type
     throw new IllegalArgumentException("cannot set a " + proto.getType() + " from text");
   }
 
