@@ -191,4 +191,35 @@ public class TcpModuleTest
       "module /Drivers/net/do reg 1341", "module /Drivers/net/do reg 1342", "module /Drivers/net/do reg 2135");
     assertEquals("300 253 1 1 255 2", regs.replaceAll("module \\S+ reg \\d+ = (\\d+)\\n", "$1 ").trim());
   }
+  @Test
+  public void fourDoResendsItsAutomaticCommandWhenTheModuleAnswersAgain()
+  {
+    s.run("add /Drivers net oasModbusUtilitiesTcp:OasModbusTcpNetwork", "add /Drivers/net m oasModbusUtilitiesTcp:Tcp4DoModule",
+      "set /Drivers/net/m deviceAddress 250", "set /Drivers/net/m/configuration/do01 automaticCmd true", "wait 1");
+    assertTrue(s.run("show /Drivers/net/m").contains("status = down"));
+    s.run("set /Drivers/net/m deviceAddress 6", "module /Drivers/net/m reg 10 5404", "wait 29");
+    assertTrue(s.run("show /Drivers/net/m").contains("status = ok"));
+    assertEquals(1, reg(121));
+  }
+
+  @Test
+  public void ao3OnSiteSwitchStatusRegisterReachesThePoints()
+  {
+    module("Ao3", 5514);
+    s.run("module /Drivers/net/m reg 135 2", "wait 30");
+    String p = s.run("show /Drivers/net/m/configuration/ao3p01", "show /Drivers/net/m/configuration/ao3p02");
+    assertEquals(p, 2, p.split("activeOnSideSwitchStatus = ").length - 1);
+    assertTrue(p, p.indexOf("activeOnSideSwitchStatus = false") < p.indexOf("activeOnSideSwitchStatus = true"));
+  }
+
+  @Test
+  public void doWithTheWrongModuleTypeWritesNoLeds()
+  {
+    BAbstractConfiguration c = module("Do", 5116);
+    s.run("invoke /Drivers/net/m/configuration check");
+    assertEquals(BConfigurationStatus.wrongModuleType, c.getStatus());
+    assertEquals(0, reg(1342));
+    s.run("module /Drivers/net/m reg 10 5508", "wait 30", "invoke /Drivers/net/m/configuration check");
+    assertEquals(255, reg(1342));
+  }
 }
