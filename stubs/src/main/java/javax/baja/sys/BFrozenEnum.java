@@ -54,8 +54,7 @@ public abstract class BFrozenEnum extends BEnum
         int next = 0;
         for (Range r : ne.range())
         {
-          int o = r.ordinal() >= 0 ? r.ordinal() : next;
-          if (r.ordinal() == -1 && m.containsKey(o)) o = next;
+          int o = r.ordinal() != Integer.MIN_VALUE ? r.ordinal() : next;
           m.put(o, r.value());
           next = o + 1;
         }

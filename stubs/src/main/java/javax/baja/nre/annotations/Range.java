@@ -8,5 +8,6 @@ import java.lang.annotation.*;
 public @interface Range
 {
   String value();
-  int ordinal() default -1;
+  /** Integer.MIN_VALUE: the next ordinal after the previous range. */
+  int ordinal() default Integer.MIN_VALUE;
 }
