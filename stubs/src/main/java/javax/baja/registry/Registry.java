@@ -31,6 +31,8 @@ public final class Registry
   private final Map<String, String> specByClass = new HashMap<>();
   private final Map<String, ModuleInfo> modules = new HashMap<>();
   private final Map<Class<?>, Type> types = new HashMap<>();
+  /** The module of each class path root whose module-include.xml names one module. */
+  private final Map<String, String> moduleByRoot = new HashMap<>();
 
   private Registry()
   {
@@ -39,9 +41,11 @@ public final class Registry
       Enumeration<URL> urls = Registry.class.getClassLoader().getResources("module-include.xml");
       while (urls.hasMoreElements())
       {
-        try (InputStream in = urls.nextElement().openStream())
+        URL url = urls.nextElement();
+        try (InputStream in = url.openStream())
         {
           NodeList mods = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("module");
+          if (mods.getLength() == 1) moduleByRoot.put(root(url.toString()), ((Element) mods.item(0)).getAttribute("name"));
           for (int i = 0; i < mods.getLength(); i++)
           {
             Element m = (Element) mods.item(i);
@@ -92,6 +96,16 @@ public final class Registry
     }
     return t;
   }
+
+  /** The module a class ships in: that of its type, else of the module-include.xml beside it. */
+  public String getModuleName(Class<?> cls)
+  {
+    java.security.CodeSource src = cls.getProtectionDomain().getCodeSource();
+    String module = specByClass.containsKey(cls.getName()) || src == null ? null : moduleByRoot.get(root(src.getLocation().toString()));
+    return module != null ? module : loadType(cls).getModuleName();
+  }
+
+  private static String root(String url) { return url.replaceFirst("^jar:", "").replaceFirst("!?/module-include\\.xml$", "").replaceFirst("/$", ""); }
 
   public Type getType(String spec)
   {

@@ -197,6 +197,14 @@ public abstract class BComplex extends BValue
   public String getName() { return propertyInParent == null ? null : propertyInParent.getName(); }
   public String getDisplayName(Context cx) { String n = getName(); return n == null ? getType().getTypeName() : n; }
 
+  /** A slot's display name: the lexicon's name.displayName, else its name in words (copyPageHeader: Copy Page Header). */
+  public String getDisplayName(Slot slot, Context cx)
+  {
+    String n = slot.getName();
+    String lex = javax.baja.util.Lexicon.make(getType().getModuleName()).get(n + ".displayName");
+    return lex != null ? lex : Character.toUpperCase(n.charAt(0)) + n.substring(1).replaceAll("([a-z0-9])([A-Z])", "$1 $2");
+  }
+
   public BValue newCopy()
   {
     try

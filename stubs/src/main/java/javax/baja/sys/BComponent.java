@@ -240,6 +240,15 @@ public class BComponent extends BComplex
     for (BLink l : new ArrayList<>(knobs)) if (topic.getName().equals(l.getSourceSlotName())) l.propagate(event);
   }
 
+  /** Adds a link named name from source's slot to this component's slot, straight to the source. */
+  public BLink linkTo(String name, BComponent source, Slot sourceSlot, Slot targetSlot)
+  {
+    BLink link = new BLink(BOrd.DEFAULT, sourceSlot.getName(), targetSlot.getName(), true);
+    link.direct = source;
+    add(name, link);
+    return (BLink) get(name);
+  }
+
   public BLink[] getLinks()
   {
     List<BLink> l = new ArrayList<>();

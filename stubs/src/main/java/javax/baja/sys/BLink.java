@@ -34,6 +34,8 @@ public class BLink extends BStruct
   }
 
   private BComponent source;
+  /** The source of a link made by BComponent.linkTo (widgets have no ord). */
+  BComponent direct;
 
   public BComponent getSourceComponent()
   {
@@ -47,7 +49,7 @@ public class BLink extends BStruct
     if (source != null) return;
     try
     {
-      source = (BComponent) getSourceOrd().get();
+      source = direct != null ? direct : (BComponent) getSourceOrd().get();
     }
     catch (RuntimeException e)
     {

@@ -8,19 +8,23 @@ import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 import javax.baja.sys.Context;
 
-/** The texts of a module, read from the class path resource module/module.lexicon (key=value lines). */
+/**
+ * The texts of a module, read from the class path resources module/module.lexicon (key=value
+ * lines); a module in several parts (rt, wb) has one in each part.
+ */
 public final class Lexicon
 {
   public static Lexicon make(String module) { return new Lexicon(module); }
   public static Lexicon make(String module, Context cx) { return new Lexicon(module); }
-  public static Lexicon make(Class<?> cls) { return new Lexicon(javax.baja.sys.Sys.getRegistry().loadType(cls).getModuleName()); }
+  public static Lexicon make(Class<?> cls) { return new Lexicon(javax.baja.sys.Sys.getRegistry().getModuleName(cls)); }
 
   private Lexicon(String module)
   {
     this.module = module;
-    try (InputStream in = Lexicon.class.getClassLoader().getResourceAsStream(module + "/" + module + ".lexicon"))
+    try
     {
-      if (in != null) props.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+      for (java.util.Enumeration<java.net.URL> e = Lexicon.class.getClassLoader().getResources(module + "/" + module + ".lexicon"); e.hasMoreElements(); )
+        try (InputStream in = e.nextElement().openStream()) { props.load(new InputStreamReader(in, StandardCharsets.UTF_8)); }
     }
     catch (IOException e)
     {
