@@ -112,6 +112,17 @@ public class BOasModbusAsyncNetwork
     invoke(demoTimeExpired, null, null);
   }
 
+  ///////////////////////////////////////////////////////////////////////////
+  // copyPageHeader action
+  ///////////////////////////////////////////////////////////////////////////
+
+  public static final Action copyPageHeader =
+    newAction(0, null);
+
+  public void copyPageHeader() {
+    invoke(copyPageHeader, null, null);
+  }
+
   //endregion Actions
 
   //region Type
@@ -248,6 +259,13 @@ public class BOasModbusAsyncNetwork
    */
   public void doDemoTimeExpired() {
     checkLicense();
+  }
+
+  /**
+   * copies the page header PageHeader.px of this module into the station's px folder
+   */
+  public void doCopyPageHeader() {
+    copyHeader();
   }
 
   //endregion demoAction

@@ -39,12 +39,12 @@ public class CopyPageHeader extends Command {
         // Only a result of 1 forwards to the wrapped command. Any other result skips it and
         // returns null, so nothing is copied.
         if (1 == result) {
-            LOG.info(MessageFormat.format("{0}.doInvoke() let's copy", LOG_PREFIX));
+            LOG.info(MessageFormat.format("{0}.doInvoke() let''s copy", LOG_PREFIX));
 
             return command.doInvoke();
         }
 
-        LOG.info(MessageFormat.format("{0}.doInvoke() let's leave it", LOG_PREFIX));
+        LOG.info(MessageFormat.format("{0}.doInvoke() let''s leave it", LOG_PREFIX));
 
         return null;
     }
