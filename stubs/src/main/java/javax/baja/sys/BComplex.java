@@ -131,7 +131,7 @@ public abstract class BComplex extends BValue
     if (!slots.containsKey(p.getName())) throw new IllegalArgumentException("No property " + p.getName() + " on " + getType());
     if (v == null) throw new NullPointerException("null value for " + p.getName());
     BValue old = values.get(p.getName());
-    if (old == v) return;
+    if (old == v || (v instanceof BSimple && v.equals(old))) return;
     if (old instanceof BComplex) ((BComplex) old).parent = null;
     store(p, v);
     propertyChanged(p, old, cx);
@@ -196,6 +196,14 @@ public abstract class BComplex extends BValue
   public Property getPropertyInParent() { return propertyInParent; }
   public String getName() { return propertyInParent == null ? null : propertyInParent.getName(); }
   public String getDisplayName(Context cx) { String n = getName(); return n == null ? getType().getTypeName() : n; }
+
+  /** A slot's display name: the lexicon's name.displayName, else its name in words (copyPageHeader: Copy Page Header). */
+  public String getDisplayName(Slot slot, Context cx)
+  {
+    String n = slot.getName();
+    String lex = javax.baja.util.Lexicon.make(getType().getModuleName()).get(n + ".displayName");
+    return lex != null ? lex : Character.toUpperCase(n.charAt(0)) + n.substring(1).replaceAll("([a-z0-9])([A-Z])", "$1 $2");
+  }
 
   public BValue newCopy()
   {

@@ -232,6 +232,12 @@ public class BComponent extends BComplex
   @Override
   void propertyChanged(Property p, BValue old, Context cx)
   {
+    if (old instanceof BComponent && old != get(p)) { ((BComponent) old).stop(); ((BComponent) old).unmount(); }
+    if (old != null && get(p) instanceof BComponent && old != get(p))
+    {
+      if (isMounted()) ((BComponent) get(p)).mount();
+      if (running) ((BComponent) get(p)).start(Sys.isStationStarted());
+    }
     if (running) changed(p, cx);
     for (BLink l : new ArrayList<>(knobs)) if (p.getName().equals(l.getSourceSlotName())) l.propagate();
   }
@@ -240,6 +246,15 @@ public class BComponent extends BComplex
   {
     if (running) fired(topic, event, cx);
     for (BLink l : new ArrayList<>(knobs)) if (topic.getName().equals(l.getSourceSlotName())) l.propagate(event);
+  }
+
+  /** Adds a link named name from source's slot to this component's slot, straight to the source. */
+  public BLink linkTo(String name, BComponent source, Slot sourceSlot, Slot targetSlot)
+  {
+    BLink link = new BLink(BOrd.DEFAULT, sourceSlot.getName(), targetSlot.getName(), true);
+    link.direct = source;
+    add(name, link);
+    return (BLink) get(name);
   }
 
   public BLink[] getLinks()
