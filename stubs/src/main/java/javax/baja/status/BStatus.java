@@ -26,11 +26,6 @@ public final class BStatus extends BSimple
   public static synchronized BStatus make(int bits) { return CACHE.computeIfAbsent(bits, BStatus::new); }
   public static BStatus make(BStatus orig, int bits, boolean state) { return make(state ? orig.bits | bits : orig.bits & ~bits); }
   public static BStatus makeNull(BStatus orig, boolean state) { return make(orig, NULL, state); }
-  public static BStatus makeFault(BStatus orig, boolean state) { return make(orig, FAULT, state); }
-  public static BStatus makeDown(BStatus orig, boolean state) { return make(orig, DOWN, state); }
-  public static BStatus makeDisabled(BStatus orig, boolean state) { return make(orig, DISABLED, state); }
-  public static BStatus makeAlarm(BStatus orig, boolean state) { return make(orig, ALARM, state); }
-  public static BStatus makeStale(BStatus orig, boolean state) { return make(orig, STALE, state); }
 
   public static final BStatus ok = make(0);
   public static final BStatus disabled = make(DISABLED);
@@ -49,13 +44,8 @@ public final class BStatus extends BSimple
   public boolean getBit(int bit) { return (bits & bit) != 0; }
   public boolean isOk() { return bits == 0; }
   public boolean isDisabled() { return getBit(DISABLED); }
-  public boolean isFault() { return getBit(FAULT); }
   public boolean isDown() { return getBit(DOWN); }
-  public boolean isAlarm() { return getBit(ALARM); }
-  public boolean isStale() { return getBit(STALE); }
-  public boolean isOverridden() { return getBit(OVERRIDDEN); }
   public boolean isNull() { return getBit(NULL); }
-  public boolean isUnackedAlarm() { return getBit(UNACKED_ALARM); }
   public boolean isValid() { return (bits & (DISABLED | FAULT | DOWN | STALE | NULL)) == 0; }
 
   /** Tags separated by commas, e.g. down,stale; ok when no bit is set. */

@@ -12,6 +12,5 @@ public final class Action extends Slot
   private final BValue parameterDefault;
 
   public BValue getParameterDefault() { return parameterDefault; }
-  public Type getParameterType() { return parameterDefault == null ? null : parameterDefault.getType(); }
   public boolean isAction() { return true; }
 }

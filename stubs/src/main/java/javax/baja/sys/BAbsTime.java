@@ -12,8 +12,6 @@ public final class BAbsTime extends BSimple
   private final long ms;
   public long getMillis() { return ms; }
   public boolean isNull() { return ms == 0; }
-  public boolean isBefore(BAbsTime t) { return ms < t.ms; }
-  public boolean isAfter(BAbsTime t) { return ms > t.ms; }
   public BAbsTime add(BRelTime t) { return make(ms + t.getMillis()); }
   public String encodeToString() { return Long.toString(ms); }
   public BObject decodeFromString(String s) { return make(Long.parseLong(s.trim())); }

@@ -81,12 +81,6 @@ public abstract class BComplex extends BValue
     for (Slot s : getSlots()) if (s.isProperty()) l.add(s.asProperty());
     return l.toArray(new Property[0]);
   }
-  public Property[] getFrozenPropertiesArray()
-  {
-    List<Property> l = new ArrayList<>();
-    for (Slot s : getSlots()) if (s.isProperty() && s.isFrozen()) l.add(s.asProperty());
-    return l.toArray(new Property[0]);
-  }
   public Action[] getActionsArray()
   {
     List<Action> l = new ArrayList<>();
@@ -140,7 +134,6 @@ public abstract class BComplex extends BValue
   public void setBoolean(Property p, boolean v) { setBoolean(p, v, null); }
   public void setInt(Property p, int v, Context cx) { set(p, BInteger.make(v), cx); }
   public void setInt(Property p, int v) { setInt(p, v, null); }
-  public void setLong(Property p, long v, Context cx) { set(p, BLong.make(v), cx); }
   public void setFloat(Property p, float v, Context cx) { set(p, BFloat.make(v), cx); }
   public void setFloat(Property p, float v) { setFloat(p, v, null); }
   public void setDouble(Property p, double v, Context cx) { set(p, BDouble.make(v), cx); }

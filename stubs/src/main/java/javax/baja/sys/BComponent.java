@@ -6,7 +6,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import javax.baja.naming.BOrd;
-import javax.baja.util.Lexicon;
 
 /**
  * A component: frozen and dynamic slots, a place in the station tree, a running state, links,
@@ -32,7 +31,6 @@ public class BComponent extends BComplex
   public void descendantsStarted() throws Exception {}
   public void atSteadyState() throws Exception {}
   public void stopped() throws Exception {}
-  public void descendantsStopped() throws Exception {}
   public void changed(Property property, Context context) {}
   public void added(Property property, Context context) {}
   public void removed(Property property, BValue oldValue, Context context) {}
@@ -142,7 +140,6 @@ public class BComponent extends BComplex
   public BOrd getSlotPathOrd() { SlotPath p = getSlotPath(); return p == null ? null : BOrd.make("station:|slot:" + p); }
   public BOrd getNavOrd() { return getSlotPathOrd(); }
   public BOrd getHandleOrd() { return isMounted() ? BOrd.make("station:|h:" + Integer.toHexString(handle)) : null; }
-  public Object getHandle() { return isMounted() ? Integer.toHexString(handle) : null; }
 
   public BComponent lookup(String path)
   {
@@ -317,5 +314,4 @@ public class BComponent extends BComplex
 
   public BValue getActionParameterDefault(Action action) { return action.getParameterDefault(); }
 
-  public Lexicon getLexicon() { return Lexicon.make(getType().getModuleName()); }
 }

@@ -59,7 +59,6 @@ public final class BFacets extends BSimple
   public int geti(String key, int def) { BObject v = map.get(key); return v instanceof BNumber ? ((BNumber) v).getInt() : def; }
   public long getl(String key, long def) { BObject v = map.get(key); return v instanceof BNumber ? ((BNumber) v).getLong() : def; }
   public float getf(String key, float def) { BObject v = map.get(key); return v instanceof BNumber ? ((BNumber) v).getFloat() : def; }
-  public double getd(String key, double def) { BObject v = map.get(key); return v instanceof BNumber ? ((BNumber) v).getDouble() : def; }
   public String gets(String key, String def) { BObject v = map.get(key); return v == null ? def : (v instanceof BSimple ? ((BSimple) v).encodeSafe() : v.toString()); }
 
   /** Encoded as key=type:value pairs separated by '|'; values are kept as strings when decoded. */

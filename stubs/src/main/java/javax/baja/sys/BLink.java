@@ -37,12 +37,7 @@ public class BLink extends BStruct
   /** The source of a link made by BComponent.linkTo (widgets have no ord). */
   BComponent direct;
 
-  public BComponent getSourceComponent()
-  {
-    return source != null ? source : (BComponent) getSourceOrd().get();
-  }
   public BComponent getTargetComponent() { return (BComponent) getParent(); }
-  public boolean isActive() { return source != null; }
 
   void activate(BComponent target)
   {

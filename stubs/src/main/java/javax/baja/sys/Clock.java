@@ -19,7 +19,6 @@ public final class Clock
 
   public static long millis() { return EPOCH + now; }
   public static long ticks() { return now; }
-  public static long nanoTicks() { return now * 1000000L; }
 
   public static Ticket schedule(BComponent c, BRelTime delay, Action action, BValue arg)
   {

@@ -45,7 +45,6 @@ public abstract class Slot
 
   void setName(String name) { this.name = name; }
 
-  public int getDefaultFlags() { return flags; }
   public int getFlags() { return flags; }
   public BFacets getFacets() { return facets; }
   public boolean isFrozen() { return declaringClass != null; }
@@ -55,7 +54,6 @@ public abstract class Slot
   public boolean isTopic() { return false; }
   public Property asProperty() { return (Property) this; }
   public Action asAction() { return (Action) this; }
-  public Topic asTopic() { return (Topic) this; }
 
   @Override
   public String toString() { return getName(); }

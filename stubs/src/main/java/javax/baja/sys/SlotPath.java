@@ -7,7 +7,6 @@ public final class SlotPath
   public SlotPath(String path) { this.path = path; }
   private final String path;
   public String getBody() { return path; }
-  public String[] getNames() { return path.replaceFirst("^/", "").split("/"); }
   @Override
   public String toString() { return path; }
 }

@@ -35,12 +35,6 @@ public final class Type
   public boolean is(Type t) { return t != null && t.cls.isAssignableFrom(cls); }
   public boolean isAbstract() { return Modifier.isAbstract(cls.getModifiers()); }
   public boolean isComponent() { return BComponent.class.isAssignableFrom(cls); }
-  public Type getSuperType()
-  {
-    Class<?> s = cls.getSuperclass();
-    return s == null || !BObject.class.isAssignableFrom(s) ? null : Sys.loadType(s);
-  }
-
   /** A new instance, or the INSTANCE field of a singleton. */
   public BObject getInstance()
   {

@@ -24,7 +24,6 @@ public class BTextField extends BWidget
   public String getText() { return getString(text); }
   public void setText(String v) { setString(text, v, null); }
   public int getVisibleColumns() { return getInt(visibleColumns); }
-  public boolean isEditable() { return getBoolean(editable); }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BTextField.class);

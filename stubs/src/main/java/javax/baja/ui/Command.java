@@ -13,8 +13,6 @@ public abstract class Command
   private final BWidget owner;
   private final String label;
 
-  public BWidget getOwner() { return owner; }
-  public String getLabel() { return label; }
 
   public abstract CommandArtifact doInvoke() throws Exception;
 }

@@ -14,7 +14,6 @@ public final class BUnit extends BSimple implements BIDataValue
   public static BUnit getUnit(String name) { return new BUnit(name); }
   private BUnit(String name) { this.name = name; }
   private final String name;
-  public String getUnitName() { return name; }
   public String encodeToString() { return name; }
   public BObject decodeFromString(String s) { return getUnit(s); }
   public boolean equals(Object o) { return o instanceof BUnit && ((BUnit) o).name.equals(name); }

@@ -11,7 +11,6 @@ public final class Version
     for (int i = 0; i < p.length; i++) parts[i] = Integer.parseInt(p[i].trim());
   }
   private final int[] parts;
-  public int major() { return parts.length > 0 ? parts[0] : 0; }
   public int minor() { return parts.length > 1 ? parts[1] : 0; }
   public int build() { return parts.length > 2 ? parts[2] : 0; }
   @Override
