@@ -48,26 +48,19 @@ public abstract class BComplex extends BValue
     }
   }
 
+  /** Stores v; a complex already held elsewhere, or a frozen default, is stored as a copy. */
   private void store(Property p, BValue v)
   {
     if (v instanceof BComplex)
     {
       BComplex c = (BComplex) v;
-      if (c.parent != null || (p.isFrozen() && c == p.getDefaultValue()) || isDefault(c)) c = (BComplex) c.newCopy();
+      if (c.parent != null || (p.isFrozen() && c == p.getDefaultValue())) c = (BComplex) c.newCopy();
       c.parent = this;
       c.propertyInParent = p;
       v = c;
     }
     values.put(p.getName(), v);
   }
-
-  /** A frozen default object is never handed to an instance itself. */
-  private static boolean isDefault(BComplex c)
-  {
-    for (Slot s : Sys.loadType(c.getClass()).getSlotMap().values()) if (s.isProperty() && s.asProperty().getDefaultValue() == c) return true;
-    return c.isDefaultInstance;
-  }
-  boolean isDefaultInstance;
 
   // ---------------------------------------------------------------- slots
 
