@@ -113,12 +113,7 @@ public class BComponent extends BComplex
 
   public BComponent getParentComponent() { BComplex p = getParent(); return p instanceof BComponent ? (BComponent) p : null; }
 
-  public BComponent[] getChildComponents()
-  {
-    List<BComponent> l = new ArrayList<>();
-    for (Property p : getPropertiesArray()) if (get(p) instanceof BComponent) l.add((BComponent) get(p));
-    return l.toArray(new BComponent[0]);
-  }
+  public BComponent[] getChildComponents() { return getChildren(BComponent.class); }
 
   @SuppressWarnings("unchecked")
   public <T> T[] getChildren(Class<T> cls)
@@ -184,16 +179,16 @@ public class BComponent extends BComplex
   {
     if (running) return;
     running = true;
-    callback("started");
-    for (Property p : getPropertiesArray()) if (get(p) instanceof BLink) ((BLink) get(p)).activate(this);
+    callback("started", this::started);
+    for (BLink l : getLinks()) l.activate(this);
     for (BComponent c : getChildComponents()) c.startTree();
-    callback("descendantsStarted");
+    callback("descendantsStarted", this::descendantsStarted);
   }
 
   void steadyTree()
   {
     if (!running) return;
-    callback("atSteadyState");
+    callback("atSteadyState", this::atSteadyState);
     for (BComponent c : getChildComponents()) c.steadyTree();
   }
 
@@ -201,22 +196,19 @@ public class BComponent extends BComplex
   {
     if (!running) return;
     for (BComponent c : getChildComponents()) c.stop();
-    for (Property p : getPropertiesArray()) if (get(p) instanceof BLink) ((BLink) get(p)).deactivate();
+    for (BLink l : getLinks()) l.deactivate();
     running = false;
-    callback("stopped");
+    callback("stopped", this::stopped);
   }
 
-  private void callback(String name)
+  /** A lifecycle callback, which may throw. */
+  private interface Callback { void run() throws Exception; }
+
+  private void callback(String name, Callback c)
   {
     try
     {
-      switch (name)
-      {
-        case "started": started(); break;
-        case "descendantsStarted": descendantsStarted(); break;
-        case "atSteadyState": atSteadyState(); break;
-        default: stopped();
-      }
+      c.run();
     }
     catch (Exception e)
     {
@@ -229,11 +221,12 @@ public class BComponent extends BComplex
   @Override
   void propertyChanged(Property p, BValue old, Context cx)
   {
-    if (old instanceof BComponent && old != get(p)) { ((BComponent) old).stop(); ((BComponent) old).unmount(); }
-    if (old != null && get(p) instanceof BComponent && old != get(p))
+    BValue v = get(p);
+    if (old instanceof BComponent && old != v) { ((BComponent) old).stop(); ((BComponent) old).unmount(); }
+    if (old != null && v instanceof BComponent && old != v)
     {
-      if (isMounted()) ((BComponent) get(p)).mount();
-      if (running) ((BComponent) get(p)).start(Sys.isStationStarted());
+      if (isMounted()) ((BComponent) v).mount();
+      if (running) ((BComponent) v).start(Sys.isStationStarted());
     }
     if (running) changed(p, cx);
     for (BLink l : new ArrayList<>(knobs)) if (p.getName().equals(l.getSourceSlotName())) l.propagate();
@@ -254,12 +247,7 @@ public class BComponent extends BComplex
     return (BLink) get(name);
   }
 
-  public BLink[] getLinks()
-  {
-    List<BLink> l = new ArrayList<>();
-    for (Property p : getPropertiesArray()) if (get(p) instanceof BLink) l.add((BLink) get(p));
-    return l.toArray(new BLink[0]);
-  }
+  public BLink[] getLinks() { return getChildren(BLink.class); }
 
   public BLink[] getLinks(Slot slot)
   {

@@ -18,11 +18,11 @@ public final class ModuleCommand
       if (!(station.lookup(args[0]) instanceof BModbusDevice) || !"reg".equals(args[1]))
         throw new IllegalArgumentException("usage: module <devicePath> reg <n> [value]");
       BModbusDevice d = (BModbusDevice) station.lookup(args[0]);
-      int reg = Integer.parseInt(args[2]);
-      if (args.length > 3 && !OasIoModules.write(d.getNetwork(), d.getDeviceAddress(), reg, Integer.parseInt(args[3])))
+      if (!OasIoModules.answers(d.getDeviceAddress()))
         throw new IllegalArgumentException("no module answers at address " + d.getDeviceAddress());
+      int reg = Integer.parseInt(args[2]);
+      if (args.length > 3) OasIoModules.write(d.getNetwork(), d.getDeviceAddress(), reg, Integer.parseInt(args[3]));
       Integer v = OasIoModules.read(d.getNetwork(), d.getDeviceAddress(), reg);
-      if (v == null) throw new IllegalArgumentException("no module answers at address " + d.getDeviceAddress());
       out.println("module " + args[0] + " reg " + reg + " = " + v + (v > Short.MAX_VALUE ? " (signed " + (short) v.intValue() + ")" : ""));
     });
   }
