@@ -76,6 +76,9 @@ public final class Registry
     return m;
   }
 
+  /** The javax.baja packages whose classes make up the baja module. */
+  private static final java.util.Set<String> BAJA_PACKAGES = java.util.Set.of("sys", "status", "util", "naming", "units", "data");
+
   public synchronized Type loadType(Class<?> cls)
   {
     Type t = types.get(cls);
@@ -86,7 +89,7 @@ public final class Registry
       {
         String pkg = cls.getPackage().getName();
         String last = pkg.substring(pkg.lastIndexOf('.') + 1);
-        String module = pkg.startsWith("javax.baja.") && "sys status util naming units data".contains(last) ? "baja" : last;
+        String module = pkg.startsWith("javax.baja.") && BAJA_PACKAGES.contains(last) ? "baja" : last;
         String name = cls.getSimpleName();
         spec = module + ":" + (name.length() > 1 && name.charAt(0) == 'B' && Character.isUpperCase(name.charAt(1)) ? name.substring(1) : name);
       }
