@@ -228,8 +228,8 @@ public class BComponent extends BComplex
       if (isMounted()) ((BComponent) v).mount();
       if (running) ((BComponent) v).start(Sys.isStationStarted());
     }
-    if (running) changed(p, cx);
     for (BLink l : new ArrayList<>(knobs)) if (p.getName().equals(l.getSourceSlotName())) l.propagate();
+    if (running) changed(p, cx);
   }
 
   public void fire(Topic topic, BValue event, Context cx)

@@ -87,6 +87,8 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
             if (device.getEnabled()) {
                 restartMaxSendTicket();
             }
+        } else if ( p.equals(activeEnableChannels) ) {
+            check();
         }
     }
     
@@ -739,6 +741,14 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
             getAo3p02().add("outputStatus02Link", outputStatus02Link);
         } else {
             LOG.warning(MessageFormat.format("{0}.createLinksToRegister({1}) could not get outputStatus02", LOG_PREFIX, this.getDeviceDisplayName(null)));
+        }
+
+        final BComponent enableChannels = this.getEnableChannelsRegister();
+        if (null != enableChannels) {
+            final BLink enableChannelsLink = LinkUtils.createLink(enableChannels, enableChannels.getProperty("out"), this, activeEnableChannels);
+            add("enableChannelsLink", enableChannelsLink);
+        } else {
+            LOG.warning(MessageFormat.format("{0}.createLinksToRegister({1}) could not get enableChannels", LOG_PREFIX, this.getDeviceDisplayName(null)));
         }
     }
 

@@ -51,6 +51,12 @@ public class BAsyncAoConfiguration extends BAbstractAoConfiguration implements A
         return parent instanceof BModbusAsyncDeviceFolder || parent instanceof BModbusAsyncDevice;
     }
 
+    @Override
+    public void atSteadyState() throws Exception {
+        super.atSteadyState();
+        initializeAutomaticCommand(getDevice().getDeviceAddress() - 1);
+    }
+
     /**
      * The superclass runs first, so every child has started before the aggregated save position
      * setpoint is built from the AO points. The max send ticket is restarted only after that.
@@ -742,6 +748,8 @@ public class BAsyncAoConfiguration extends BAbstractAoConfiguration implements A
             if(getDevice().getEnabled()) {
                 restartMaxSendTicket();
             }
+        } else if (property.equals(minWriteTime)) {
+            restartMinWriteTicked();
         }
     }
     //endregion Property Change

@@ -173,6 +173,28 @@ public class AsyncModuleTest
   }
 
   @Test
+  public void aoAutomaticCommandsGoOutAtStartUpAndByTheMinWriteTimer()
+  {
+    add("Ao", "ao", 4, 5208);
+    s.run("add /Drivers/net late oasModbusUtilitiesAsync:AsyncAoModule", "set /Drivers/net/late deviceAddress 6",
+      "invoke /Drivers/net/late/configuration/ao01 setAutoCmdValue 35", "module /Drivers/net/late reg 10 5208", "wait 31",
+      "invoke /Drivers/net/ao/configuration/ao01 setAutoCmdValue 40", "invoke /Drivers/net/ao/configuration/ao02 setAutoCmdValue 60",
+      "set /Drivers/net/ao/configuration minWriteTime 10000", "wait 20");
+    assertEquals("522=600", regs("ao", 522));
+    assertEquals("521=350", regs("late", 521));
+  }
+
+  @Test
+  public void ao3EnableChannelsRegisterReachesTheConfiguration()
+  {
+    add("Ao3", "m", 5, 5514);
+    s.run("module /Drivers/net/m reg 1900 2", "wait 31");
+    assertEquals("2 {ok}", show("/Drivers/net/m/configuration", "activeEnableChannels"));
+    s.run("set /Drivers/net/m/configuration/ao3p02 channelEnabled false", "wait 31");
+    assertEquals("1 {ok}", show("/Drivers/net/m/configuration", "activeEnableChannels"));
+  }
+
+  @Test
   public void ao3InitialRunsAndEnabledChannelsReachTheModule()
   {
     add("Ao3", "m", 1, 5514);

@@ -213,6 +213,25 @@ public class TcpModuleTest
   }
 
   @Test
+  public void ao3PointTimesReachTheModuleAtOnce()
+  {
+    module("Ao3", 5514);
+    s.run("invoke /Drivers/net/m/configuration/ao3p01 setUpTime 90");
+    assertEquals(90, reg(1920));
+  }
+
+  @Test
+  public void ao3RedLedsAreSetOnlyForTheInputs()
+  {
+    module("Ao3", 5514);
+    s.run("invoke /Drivers/net/m/configuration writeConfiguration");
+    assertEquals(0, reg(1341));
+    s.run("set /Drivers/net/m/configuration/di01 ledColor red", "set /Drivers/net/m/configuration/di02 ledColor yellow",
+      "invoke /Drivers/net/m/configuration writeConfiguration");
+    assertEquals(48, reg(1341));
+  }
+
+  @Test
   public void doWithTheWrongModuleTypeWritesNoLeds()
   {
     BAbstractConfiguration c = module("Do", 5116);

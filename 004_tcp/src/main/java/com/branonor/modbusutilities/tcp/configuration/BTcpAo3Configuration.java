@@ -1458,10 +1458,11 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
 
   public int calcRedLedValue() {
     int result = 0x0;
-    // Same layout as calcGreenLedValue, but a bit is set for ordinal 0 or 3. Ordinal 3 therefore
-    // sets the bit in both values, and ordinal 2 sets it in neither. With the example there the
-    // red value is 0x20, that is 32.
-    int[] bits = {0,0,0,0,
+    // Same layout as calcGreenLedValue, but a bit is set for ordinal 0 or 3, and the four leading
+    // placeholders are off (-1), so bits 0 to 3 stay clear. Ordinal 3 therefore sets the bit in
+    // both values, and ordinal 2 sets it in neither. With the example there the red value is 0x20,
+    // that is 32.
+    int[] bits = {-1,-1,-1,-1,
       getDi01().getLedColor().getOrdinal(),
       getDi02().getLedColor().getOrdinal(),
       getDi03().getLedColor().getOrdinal(),
