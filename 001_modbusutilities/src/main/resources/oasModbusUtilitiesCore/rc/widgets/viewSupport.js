@@ -7,7 +7,7 @@ define(['jquery', 'baja', 'bajaux/Widget'], function ($, baja, Widget) {
 
   var HIDDEN = 4; // Flags.HIDDEN
   var SIBLINGS = 'oasModbusUtilitiesCore:OasModuleConfigurationServerSideCallHandler';
-  var STATUS = /^(status|active|display|out|in[A-Z]|feedback|savePositionStatus)/;
+  var STATUS = /^(status|active|display|out|in[A-Z]|Input|feedback|savePositionStatus)/;
   var REFRESH_MS = 5000;
 
   // set points, plus plain numbers, booleans and enums (a one-word value) that are not readonly

@@ -11,6 +11,9 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlPage;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,9 +25,10 @@ public class WebTest
 {
   private final StationTestSupport s = new StationTestSupport();
   private WebHost host;
+  private final WebClient browser = new WebClient();
 
   @After
-  public void stop() { if (host != null) host.stop(); }
+  public void stop() { browser.close(); if (host != null) host.stop(); }
 
   private void serve() throws Exception { host = WebHost.start(s.station, 0); }
 
@@ -44,6 +48,14 @@ public class WebTest
     String page = get("/view?ord=" + enc("station:|slot:" + path) + "&view=" + view);
     assertTrue(page, page.contains("js:\"/module/oasModbusUtilitiesCore/rc/widgets/" + js + "\""));
     assertEquals(200, http("GET", "/module/oasModbusUtilitiesCore/rc/widgets/" + js, "").statusCode());
+  }
+
+  /** A view's page in a headless browser (HtmlUnit), once its scripts have run. */
+  private HtmlPage open(String path, String view) throws Exception
+  {
+    HtmlPage page = browser.getPage("http://127.0.0.1:" + host.getPort() + "/view?ord=" + enc("station:|slot:" + path) + (view == null ? "" : "&view=oasModbusUtilitiesCore:" + view));
+    browser.waitForBackgroundJavaScriptStartingBefore(3000);
+    return page;
   }
 
   /** The component's slot as the views read it. */
@@ -170,5 +182,20 @@ public class WebTest
     assertTrue(r.body(), r.body().contains("is no server-side call handler on oasModbusUtilitiesCore:AiPoint"));
     assertEquals(404, http("GET", "/view?ord=/Drivers/ai&view=oasModbusUtilitiesCore:DoPointConfig", "").statusCode());
     assertEquals(404, http("GET", "/module/oasModbusUtilitiesCore/../module-include.xml", "").statusCode());
+  }
+
+  /** A Tcp DI module whose input register 101 = 5 sets di01 (and di03). */
+  private void diModule() throws Exception
+  {
+    s.run("add /Drivers Net oasModbusUtilitiesTcp:OasModbusTcpNetwork", "add " + NET + " Di1 oasModbusUtilitiesTcp:TcpDiModule",
+      "module " + NET + "/Di1 reg 10 5116", "module " + NET + "/Di1 reg 101 5", "wait 31");
+    serve();
+  }
+
+  @Test
+  public void diPointStatusShowsItsInput() throws Exception
+  {
+    diModule();
+    assertEquals("true {ok}", open(NET + "/Di1/configuration/di01", "DiPointStatus").<HtmlElement>getFirstByXPath("//tr[th='Input']/td").asNormalizedText());
   }
 }
