@@ -13,7 +13,7 @@ define(['jquery', 'baja', 'bajaux/Widget'], function ($, baja, Widget) {
   // set points, plus plain numbers, booleans and enums (a one-word value) that are not readonly
   function editable(s) {
     return !s.readonly && (/^setPoint/.test(s.name) ||
-      /^baja:(Double|Float|Integer|Long|Boolean|RelTime)$/.test(s.type) ||
+      /^baja:(Double|Float|Integer|Long|Boolean|StatusBoolean|RelTime)$/.test(s.type) ||
       (!/^baja:/.test(s.type) && /^\w+$/.test(s.value)));
   }
 

@@ -1,6 +1,7 @@
 package com.branonor.modbusutilities.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.branonor.modbusutilities.configuration.BAbstractConfiguration;
@@ -13,6 +14,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import org.htmlunit.WebClient;
 import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlInput;
 import org.htmlunit.html.HtmlPage;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,6 +58,12 @@ public class WebTest
     HtmlPage page = browser.getPage("http://127.0.0.1:" + host.getPort() + "/view?ord=" + enc("station:|slot:" + path) + (view == null ? "" : "&view=oasModbusUtilitiesCore:" + view));
     browser.waitForBackgroundJavaScriptStartingBefore(3000);
     return page;
+  }
+
+  private void click(HtmlPage page, String xpath) throws Exception
+  {
+    page.<HtmlElement>getFirstByXPath(xpath).click();
+    browser.waitForBackgroundJavaScriptStartingBefore(3000);
   }
 
   /** The component's slot as the views read it. */
@@ -197,5 +205,16 @@ public class WebTest
   {
     diModule();
     assertEquals("true {ok}", open(NET + "/Di1/configuration/di01", "DiPointStatus").<HtmlElement>getFirstByXPath("//tr[th='Input']/td").asNormalizedText());
+  }
+
+  @Test
+  public void diPointConfigEditsItsStatusBooleanSettings() throws Exception
+  {
+    diModule();
+    HtmlPage page = open(NET + "/Di1/configuration/di02", "DiPointConfig");
+    assertNotNull(page.getFirstByXPath("//tr[th='bounceProtection']//input"));
+    page.<HtmlInput>getFirstByXPath("//tr[th='switchLogic']//input").setValue("true {ok}");
+    click(page, "//tr[th='switchLogic']//button");
+    assertTrue(s.run("show " + NET + "/Di1/configuration/di02").contains("switchLogic = true {ok}"));
   }
 }
