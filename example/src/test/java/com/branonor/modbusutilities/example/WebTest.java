@@ -217,4 +217,14 @@ public class WebTest
     click(page, "//tr[th='switchLogic']//button");
     assertTrue(s.run("show " + NET + "/Di1/configuration/di02").contains("switchLogic = true {ok}"));
   }
+
+  @Test
+  public void fourDoModulePagesLinkToTheirSiblings() throws Exception
+  {
+    s.run("add /Drivers Net oasModbusUtilitiesTcp:OasModbusTcpNetwork", "add " + NET + " Do41 oasModbusUtilitiesTcp:Tcp4DoModule", "add " + NET + " Do1 oasModbusUtilitiesTcp:TcpDoModule");
+    serve();
+    HtmlPage page = open(NET + "/Do41", "ModuleConfig");
+    assertEquals("?ord=" + enc("station:|slot:" + NET + "/Do1/configuration"), page.getAnchorByText("next").getHrefAttribute());
+    assertEquals("?ord=" + enc("station:|slot:" + NET), page.getAnchorByText("overview").getHrefAttribute());
+  }
 }

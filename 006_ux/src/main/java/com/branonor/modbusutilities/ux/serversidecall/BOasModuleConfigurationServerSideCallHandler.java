@@ -37,6 +37,7 @@ import javax.baja.sys.Type;
                         "oasModbusUtilitiesAsync:AsyncDoConfiguration",
                         "oasModbusUtilitiesAsync:AsyncMixedDigitalConfiguration",
 
+                        "oasModbusUtilitiesTcp:Tcp4DoConfiguration",
                         "oasModbusUtilitiesTcp:TcpAiConfiguration",
                         "oasModbusUtilitiesTcp:TcpAo3Configuration",
                         "oasModbusUtilitiesTcp:TcpAoConfiguration",
