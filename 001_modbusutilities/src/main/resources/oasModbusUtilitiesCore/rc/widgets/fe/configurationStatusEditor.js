@@ -1,12 +1,13 @@
 /*
  * Field editor of a ConfigurationStatus: the status as read-only text and one check box per flag.
- * Loaded with the status (string form or slot) or with a configuration (edits its status slot).
+ * Loaded with the status (string form or slot) or with a component: edits its slot params.slot
+ * (default status), read-only (text only) when that slot is readonly.
  */
 define(['jquery', 'bajaux/Widget', 'nmodule/oasModbusUtilitiesCore/rc/datatypes/configurationStatus'],
   function ($, Widget, ConfigurationStatus) {
     'use strict';
 
-    function Editor(params) { Widget.call(this, params); }
+    function Editor(params) { Widget.call(this, params); this.slot = this.params.slot || 'status'; }
     Editor.prototype = Object.create(Widget.prototype);
     Editor.prototype.constructor = Editor;
 
@@ -25,12 +26,13 @@ define(['jquery', 'bajaux/Widget', 'nmodule/oasModbusUtilitiesCore/rc/datatypes/
     Editor.prototype.doLoad = function (value) {
       var dom = this.jq(), slot = value;
       this.component = value && typeof value.getSlots === 'function' ? value : null;
-      if (this.component) { slot = value.get('status'); }
+      if (this.component) { slot = value.get(this.slot); }
       this.status = ConfigurationStatus.decodeFromString(slot && slot.value !== undefined ? slot.value : slot);
       ConfigurationStatus.FLAGS.forEach(function (f) {
         dom.find('input[name=' + f[1] + ']').prop('checked', this.status.getBit(f[0]));
       }, this);
       dom.find('.text').text(this.status.flagsToString());
+      dom.find('label').toggle(!(slot && slot.readonly));
     };
 
     Editor.prototype.doRead = function () {
@@ -42,7 +44,7 @@ define(['jquery', 'bajaux/Widget', 'nmodule/oasModbusUtilitiesCore/rc/datatypes/
 
     Editor.prototype.doSave = function (status) {
       this.status = status;
-      return this.component && this.component.set('status', status.encodeToString());
+      return this.component && this.component.set(this.slot, status.encodeToString());
     };
 
     return Editor;

@@ -137,6 +137,7 @@ public final class WebHost
   {
     BComponent c;
     Type target;
+    String slot = null;
     synchronized (station)
     {
       String path = slotPath(ord);
@@ -144,7 +145,8 @@ public final class WebHost
       if (c == null)
       {
         c = station.lookup(path.substring(0, path.lastIndexOf('/')));
-        BValue v = c.get(path.substring(path.lastIndexOf('/') + 1));
+        slot = path.substring(path.lastIndexOf('/') + 1);
+        BValue v = c.get(slot);
         if (v == null) throw new IllegalArgumentException("nothing at " + path);
         target = v.getType();
       }
@@ -159,7 +161,7 @@ public final class WebHost
       + "<style>body{font-family:sans-serif} table{border-collapse:collapse} th,td{border:1px solid #ccc;padding:2px 6px;text-align:left}</style></head><body><p><a href=\"/\">station</a> | views:");
     for (Type v : views) s.append(" <a href=\"").append(html(viewUrl(ord, v))).append("\">").append(v.getTypeName()).append("</a>");
     s.append("</p>\n<div id=\"view\"></div>\n<script>window.VIEW={js:").append(JSONObject.quote(url(info.getJsOrd())))
-      .append(",ord:").append(JSONObject.quote(c.getNavOrd().toString())).append("}</script>\n<script src=\"/npm/requirejs/require.js\"></script>\n");
+      .append(",ord:").append(JSONObject.quote(c.getNavOrd().toString())).append(slot == null ? "" : ",slot:" + JSONObject.quote(slot)).append("}</script>\n<script src=\"/npm/requirejs/require.js\"></script>\n");
     if (info.getBuildType() != null)
       for (BOrd f : ((BJsBuild) info.getBuildType().getInstance()).getFiles()) s.append("<script src=\"").append(url(f)).append("\"></script>\n");
     return s.append("<script src=\"/stubs-web/boot.js\"></script>\n</body></html>").toString();

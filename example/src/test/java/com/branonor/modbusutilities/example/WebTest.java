@@ -227,4 +227,21 @@ public class WebTest
     assertEquals("?ord=" + enc("station:|slot:" + NET + "/Do1/configuration"), page.getAnchorByText("next").getHrefAttribute());
     assertEquals("?ord=" + enc("station:|slot:" + NET), page.getAnchorByText("overview").getHrefAttribute());
   }
+
+  @Test
+  public void statusEditorSavesThePropertyItIsOpenedOnAndKeepsAReadonlyOneReadOnly() throws Exception
+  {
+    s.run("add /Drivers status oasModbusUtilitiesCore:ConfigurationStatus", "set /Drivers status 21",
+      "add /Drivers cs2 oasModbusUtilitiesCore:ConfigurationStatus", "set /Drivers cs2 40", "add /Drivers net oasModbusUtilitiesTcp:OasModbusTcpNetwork", "add /Drivers/net ai oasModbusUtilitiesTcp:TcpAiModule");
+    serve();
+    HtmlPage page = open("/Drivers/cs2", null);
+    assertEquals("Config Failure", page.<HtmlElement>getFirstByXPath("//span[@class='text']").asNormalizedText());
+    click(page, "//input[@name='modified']");
+    click(page, "//button[.='Save']");
+    String drivers = s.run("show /Drivers");
+    assertTrue(drivers, drivers.contains("cs2 = {Modified, Config Failure}") && drivers.contains("status = {Modified, Offline}"));
+    page = open("/Drivers/net/ai/configuration/status", null);
+    assertEquals("Offline", page.<HtmlElement>getFirstByXPath("//span[@class='text']").asNormalizedText());
+    assertTrue(page.getByXPath("//button").isEmpty() && !page.<HtmlElement>getFirstByXPath("//label").isDisplayed());
+  }
 }
