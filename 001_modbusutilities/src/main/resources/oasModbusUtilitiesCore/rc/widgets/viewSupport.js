@@ -7,13 +7,13 @@ define(['jquery', 'baja', 'bajaux/Widget'], function ($, baja, Widget) {
 
   var HIDDEN = 4; // Flags.HIDDEN
   var SIBLINGS = 'oasModbusUtilitiesCore:OasModuleConfigurationServerSideCallHandler';
-  var STATUS = /^(status|active|display|out|in[A-Z]|feedback|savePositionStatus)/;
+  var STATUS = /^(status|active|display|out|in[A-Z]|Input|feedback|savePositionStatus)/;
   var REFRESH_MS = 5000;
 
   // set points, plus plain numbers, booleans and enums (a one-word value) that are not readonly
   function editable(s) {
     return !s.readonly && (/^setPoint/.test(s.name) ||
-      /^baja:(Double|Float|Integer|Long|Boolean|RelTime)$/.test(s.type) ||
+      /^baja:(Double|Float|Integer|Long|Boolean|StatusBoolean|RelTime)$/.test(s.type) ||
       (!/^baja:/.test(s.type) && /^\w+$/.test(s.value)));
   }
 

@@ -1,6 +1,7 @@
 package com.branonor.modbusutilities.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.branonor.modbusutilities.configuration.BAbstractConfiguration;
@@ -11,6 +12,10 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlInput;
+import org.htmlunit.html.HtmlPage;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,9 +27,10 @@ public class WebTest
 {
   private final StationTestSupport s = new StationTestSupport();
   private WebHost host;
+  private final WebClient browser = new WebClient();
 
   @After
-  public void stop() { if (host != null) host.stop(); }
+  public void stop() { browser.close(); if (host != null) host.stop(); }
 
   private void serve() throws Exception { host = WebHost.start(s.station, 0); }
 
@@ -44,6 +50,20 @@ public class WebTest
     String page = get("/view?ord=" + enc("station:|slot:" + path) + "&view=" + view);
     assertTrue(page, page.contains("js:\"/module/oasModbusUtilitiesCore/rc/widgets/" + js + "\""));
     assertEquals(200, http("GET", "/module/oasModbusUtilitiesCore/rc/widgets/" + js, "").statusCode());
+  }
+
+  /** A view's page in a headless browser (HtmlUnit), once its scripts have run. */
+  private HtmlPage open(String path, String view) throws Exception
+  {
+    HtmlPage page = browser.getPage("http://127.0.0.1:" + host.getPort() + "/view?ord=" + enc("station:|slot:" + path) + (view == null ? "" : "&view=oasModbusUtilitiesCore:" + view));
+    browser.waitForBackgroundJavaScriptStartingBefore(3000);
+    return page;
+  }
+
+  private void click(HtmlPage page, String xpath) throws Exception
+  {
+    page.<HtmlElement>getFirstByXPath(xpath).click();
+    browser.waitForBackgroundJavaScriptStartingBefore(3000);
   }
 
   /** The component's slot as the views read it. */
@@ -170,5 +190,58 @@ public class WebTest
     assertTrue(r.body(), r.body().contains("is no server-side call handler on oasModbusUtilitiesCore:AiPoint"));
     assertEquals(404, http("GET", "/view?ord=/Drivers/ai&view=oasModbusUtilitiesCore:DoPointConfig", "").statusCode());
     assertEquals(404, http("GET", "/module/oasModbusUtilitiesCore/../module-include.xml", "").statusCode());
+  }
+
+  /** A Tcp DI module whose input register 101 = 5 sets di01 (and di03). */
+  private void diModule() throws Exception
+  {
+    s.run("add /Drivers Net oasModbusUtilitiesTcp:OasModbusTcpNetwork", "add " + NET + " Di1 oasModbusUtilitiesTcp:TcpDiModule",
+      "module " + NET + "/Di1 reg 10 5116", "module " + NET + "/Di1 reg 101 5", "wait 31");
+    serve();
+  }
+
+  @Test
+  public void diPointStatusShowsItsInput() throws Exception
+  {
+    diModule();
+    assertEquals("true {ok}", open(NET + "/Di1/configuration/di01", "DiPointStatus").<HtmlElement>getFirstByXPath("//tr[th='Input']/td").asNormalizedText());
+  }
+
+  @Test
+  public void diPointConfigEditsItsStatusBooleanSettings() throws Exception
+  {
+    diModule();
+    HtmlPage page = open(NET + "/Di1/configuration/di02", "DiPointConfig");
+    assertNotNull(page.getFirstByXPath("//tr[th='bounceProtection']//input"));
+    page.<HtmlInput>getFirstByXPath("//tr[th='switchLogic']//input").setValue("true {ok}");
+    click(page, "//tr[th='switchLogic']//button");
+    assertTrue(s.run("show " + NET + "/Di1/configuration/di02").contains("switchLogic = true {ok}"));
+  }
+
+  @Test
+  public void fourDoModulePagesLinkToTheirSiblings() throws Exception
+  {
+    s.run("add /Drivers Net oasModbusUtilitiesTcp:OasModbusTcpNetwork", "add " + NET + " Do41 oasModbusUtilitiesTcp:Tcp4DoModule", "add " + NET + " Do1 oasModbusUtilitiesTcp:TcpDoModule");
+    serve();
+    HtmlPage page = open(NET + "/Do41", "ModuleConfig");
+    assertEquals("?ord=" + enc("station:|slot:" + NET + "/Do1/configuration"), page.getAnchorByText("next").getHrefAttribute());
+    assertEquals("?ord=" + enc("station:|slot:" + NET), page.getAnchorByText("overview").getHrefAttribute());
+  }
+
+  @Test
+  public void statusEditorSavesThePropertyItIsOpenedOnAndKeepsAReadonlyOneReadOnly() throws Exception
+  {
+    s.run("add /Drivers status oasModbusUtilitiesCore:ConfigurationStatus", "set /Drivers status 21",
+      "add /Drivers cs2 oasModbusUtilitiesCore:ConfigurationStatus", "set /Drivers cs2 40", "add /Drivers net oasModbusUtilitiesTcp:OasModbusTcpNetwork", "add /Drivers/net ai oasModbusUtilitiesTcp:TcpAiModule");
+    serve();
+    HtmlPage page = open("/Drivers/cs2", null);
+    assertEquals("Config Failure", page.<HtmlElement>getFirstByXPath("//span[@class='text']").asNormalizedText());
+    click(page, "//input[@name='modified']");
+    click(page, "//button[.='Save']");
+    String drivers = s.run("show /Drivers");
+    assertTrue(drivers, drivers.contains("cs2 = {Modified, Config Failure}") && drivers.contains("status = {Modified, Offline}"));
+    page = open("/Drivers/net/ai/configuration/status", null);
+    assertEquals("Offline", page.<HtmlElement>getFirstByXPath("//span[@class='text']").asNormalizedText());
+    assertTrue(page.getByXPath("//button").isEmpty() && !page.<HtmlElement>getFirstByXPath("//label").isDisplayed());
   }
 }
