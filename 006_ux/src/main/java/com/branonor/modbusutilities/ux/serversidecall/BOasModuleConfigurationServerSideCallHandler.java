@@ -21,7 +21,7 @@ import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
 /**
- * One shared handler serves both network types and all twelve Async and Tcp configuration types.
+ * One shared handler serves both network types and all thirteen Async and Tcp configuration types.
  * Callers need the "ri" permissions on the target component.
  */
 @NiagaraType(
