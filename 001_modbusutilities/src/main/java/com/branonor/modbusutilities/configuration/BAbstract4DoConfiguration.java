@@ -639,7 +639,10 @@ implements AutoCmdSupport, LedSupport, OnSideSwitchSupport, SavePositionSupport 
             maxSendTicket.cancel();
         }
         
-        // Replaces the reference without cancelling an earlier ticket held in this field.
+        // Cancels any earlier ticket held in this field before replacing the reference.
+        if (null != autoCmdWriteLockTicket) {
+            autoCmdWriteLockTicket.cancel();
+        }
         autoCmdWriteLockTicket = Clock.schedule(this, getMaxWriteTime(), resetAutoCmdLock, null);
     }
     
