@@ -911,8 +911,11 @@ public abstract class BAbstractAo3Configuration
         }
 
         // Schedules a one-shot resetAutoCmdLock after maxWriteTime (default 60 s), which clears
-        // the lock. The previous autoCmdWriteLockTicket is overwritten here without being
-        // cancelled.
+        // the lock. The previous autoCmdWriteLockTicket is cancelled before being overwritten.
+        if(null != autoCmdWriteLockTicket)
+        {
+            autoCmdWriteLockTicket.cancel();
+        }
         autoCmdWriteLockTicket = Clock.schedule(this, getMaxWriteTime(), resetAutoCmdLock, null);
     }
 
