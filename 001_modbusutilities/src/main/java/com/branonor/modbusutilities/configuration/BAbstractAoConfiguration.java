@@ -411,8 +411,10 @@ public abstract class BAbstractAoConfiguration extends BAbstractConfiguration im
             this.maxSendTicket.cancel();
         }
 
-        // Earlier lock tickets are not cancelled, so each call adds another one-shot reset to
-        // those still pending.
+        // An earlier lock ticket is cancelled, so only the newest one-shot reset stays pending.
+        if(null != this.autoCmdWriteLockTicket){
+            this.autoCmdWriteLockTicket.cancel();
+        }
         this.autoCmdWriteLockTicket = Clock.schedule(this, getMaxWriteTime(), resetAutoCmdLock, null);
     }
 
