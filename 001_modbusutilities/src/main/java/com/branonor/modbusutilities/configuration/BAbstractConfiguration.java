@@ -1189,8 +1189,8 @@ public abstract class BAbstractConfiguration extends BComponent
             BConfigurationStatus newConfigurationStatus = BConfigurationStatus.ok;
             LOG.finest(() -> format("{0}.checkConfiguration({1}) ModuleType {2} is correct", LOG_PREFIX, getDeviceName(), getActiveModuleType()));
 
-            // Each of the three branches sets statusLedOneValue, so the LED ends as whatever the
-            // last branch (timeout) chose. The modified flags, in contrast, accumulate in
+            // Each of the three branches may set statusLedOneValue, but a later branch shows good
+            // only while nothing is modified yet. The modified flags accumulate in
             // newConfigurationStatus.
             if (isAutobaudingModified())
             {
@@ -1227,7 +1227,10 @@ public abstract class BAbstractConfiguration extends BComponent
             else
             {
                 //write good status and continue
-                setConfigGoodStatus();
+                if (newConfigurationStatus.isOk())
+                {
+                    setConfigGoodStatus();
+                }
                 LOG.finest(() -> format("{0}.checkConfiguration({1}) Baudrate is up to date", LOG_PREFIX, getDeviceName()));
             }
 
@@ -1246,7 +1249,10 @@ public abstract class BAbstractConfiguration extends BComponent
             else
             {
                 //write good status and continue
-                setConfigGoodStatus();
+                if (newConfigurationStatus.isOk())
+                {
+                    setConfigGoodStatus();
+                }
                 LOG.finest(() -> format("{0}.checkConfiguration({1}) Timeout is up to date", LOG_PREFIX, getDeviceName()));
             }
 

@@ -120,6 +120,14 @@ public class TcpModuleTest
   }
 
   @Test
+  public void statusLedStaysYellowAfterAnAutobaudingMismatch()
+  {
+    module("Di", 5116);
+    s.run("wait 28", "module /Drivers/net/m reg 3 0", "wait 30", "invoke /Drivers/net/m/configuration check", "wait 5");
+    assertEquals(3, reg(210));
+  }
+
+  @Test
   public void moduleCommandsWriteRegisterSix()
   {
     module("Ao", 5208);
