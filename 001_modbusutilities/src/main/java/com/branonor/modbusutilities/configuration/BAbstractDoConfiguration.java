@@ -673,8 +673,11 @@ public abstract class BAbstractDoConfiguration
 		if ((null != autoCmdWriteLockTicket) && (null != maxSendTicket)) {
 			maxSendTicket.cancel();
 		}
-		// The new lock ticket replaces the field's previous reference. That earlier ticket is not
-		// cancelled here.
+		// The new lock ticket replaces the field's previous reference. That earlier ticket is
+		// cancelled first.
+		if (null != autoCmdWriteLockTicket) {
+			autoCmdWriteLockTicket.cancel();
+		}
 		autoCmdWriteLockTicket = Clock.schedule(this, getMaxWriteTime(), resetAutoCmdLock, null);
 	}
 
