@@ -45,6 +45,8 @@ public final class BStatus extends BSimple
   public boolean isOk() { return bits == 0; }
   public boolean isDisabled() { return getBit(DISABLED); }
   public boolean isDown() { return getBit(DOWN); }
+  public boolean isFault() { return getBit(FAULT); }
+  public boolean isAlarm() { return getBit(ALARM); }
   public boolean isNull() { return getBit(NULL); }
   public boolean isValid() { return (bits & (DISABLED | FAULT | DOWN | STALE | NULL)) == 0; }
 

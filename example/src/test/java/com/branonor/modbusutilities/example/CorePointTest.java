@@ -40,6 +40,8 @@ public class CorePointTest
     assertEquals(8.0, p.getOutValue().getValue(), 1e-9);
     s.run("set /Drivers/ai activeRawInput 9000");
     assertEquals(20.0, p.getOutValue().getValue(), 1e-9);
+    s.run("invoke /Drivers/ai setMinInValue 80");
+    assertEquals(4.0, p.getOutValue().getValue(), 1e-9);
   }
 
   @Test

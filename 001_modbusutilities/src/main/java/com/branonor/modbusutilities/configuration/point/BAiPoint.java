@@ -506,7 +506,7 @@ public class BAiPoint
         super.started();
         // Seeds the last-known value from the stored output, so an error raw value right after
         // start has a value to fall back on.
-        internalOut = getOutValue();
+        internalOut = new BStatusNumeric(getOutValue().getValue(), getOutValue().getStatus());
         // Runs the outValue branch of changed(), which recalculates at once if the stored output
         // is already in alarm or fault.
         changed(outValue, null);
@@ -553,7 +553,7 @@ public class BAiPoint
             BStatusNumeric value = (BStatusNumeric) getOutValue();
 
             // Steht der Ausgang auf Alarm oder Fault, wird synchron neu berechnet.
-            if (value.getStatus() == BStatus.alarm || value.getStatus() == BStatus.fault){
+            if (value.getStatus().isAlarm() || value.getStatus().isFault()){
                 internalOut = calculateOutValue();
                 execute();
             }
@@ -812,6 +812,10 @@ public class BAiPoint
                 rawValue = minIn;
             } else if (rawValue > maxIn) {
                 rawValue = maxIn;
+            }
+
+            if (maxIn == minIn) {
+                return minOut;
             }
 
             // Linear map of the clamped value from minIn..maxIn onto minOut..maxOut. Example: in
