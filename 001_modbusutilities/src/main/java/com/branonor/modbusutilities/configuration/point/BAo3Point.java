@@ -1153,7 +1153,7 @@ public class BAo3Point extends BComponent
   
 //region LOGGER
   private final static Logger LOG = Logger.getLogger("oasModbusUtilities");
-  private final static String LOG_PREFIX = BDoPoint.class.getSimpleName();
+  private final static String LOG_PREFIX = BAo3Point.class.getSimpleName();
 //endregion LOGGER
   
   private int oldAutomaticCmdValue = 0;
@@ -1209,14 +1209,16 @@ public class BAo3Point extends BComponent
       // The parent is looked up on every change rather than cached, so moving the point to another
       // parent takes effect immediately.
       BAbstractAo3Configuration config = getConfigParent();
-      // Notifies the parent only when the command has risen by at least the hysteresis. For
-      // example, with a baseline of 40 and hysteresis 5, a value of 44 is not passed on, while 45
-      // or more is. A fall, or any rise smaller than the hysteresis, never reaches the parent.
-      if (null != config && (getAutomaticCmd().getValue() >= oldAutomaticCmdValue + getHysteresis())) config.autoCmdChanged();
-      // The baseline moves on every enabled change, not only on the ones that notify. With
-      // hysteresis 5, the steps 40 to 43 to 46 never notify, because each step is only 3. The cast
-      // truncates, so 45.7 becomes a baseline of 45.
-      oldAutomaticCmdValue = (int)getAutomaticCmd().getValue();
+      // Notifies the parent only when the command has risen or fallen by at least the hysteresis.
+      // For example, with a baseline of 40 and hysteresis 5, a value of 44 or 36 is not passed on,
+      // while 45 or more, or 35 or less, is.
+      if (Math.abs(getAutomaticCmd().getValue() - oldAutomaticCmdValue) >= getHysteresis())
+      {
+        if (null != config) config.autoCmdChanged();
+        // The baseline moves only when the change reaches the hysteresis. With hysteresis 5, the
+        // steps 40 to 43 to 46 notify at 46. The cast truncates, so 45.7 becomes a baseline of 45.
+        oldAutomaticCmdValue = (int)getAutomaticCmd().getValue();
+      }
     }
     else if (property.equals(channelEnabled))
     {
