@@ -267,7 +267,7 @@ public class BDoPoint extends BComponent {
         } else if (property.equals(automaticCmd)) {
             LOG.finer(() -> MessageFormat.format("{0}.handleAutoCommand({1}) update {2}.automaticCmd",
                     LOG_PREFIX,
-                    config.getType().getDisplayName(null),
+                    config != null ? config.getType().getDisplayName(null) : null,
                     getName()));
             // Unlike the branches above, there is no doCheck here. updateAutomaticCmd runs before
             // autoCmdChanged and may be the interface's no-op default.
