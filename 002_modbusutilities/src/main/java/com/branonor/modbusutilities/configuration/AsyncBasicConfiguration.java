@@ -403,12 +403,13 @@ public class AsyncBasicConfiguration {
 	/**
 	 * The status is read once before the loop, and every update is derived from that snapshot. The
 	 * last entry that changes the status decides the result. If the snapshot already had a config
-	 * failure, a later entry with no concerning code clears it, even if an earlier entry in this
-	 * loop had just set it.
+	 * failure, a later entry with no concerning code clears it, unless an earlier entry in this
+	 * loop has set it.
 	 */
 	public static void checkPresetWriteStatus(BModbusClientPresetRegisters presets, BAbstractConfiguration config){
 		BComponent[] presetEntries = presets.getChildComponents();
 		BConfigurationStatus status = config.getStatus();
+		boolean failureSet = false;
 		for(BComponent entry:presetEntries){
 			// Children of any other type are skipped.
 			if(entry instanceof BModbusClientPresetRegister) {
@@ -420,16 +421,19 @@ public class AsyncBasicConfiguration {
 					LOG.warning(MessageFormat.format("{0}.checkPresetWriteStatus() detected "
 							+ "ILLEGAL_FUNCTION write Status at {1}.{2}", LOG_PREFIX,presets.getName(),entry.getName()));
 					config.setStatus(BConfigurationStatus.makeConfigFailure(status,true));
+					failureSet = true;
 					break;
 				case 2:
 					LOG.warning(MessageFormat.format("{0}.checkPresetWriteStatus() detected "
 							+ "ILLEGAL_DATA_ADDRESS write Status at {1}.{2}", LOG_PREFIX,presets.getName(),entry.getName()));
 					config.setStatus(BConfigurationStatus.makeConfigFailure(status,true));
+					failureSet = true;
 					break;
 				case 3:
 					LOG.warning(MessageFormat.format("{0}.checkPresetWriteStatus() detected "
 							+ "ILLEGAL_DATA_VALUE write Status at {1}.{2}", LOG_PREFIX,presets.getName(),entry.getName()));
 					config.setStatus(BConfigurationStatus.makeConfigFailure(status,true));
+					failureSet = true;
 					break;
 				// Codes 4 and 6 are logged as severe but leave the configuration status unchanged.
 				case 4:
@@ -439,18 +443,19 @@ public class AsyncBasicConfiguration {
 					break;
 				case 6:
 					LOG.severe(MessageFormat.format("{0}.checkPresetWriteStatus() detected "
-							+ "{1} Status on {2}.{3}", LOG_PREFIX, BCommStatusEnum.slaveDeviceFailure.getTag(),
+							+ "SLAVE_DEVICE_BUSY Status on {1}.{2}", LOG_PREFIX,
 							presets.getName(),entry.getName()));
 					break;
 				case 7:
 					LOG.warning(MessageFormat.format("{0}.checkPresetWriteStatus() detected "
 							+ "NEGATIVE_ACKNOWLEDGE write Status at {1}.{2}", LOG_PREFIX,presets.getName(),entry.getName()));
 					config.setStatus(BConfigurationStatus.makeConfigFailure(status,true));
+					failureSet = true;
 					break;
 				// Covers 0 and every code not listed above.
 				default:
 					LOG.finest(MessageFormat.format("{0}.checkPresetWriteStatus() no status detected which is of concern at {1}.{2}", LOG_PREFIX,presets.getName(),entry.getName()));
-					if(status.isConfigFailure()) {
+					if(status.isConfigFailure() && !failureSet) {
 						// clear the config failure bit
 						config.setStatus(BConfigurationStatus.make(status.getBits() & ~0x40));
 					}
