@@ -191,7 +191,10 @@ public class BAsyncAiConfiguration extends BAbstractAiConfiguration implements A
     else
     {
       LOG.fine(MessageFormat.format("{0}.checkConfiguration({1}) Characteristic 01 is up to date", LOG_PREFIX, getDeviceName()));
-      this.setConfigGoodStatus();
+      if (newStatus.isOk())
+      {
+        this.setConfigGoodStatus();
+      }
     }
 
     if (this.isCharacteristicModifiedOf(getAi02()))
@@ -206,7 +209,10 @@ public class BAsyncAiConfiguration extends BAbstractAiConfiguration implements A
     else
     {
       LOG.fine(MessageFormat.format("{0}.checkConfiguration({1}) Characteristic 02 is up to date", LOG_PREFIX, getDeviceName()));
-      this.setConfigGoodStatus();
+      if (newStatus.isOk())
+      {
+        this.setConfigGoodStatus();
+      }
     }
 
     if (this.isCharacteristicModifiedOf(getAi03()))
