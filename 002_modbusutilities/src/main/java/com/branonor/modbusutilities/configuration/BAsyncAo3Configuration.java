@@ -84,7 +84,7 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
             final BModbusAsyncDevice device = getDevice();
             // The ticket is restarted only for an enabled device. Disabled devices keep their
             // current ticket state.
-            if (device.getEnabled()) {
+            if (device != null && device.getEnabled()) {
                 restartMaxSendTicket();
             }
         } else if ( p.equals(activeEnableChannels) ) {
