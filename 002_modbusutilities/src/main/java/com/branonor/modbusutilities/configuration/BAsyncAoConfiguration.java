@@ -54,7 +54,10 @@ public class BAsyncAoConfiguration extends BAbstractAoConfiguration implements A
     @Override
     public void atSteadyState() throws Exception {
         super.atSteadyState();
-        initializeAutomaticCommand(getDevice().getDeviceAddress() - 1);
+        BModbusAsyncDevice device = getDevice();
+        if (device != null) {
+            initializeAutomaticCommand(device.getDeviceAddress() - 1);
+        }
     }
 
     /**
@@ -848,9 +851,9 @@ public class BAsyncAoConfiguration extends BAbstractAoConfiguration implements A
                 LOG_PREFIX, getDeviceDisplayName(null), newValue));
         getAo07().setActiveOnSideSwitchStatus(new BStatusBoolean(newValue == 1, status));
 
-        // As for AO08 in updateActiveSavePositionStatus, the shifted value is compared to 1
-        // without a mask.
-        newValue = (positionConfig >> 7);
+        // As for AO08 in updateActiveSavePositionStatus, the shifted value is masked before it
+        // is compared to 1.
+        newValue = (positionConfig >> 7) & 0x01;
         LOG.finer(MessageFormat.format("{0}.updateSetPointOnSideSwitchStatus({1}) onSideSwitchStatus of AO08 is {2}",
                 LOG_PREFIX, getDeviceDisplayName(null), newValue));
         getAo08().setActiveOnSideSwitchStatus(new BStatusBoolean(newValue == 1, status));
@@ -1008,12 +1011,12 @@ public class BAsyncAoConfiguration extends BAbstractAoConfiguration implements A
 
     /**
      * Serves both the full write in doWriteConfiguration and single mismatches in
-     * checkConfiguration. The preset's name is read for the log before the type check, so a preset
-     * must be present. Only a BModbusClientPresetRegisters is written.
+     * checkConfiguration. The preset's name is read for the log before the type check when a preset
+     * is present. Only a BModbusClientPresetRegisters is written.
      */
     private void writeSavePositionValueOf(BComponent preset) {
         LOG.config(MessageFormat.format("{0}.writeSavePositionValueOf({1}) upate {2}",
-                LOG_PREFIX, getDeviceDisplayName(null), preset.getName()));
+                LOG_PREFIX, getDeviceDisplayName(null), preset != null ? preset.getName() : null));
         if(preset instanceof BModbusClientPresetRegisters) {
             BModbusClientPresetRegisters savePositionValue = (BModbusClientPresetRegisters) preset;
             savePositionValue.doWrite();
@@ -1179,42 +1182,42 @@ public class BAsyncAoConfiguration extends BAbstractAoConfiguration implements A
      */
     private BComponent getAutomaticCmd01Preset() {
         BComponent container = getAutomaticCmdPresets();
-        return (BComponent) container.get("autoCmd01");
+        return container == null ? null : (BComponent) container.get("autoCmd01");
     }
 
     private BComponent getAutomaticCmd02Preset() {
         BComponent container = getAutomaticCmdPresets();
-        return (BComponent) container.get("autoCmd02");
+        return container == null ? null : (BComponent) container.get("autoCmd02");
     }
 
     private BComponent getAutomaticCmd03Preset() {
         BComponent container = getAutomaticCmdPresets();
-        return (BComponent) container.get("autoCmd03");
+        return container == null ? null : (BComponent) container.get("autoCmd03");
     }
 
     private BComponent getAutomaticCmd04Preset() {
         BComponent container = getAutomaticCmdPresets();
-        return (BComponent) container.get("autoCmd04");
+        return container == null ? null : (BComponent) container.get("autoCmd04");
     }
 
     private BComponent getAutomaticCmd05Preset() {
         BComponent container = getAutomaticCmdPresets();
-        return (BComponent) container.get("autoCmd05");
+        return container == null ? null : (BComponent) container.get("autoCmd05");
     }
 
     private BComponent getAutomaticCmd06Preset() {
         BComponent container = getAutomaticCmdPresets();
-        return (BComponent) container.get("autoCmd06");
+        return container == null ? null : (BComponent) container.get("autoCmd06");
     }
 
     private BComponent getAutomaticCmd07Preset() {
         BComponent container = getAutomaticCmdPresets();
-        return (BComponent) container.get("autoCmd07");
+        return container == null ? null : (BComponent) container.get("autoCmd07");
     }
 
     private BComponent getAutomaticCmd08Preset() {
         BComponent container = getAutomaticCmdPresets();
-        return (BComponent) container.get("autoCmd08");
+        return container == null ? null : (BComponent) container.get("autoCmd08");
     }
 
     /**
