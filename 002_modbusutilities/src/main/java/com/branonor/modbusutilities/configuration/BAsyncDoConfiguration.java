@@ -91,7 +91,7 @@ public class BAsyncDoConfiguration extends BAbstractDoConfiguration implements A
         }
         else if (property.equals(maxWriteTime)) {
             BModbusAsyncDevice device = this.getDevice();
-            if (device.getEnabled()) {
+            if (device != null && device.getEnabled()) {
                 this.restartMaxSendTicket();
             }
         }
