@@ -254,7 +254,7 @@ public final class BConfigurationStatus extends BBitString {
   }
 
   public boolean isValid() {
-    return isWrongModuleType();
+    return !isWrongModuleType();
   }
 
   public boolean isModified() {
@@ -334,9 +334,8 @@ public final class BConfigurationStatus extends BBitString {
   public boolean equals(Object obj) {
     if (obj instanceof BConfigurationStatus) {
       BConfigurationStatus other = (BConfigurationStatus) obj;
-      // Facets are compared by identity, not by content, so two statuses are equal only if they
-      // hold the same facets instance.
-      return other.bits == bits && other.facets == this.facets;
+      // Facets are compared by content, so two statuses are equal if they hold equal facets.
+      return other.bits == bits && other.facets.equals(this.facets);
     }
     return false;
   }
