@@ -500,11 +500,11 @@ public class BAiPoint
     // For example, 21.5 with an offset of -0.5 gives 21.0.
     if (activeCharOrd >= 2 && activeCharOrd <= 12)
       {
-      LOG.info(MessageFormat.format("{0}.calculateOutValue({1}) need to add offset of {2} to value {3}", LOG_PREFIX, config.getDeviceName(), getOffset(), value));
+      LOG.info(MessageFormat.format("{0}.calculateOutValue({1}) need to add offset of {2} to value {3}", LOG_PREFIX, configDeviceName(), getOffset(), value));
       value = value + getOffset();
       }
 
-    LOG.info(MessageFormat.format("{0}.calculateOutValue({1}) new value = {2}", LOG_PREFIX, config.getDeviceName(), value));
+    LOG.info(MessageFormat.format("{0}.calculateOutValue({1}) new value = {2}", LOG_PREFIX, configDeviceName(), value));
     // The new value carries the raw input's status, so a stale or faulty raw reading makes out
     // stale or faulty too.
     return new BStatusNumeric(value, status);
@@ -621,6 +621,12 @@ public class BAiPoint
     return null;
     }
 
+  private Object configDeviceName()
+    {
+    BAbstractAiConfiguration config = getConfigParent();
+    return null != config ? config.getDeviceName() : null;
+    }
+
   private double scaleValue(double rawIn, double minOut, double maxOut, double minIn, double maxIn)
     {
     // clamp the input to [minIn, maxIn] and map it linearly onto [minOut, maxOut]
@@ -712,7 +718,7 @@ public class BAiPoint
 
     ((BStatusNumeric)out).setValue(internalOut.getValue());
     ((BStatusNumeric)out).setStatus(internalOut.getStatus());
-    LOG.finer(MessageFormat.format("{0}.onExecute({1}) set last value to {2}", LOG_PREFIX, config.getDeviceName(), out));
+    LOG.finer(MessageFormat.format("{0}.onExecute({1}) set last value to {2}", LOG_PREFIX, configDeviceName(), out));
     }
 
   private BAlarmSourceExt getAlarmExtension()
@@ -755,7 +761,7 @@ public class BAiPoint
     if (offnormal instanceof BSensorErrorAlgorithm)
       {
       BSensorErrorAlgorithm sensorError = (BSensorErrorAlgorithm)offnormal;
-      LOG.finer(MessageFormat.format("{0}.isOffnormalValue({1}) is Offnormal Case? {2} ?= {3}", LOG_PREFIX, getConfigParent().getDeviceName(), value, sensorError.getSensorErrorValue()));
+      LOG.finer(MessageFormat.format("{0}.isOffnormalValue({1}) is Offnormal Case? {2} ?= {3}", LOG_PREFIX, configDeviceName(), value, sensorError.getSensorErrorValue()));
       // The Double is unboxed and compared exactly, so only a raw reading that is bit-for-bit
       // equal to the configured error value counts. A reading that is merely close to it does not.
       return value == sensorError.getSensorErrorValue();
@@ -771,7 +777,7 @@ public class BAiPoint
     if (fault instanceof BShortCircutAlgorithm)
       {
       BShortCircutAlgorithm sensorError = (BShortCircutAlgorithm)fault;
-      LOG.finer(MessageFormat.format("{0}.isFaultValue({1}) is Fault Case? {2} ?= {3}", LOG_PREFIX, getConfigParent().getDeviceName(), value, sensorError.getSensorErrorValue()));
+      LOG.finer(MessageFormat.format("{0}.isFaultValue({1}) is Fault Case? {2} ?= {3}", LOG_PREFIX, configDeviceName(), value, sensorError.getSensorErrorValue()));
       return value == sensorError.getSensorErrorValue();
       }
     return false; //no short circuit algorithm
