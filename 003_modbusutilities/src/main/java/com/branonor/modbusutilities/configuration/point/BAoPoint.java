@@ -459,7 +459,7 @@ public class BAoPoint
 
             // Feedback direction: the value is clamped to minOut..maxOut and mapped onto
             // minIn..maxIn. scaleValue takes the target range before the source range.
-            double inFeedbackScaled = scaleValue( getInFeedback().getValue(), getMinIn(), getMaxIn(), getMinOut(), getMaxOut() );
+            double inFeedbackScaled = scaleValue( getInFeedback().getValue() / 10, getMinIn(), getMaxIn(), getMinOut(), getMaxOut() );
             setOutFeedback( new BStatusNumeric( inFeedbackScaled ) );
         }
         else if( property.equals( inAutomaticCmd ) )
@@ -467,7 +467,7 @@ public class BAoPoint
             // Command direction is the reverse: clamp to minIn..maxIn, map onto minOut..maxOut.
             // After the output is written, the parent is told the automatic command changed.
             double inAutomaticCmdScaled = scaleValue(getInAutomaticCmd().getValue(), getMinOut(), getMaxOut(), getMinIn(), getMaxIn());
-            setOutAutomaticCmd(new BStatusNumeric(inAutomaticCmdScaled));
+            setOutAutomaticCmd(new BStatusNumeric(inAutomaticCmdScaled * 10));
             if(null != config){
                 config.autoCmdChanged();
             }
@@ -475,7 +475,7 @@ public class BAoPoint
         else if( property.equals( inSavePosition ) )
         {
             // Uses the same direction as feedback.
-            double inSavePositionScaled = scaleValue(getInSavePosition().getValue(), getMinIn(), getMaxIn(), getMinOut(), getMaxOut());
+            double inSavePositionScaled = scaleValue(getInSavePosition().getValue() / 10, getMinIn(), getMaxIn(), getMinOut(), getMaxOut());
             setActiveSavePositionValue(new BStatusNumeric(inSavePositionScaled));
         }
         else if( property.equals( setPointSavePositionValue ) )
@@ -483,7 +483,7 @@ public class BAoPoint
             // The setpoint goes the command direction. It is written by doSetSavePositionValue or
             // by a direct property write.
             double outSavePositionScaled = scaleValue(getSetPointSavePositionValue().getValue(), getMinOut(), getMaxOut(), getMinIn(), getMaxIn());
-            setOutSavePosition( new BStatusNumeric( outSavePositionScaled ));
+            setOutSavePosition( new BStatusNumeric( outSavePositionScaled * 10));
         }
         else if( property.equals( activeSavePositionStatus ) )
         {
