@@ -68,9 +68,13 @@ public class BTcp4DoConfiguration extends BAbstract4DoConfiguration implements T
     public void atSteadyState() throws Exception {
         super.atSteadyState();
 
-        int deviceAddress = getDevice().getDeviceAddress();
-        // Example: device address 1 gives channel 0 and address 5 gives channel 4. This needs a
-        // BModbusTcpDevice parent, because under a device folder getDevice() returns null.
+        BModbusTcpDevice device = getDevice();
+        if (device == null) {
+            return;
+        }
+        int deviceAddress = device.getDeviceAddress();
+        // Example: device address 1 gives channel 0 and address 5 gives channel 4. Under a device
+        // folder getDevice() returns null and no automatic command is initialized.
         int didChannel = (deviceAddress - 1) * 1;
 
         initializeAutomaticCommand(didChannel);
@@ -119,7 +123,7 @@ public class BTcp4DoConfiguration extends BAbstract4DoConfiguration implements T
             BModbusTcpDevice device = getDevice();
             // The max-send ticket restarts only for an enabled device, while the min-write ticket
             // below restarts unconditionally.
-            if(device.getEnabled()){
+            if(device != null && device.getEnabled()){
                 restartMaxSendTicket();
             }
         } else if (property.equals(minWriteTime)) {
