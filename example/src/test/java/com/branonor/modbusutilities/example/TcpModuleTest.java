@@ -114,9 +114,10 @@ public class TcpModuleTest
     s.run("invoke /Drivers/net/m/configuration check", "wait 5");
     int red = reg(210);
     s.run("module /Drivers/net/m reg 10 5308", "wait 30", "invoke /Drivers/net/m/configuration check", "wait 5");
-    int green = reg(210);
+    int off = reg(210);
     s.run("wait 5");
-    assertEquals("2 0 1", red + " " + green + " " + reg(210));
+    // the check that found the right module type still had to write the timeout: yellow
+    assertEquals("2 0 3", red + " " + off + " " + reg(210));
   }
 
   @Test

@@ -246,7 +246,10 @@ public class BTcpAiConfiguration
     {
       LOG.fine(() -> MessageFormat.format("{0}.checkConfiguration({1}) Characteristic 01 is up to date", LOG_PREFIX,
           getDeviceName()));
-      setConfigGoodStatus();
+      if (newStatus.isOk())
+      {
+        setConfigGoodStatus();
+      }
     }
 
     if (isCharacteristicModifiedOf(getAi02()))
@@ -262,7 +265,10 @@ public class BTcpAiConfiguration
     {
       LOG.fine(() -> MessageFormat.format("{0}.checkConfiguration({1}) Characteristic 02 is up to date", LOG_PREFIX,
           getDeviceName()));
-      setConfigGoodStatus();
+      if (newStatus.isOk())
+      {
+        setConfigGoodStatus();
+      }
     }
 
     if (isCharacteristicModifiedOf(getAi03()))
