@@ -222,6 +222,16 @@ public class TcpModuleTest
   }
 
   @Test
+  public void ao3EnableChannelsMismatchMarksTheConfigurationModified()
+  {
+    module("Ao3", 5514);
+    s.run("invoke /Drivers/net/m/configuration check", "wait 30", "invoke /Drivers/net/m/configuration check");
+    assertTrue(config().getStatus().isOk());
+    s.run("set /Drivers/net/m/configuration/ao3p02 channelEnabled false");
+    assertTrue(config().getStatus().isModified());
+  }
+
+  @Test
   public void ao3PointTimesReachTheModuleAtOnce()
   {
     module("Ao3", 5514);

@@ -277,6 +277,8 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
         getDeviceName(),
         getActiveEnableChannels(),
         getSetPointEnableChannels()));
+      setConfigModifiedStatus();
+      newStatus = BConfigurationStatus.makeModified(newStatus, true);
       writeEnableChannels();
     } else {
       LOG.fine(() -> MessageFormat.format("{0}.checkConfiguration({1}) Enable Channels is up to date",
@@ -1578,7 +1580,7 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
         } 
       } else if (v.minor() <= 13) {
         try {
-          Method m = BModbusClientPresetRegister.class.getMethod("setValue");
+          Method m = BModbusClientPresetRegister.class.getMethod("setValue", float.class);
           m.invoke(preset, BInteger.make(130).getFloat());
         } catch (NoSuchMethodException | SecurityException | IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
           LOG.warning(() -> MessageFormat.format("{0}.doChannel1InitialRun100() could not call setValue for Niagara Version below 4.13 on Preset because {1}",
@@ -1613,7 +1615,7 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
         } 
       } else if (v.minor() <= 13) {
         try {
-          Method m = BModbusClientPresetRegister.class.getMethod("setValue");
+          Method m = BModbusClientPresetRegister.class.getMethod("setValue", float.class);
           m.invoke(preset, BInteger.make(129).getFloat());
         } catch (NoSuchMethodException | SecurityException | IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
           LOG.warning(() -> MessageFormat.format("{0}.doChannel1InitialRun0() could not call setValue for Niagara Version below 4.13 on Preset because {1}",
@@ -1648,7 +1650,7 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
         } 
       } else if (v.minor() <= 13) {
         try {
-          Method m = BModbusClientPresetRegister.class.getMethod("setValue");
+          Method m = BModbusClientPresetRegister.class.getMethod("setValue", float.class);
           m.invoke(preset, BInteger.make(130).getFloat());
         } catch (NoSuchMethodException | SecurityException | IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
           LOG.warning(() -> MessageFormat.format("{0}.doChannel2InitialRun100() could not call setValue for Niagara Version below 4.13 on Preset because {1}",
@@ -1682,7 +1684,7 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
         } 
       } else if (v.minor() <= 13) {
         try {
-          Method m = BModbusClientPresetRegister.class.getMethod("setValue");
+          Method m = BModbusClientPresetRegister.class.getMethod("setValue", float.class);
           m.invoke(preset, BInteger.make(129).getFloat());
         } catch (NoSuchMethodException | SecurityException | IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
           LOG.warning(() -> MessageFormat.format("{0}.doChannel2InitialRun0() could not call setValue for Niagara Version below 4.13 on Preset because {1}",
