@@ -81,7 +81,9 @@ public class BTcpDoConfiguration extends BAbstractDoConfiguration implements Tcp
 	@Override
 	public void atSteadyState() throws Exception {
 		super.atSteadyState();
-		final int deviceAddress = getDevice().getDeviceAddress();
+		final BModbusTcpDevice device = getDevice();
+		if (device == null) return;
+		final int deviceAddress = device.getDeviceAddress();
 		// The register offset is the zero-based device address: address 1 gives 0 and address 5
 		// gives 4. The multiplier of one leaves the value unchanged.
 		final int register = (deviceAddress - 1) * 1;
@@ -126,7 +128,7 @@ public class BTcpDoConfiguration extends BAbstractDoConfiguration implements Tcp
 			BModbusTcpDevice device = getDevice();
 			// The max send ticket restarts only while the device is enabled. A minWriteTime change
 			// restarts its ticket regardless of the device state.
-			if (device.getEnabled()) {
+			if (device != null && device.getEnabled()) {
 				restartMaxSendTicket();
 			}
 		} else if (property.equals(minWriteTime)) {
