@@ -476,6 +476,7 @@ public class TcpBasicConfiguration {
     // The status is read once, before the loop, so every case works from the value at entry. With
     // several entries, the last entry that calls setStatus decides the result.
     final BConfigurationStatus status = config.getStatus();
+    boolean failureDetected = false;
 
     for (BComponent entry : presetEntries) {
 
@@ -493,6 +494,7 @@ public class TcpBasicConfiguration {
                 LOG_PREFIX, presets.getName(), entry.getName()));
             // BStatus for Config now in config Failure
             config.setStatus(BConfigurationStatus.makeConfigFailure(status, true));
+            failureDetected = true;
             break;
 
           case 2: // Illegal Data Address
@@ -501,6 +503,7 @@ public class TcpBasicConfiguration {
                 LOG_PREFIX, presets.getName(), entry.getName()));
             // BStatus for Config now in config Failure
             config.setStatus(BConfigurationStatus.makeConfigFailure(status, true));
+            failureDetected = true;
             break;
 
           case 3: // Illegal Data Value
@@ -509,6 +512,7 @@ public class TcpBasicConfiguration {
                 LOG_PREFIX, presets.getName(), entry.getName()));
             // BStatus for Config now in config Failure
             config.setStatus(BConfigurationStatus.makeConfigFailure(status, true));
+            failureDetected = true;
             break;
 
           // Device failure and busy are logged as severe but leave the configuration status as it
@@ -524,8 +528,8 @@ public class TcpBasicConfiguration {
           case 6: // Slave Device Busy
             LOG.severe(
                 () -> MessageFormat.format(
-                    "{0}.checkPresetWriteStatus() detected {1} Status on {2}.{3}", LOG_PREFIX,
-                    BCommStatusEnum.slaveDeviceFailure.getTag(), presets.getName(), entry.getName()));
+                    "{0}.checkPresetWriteStatus() detected SLAVE_DEVICE_BUSY Status on {1}.{2}",
+                    LOG_PREFIX, presets.getName(), entry.getName()));
             // BStatus for Config stays unchanged
             break;
 
@@ -535,6 +539,7 @@ public class TcpBasicConfiguration {
                 LOG_PREFIX, presets.getName(), entry.getName()));
             // BStatus for Config now in config Failure
             config.setStatus(BConfigurationStatus.makeConfigFailure(status, true));
+            failureDetected = true;
             break;
 
           // Codes 0, 5, 8 and anything unlisted land here. Unlike 4 and 6, they can clear the
@@ -546,8 +551,9 @@ public class TcpBasicConfiguration {
                     LOG_PREFIX, presets.getName(), entry.getName()));
 
             // The check uses the snapshot, so this clears a failure only if it was already present
-            // at entry. For example, bits 0x41 & ~0x40 give 0x01, and every other bit is kept.
-            if (status.isConfigFailure()) {
+            // at entry and no earlier entry in this pass reported one. For example, bits 0x41 &
+            // ~0x40 give 0x01, and every other bit is kept.
+            if (!failureDetected && status.isConfigFailure()) {
               // BStatus for Config no longer in ConfigFailure (clear bit 0x40)
               config.setStatus(
                   BConfigurationStatus.make(status.getBits() & ~0x40));
