@@ -390,7 +390,7 @@ public class BAiPoint
     super.started();
     // The persisted out value is taken as the last known result before any calculation runs. This
     // way error solution 0 has a value to fall back on right after start.
-    internalOut = getOutValue();
+    internalOut = new BStatusNumeric(getOutValue().getValue(), getOutValue().getStatus());
     changed(outValue, null);
     }
 
@@ -431,7 +431,7 @@ public class BAiPoint
       {
       // The output is recomputed only while its status is alarm or fault. Other changes to
       // outValue, including the one that started() fires, do nothing here.
-      if (getOutValue().getStatus() == BStatus.alarm || getOutValue().getStatus() == BStatus.fault)
+      if (getOutValue().getStatus().isAlarm() || getOutValue().getStatus().isFault())
         {
         internalOut = calculateOutValue();
         this.execute();
@@ -640,6 +640,10 @@ public class BAiPoint
       }
     // Worked example: minOut 4, maxOut 20, minIn 0, maxIn 100, rawIn 150. rawIn is clamped to 100,
     // so fact = 1 and value = 20.
+    if (maxIn == minIn)
+      {
+      return minOut;
+      }
     double range = maxOut - minOut;
     double fact = (rawIn - minIn)/(maxIn - minIn);
     double value = range*fact + minOut;
