@@ -606,9 +606,10 @@ public abstract class BAbstractMixedDigitalConfiguration extends BAbstractConfig
              */
             if (null != autoCmdWriteLockTicket && null != maxSendTicket) { maxSendTicket.cancel(); }
             // The lock is released only when resetAutoCmdLock fires, minWriteTime after locking
-            // (default 5 min). The earlier value of autoCmdWriteLockTicket is replaced here, not
-            // cancelled. The maxSendTicket is cancelled only if some earlier call already set
+            // (default 5 min). The earlier value of autoCmdWriteLockTicket is cancelled first. The
+            // maxSendTicket is cancelled only if some earlier call already set
             // autoCmdWriteLockTicket, and this class never sets that field back to null.
+            if (null != autoCmdWriteLockTicket) { autoCmdWriteLockTicket.cancel(); }
             autoCmdWriteLockTicket = Clock.schedule(this, getMinWriteTime(), resetAutoCmdLock, null);
         }
     }
