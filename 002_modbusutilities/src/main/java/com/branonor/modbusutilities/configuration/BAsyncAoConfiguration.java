@@ -748,7 +748,7 @@ public class BAsyncAoConfiguration extends BAbstractAoConfiguration implements A
         } else if (property.equals(activeSavePositionStatus)) {
             updateActiveSavePositionStatus();
         } else if (property.equals(maxWriteTime)) {
-            if(getDevice().getEnabled()) {
+            if(getDevice() != null && getDevice().getEnabled()) {
                 restartMaxSendTicket();
             }
         } else if (property.equals(minWriteTime)) {

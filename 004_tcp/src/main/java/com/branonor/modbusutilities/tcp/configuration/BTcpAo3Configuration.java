@@ -71,7 +71,9 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
   @Override
   public void atSteadyState() throws Exception {
     super.atSteadyState();
-    int deviceAddress = getDevice().getDeviceAddress();
+    BModbusTcpDevice device = getDevice();
+    if (device == null) return;
+    int deviceAddress = device.getDeviceAddress();
     // The offset is the device address minus one. Address 1 gives 0 and address 5 gives 4.
     initializeAutomaticCommand((deviceAddress - 1) * 1);
   }
@@ -111,7 +113,7 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
       // The max-send ticket is restarted only when the device is enabled. The min-write ticket
       // below is restarted regardless.
       BModbusTcpDevice device = getDevice();
-      if (device.getEnabled()) {
+      if (device != null && device.getEnabled()) {
         restartMaxSendTicket();
       }
     } else if (property.equals(minWriteTime)) {

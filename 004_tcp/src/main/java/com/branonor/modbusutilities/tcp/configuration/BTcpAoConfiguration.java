@@ -88,10 +88,12 @@ public class BTcpAoConfiguration
     public void atSteadyState() throws Exception {
         super.atSteadyState();
 
-        final int deviceAddress = getDevice().getDeviceAddress();
+        final BModbusTcpDevice device = getDevice();
+        if (device == null) return;
+        final int deviceAddress = device.getDeviceAddress();
         // The offset is the device address minus one, so address 1 gives 0 and address 5 gives 4;
-        // the factor of 1 leaves the value unchanged. getDevice() must return a device here,
-        // because the address is read from it directly.
+        // the factor of 1 leaves the value unchanged. Under a device folder there is no device and
+        // no automatic command is initialized.
         initializeAutomaticCommand ((deviceAddress-1) * 1 );
     }
     @Override
@@ -955,7 +957,7 @@ public class BTcpAoConfiguration
 
             // The max send ticket is restarted only for an enabled device, whereas a change of
             // minWriteTime restarts its ticket unconditionally.
-            if (device.getEnabled())
+            if (device != null && device.getEnabled())
             {
                 restartMaxSendTicket();
             }

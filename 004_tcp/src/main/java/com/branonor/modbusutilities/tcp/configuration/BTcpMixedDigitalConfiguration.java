@@ -74,7 +74,9 @@ public class BTcpMixedDigitalConfiguration
           The individual Positions within the AutomaticCmd Preset were modified to send out the correct values!
           Please Make Sure, that the bit Calculation is correct!!!
          */
-        int deviceAddress = getDevice().getDeviceAddress();
+        BModbusTcpDevice device = getDevice();
+        if (device == null) return;
+        int deviceAddress = device.getDeviceAddress();
         // The register index is (address - 1) times one preset of this type per device, so address
         // 1 gives index 0 and address 4 gives index 3. If a device carries more presets of this
         // type, the multiplier has to change with it, or indexes of neighbouring devices overlap.
@@ -134,7 +136,7 @@ public class BTcpMixedDigitalConfiguration
             BModbusTcpDevice device = getDevice();
             // A maxWriteTime change restarts the max-send ticket only for an enabled device. A
             // minWriteTime change below restarts its ticket without that check.
-            if(device.getEnabled()) restartMaxSendTicket();
+            if(device != null && device.getEnabled()) restartMaxSendTicket();
         }
 
         // This is a separate if rather than part of the chain above. A property matches only one
