@@ -1054,9 +1054,8 @@ public class BTcpAoConfiguration
         newValue = (positionConfig >> 6) & 0x01;
         getAo07().setActiveOnSideSwitchStatus(new BStatusBoolean(newValue== 1, status));
 
-        // As for the other channels, bit 7 feeds ao08, but the shifted value is not masked, so
-        // ao08 is true only for register values 128 to 255.
-        newValue = (positionConfig >> 7);
+        // As for the other channels, bit 7 feeds ao08, masked like them.
+        newValue = (positionConfig >> 7) & 0x01;
         getAo08().setActiveOnSideSwitchStatus(new BStatusBoolean(newValue== 1, status));
 
     }
@@ -1093,9 +1092,8 @@ public class BTcpAoConfiguration
         newValue = (positionConfig >> 6) & 0x01;
         getAo07().setActiveSavePositionStatus(new BStatusBoolean(newValue == 1, status));
 
-        // The last shift is not masked, so ao08 is true only when the value shifted right by seven
-        // equals 1, that is for register values 128 to 255.
-        newValue = (positionConfig >> 7);
+        // The last shift is masked like the others, so ao08 follows bit 7 alone.
+        newValue = (positionConfig >> 7) & 0x01;
         getAo08().setActiveSavePositionStatus(new BStatusBoolean(newValue == 1, status));
     }
 
