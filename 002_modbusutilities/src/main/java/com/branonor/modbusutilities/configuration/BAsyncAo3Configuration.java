@@ -1016,15 +1016,14 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
 
     private BComponent getAutomaticCmd01Preset() {
         final BComponent container = getRegisterByName("automaticCmd01Preset");
-        // The container is dereferenced without a null test, so an automaticCmd01Preset register
-        // must exist. The returned autoCmd child may be null, which createLinksToRegister then
-        // logs.
-        return (BComponent)container.get("autoCmd");
+        // A missing automaticCmd01Preset register gives null, as a missing autoCmd child does,
+        // which createLinksToRegister then logs.
+        return container == null ? null : (BComponent)container.get("autoCmd");
     }
 
     private BComponent getAutomaticCmd02Preset() {
         final BComponent container = getRegisterByName("automaticCmd02Preset");
-        return (BComponent)container.get("autoCmd");
+        return container == null ? null : (BComponent)container.get("autoCmd");
     }
 
     private BComponent getUpTime01Presets () {

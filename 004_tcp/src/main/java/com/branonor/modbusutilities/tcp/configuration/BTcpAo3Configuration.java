@@ -1220,12 +1220,12 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
 	BComponent container = getRegisterByName("automaticCmd01Preset");
 	// Returns the autoCmd child of the container, not the container itself. createLinksToRegister
 	// links to this child.
-	return (BComponent) container.get("autoCmd");
+	return container == null ? null : (BComponent) container.get("autoCmd");
   }
   
   private BComponent getAutomaticCmd02Preset() {
 	BComponent container = getRegisterByName("automaticCmd02Preset");
-	return (BComponent) container.get("autoCmd");
+	return container == null ? null : (BComponent) container.get("autoCmd");
   }
   
   private BComponent getUpTime01Presets() {

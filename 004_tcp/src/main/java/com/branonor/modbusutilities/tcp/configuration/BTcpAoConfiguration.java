@@ -1207,7 +1207,7 @@ public class BTcpAoConfiguration
     private void writeSavePositionValueOf (BComponent preset){
 
         LOG.fine(() -> MessageFormat.format(LOG_PREFIX +
-                ".writeSavePositionValueOf({0}) update {1}",getDeviceDisplayName(null), preset.getName()));
+                ".writeSavePositionValueOf({0}) update {1}",getDeviceDisplayName(null), preset != null ? preset.getName() : null));
 
         // A missing preset, or one of another type, skips the write. The write status is not
         // checked first here.
@@ -1513,9 +1513,9 @@ public class BTcpAoConfiguration
 
         BComponent container = getAutomaticCmdPresets();
 
-        // Requires the automaticCmdPreset container to exist, because get() is called on it
-        // directly. The child named autoCmd01 must be a BComponent or the cast throws.
-        return (BComponent) container.get("autoCmd01");
+        // A missing automaticCmdPreset container gives null, as a missing child does. The child
+        // named autoCmd01 must be a BComponent or the cast throws.
+        return container == null ? null : (BComponent) container.get("autoCmd01");
     }
 
     /**
@@ -1526,7 +1526,7 @@ public class BTcpAoConfiguration
 
         BComponent container = getAutomaticCmdPresets();
 
-        return (BComponent) container.get("autoCmd02");
+        return container == null ? null : (BComponent) container.get("autoCmd02");
     }
 
     /**
@@ -1537,7 +1537,7 @@ public class BTcpAoConfiguration
 
         BComponent container = getAutomaticCmdPresets();
 
-        return (BComponent) container.get("autoCmd03");
+        return container == null ? null : (BComponent) container.get("autoCmd03");
     }
 
     /**
@@ -1548,7 +1548,7 @@ public class BTcpAoConfiguration
 
         BComponent container = getAutomaticCmdPresets();
 
-        return (BComponent) container.get("autoCmd04");
+        return container == null ? null : (BComponent) container.get("autoCmd04");
     }
 
     /**
@@ -1559,7 +1559,7 @@ public class BTcpAoConfiguration
 
         BComponent container = getAutomaticCmdPresets();
 
-        return (BComponent) container.get("autoCmd05");
+        return container == null ? null : (BComponent) container.get("autoCmd05");
     }
 
     /**
@@ -1570,7 +1570,7 @@ public class BTcpAoConfiguration
 
         BComponent container = getAutomaticCmdPresets();
 
-        return (BComponent) container.get("autoCmd06");
+        return container == null ? null : (BComponent) container.get("autoCmd06");
     }
 
     /**
@@ -1581,7 +1581,7 @@ public class BTcpAoConfiguration
 
         BComponent container = getAutomaticCmdPresets();
 
-        return (BComponent) container.get("autoCmd07");
+        return container == null ? null : (BComponent) container.get("autoCmd07");
     }
     /**
      * get registers as BComponent at slot position of AutomaticCmd08Preset
@@ -1591,7 +1591,7 @@ public class BTcpAoConfiguration
 
         BComponent container = getAutomaticCmdPresets();
 
-        return (BComponent) container.get("autoCmd08");
+        return container == null ? null : (BComponent) container.get("autoCmd08");
     }
 
     /**
