@@ -803,7 +803,7 @@ public abstract class BAbstractAo3Configuration
     public static final Type TYPE = Sys.loadType(BAbstractAo3Configuration.class);
 
 /*+ ------------ END BAJA AUTO GENERATED CODE -------------- +*/
-   private static final String LOG_PREFIX = BAbstractDoConfiguration.class.getSimpleName();
+   private static final String LOG_PREFIX = BAbstractAo3Configuration.class.getSimpleName();
 
    // One-shot ticket that fires resetAutoCmdLock after maxWriteTime; set by restartMaxSendTicket.
    protected Clock.Ticket maxSendTicket = null;

@@ -40,7 +40,7 @@ public class BTcp4DoConfiguration extends BAbstract4DoConfiguration implements T
     // Logging Definition
     //**************************************
     private static final Logger LOG = Logger.getLogger("oasModbusUtilities");
-    private static final String LOG_PREFIX = BTcpDoConfiguration.class.getSimpleName();
+    private static final String LOG_PREFIX = BTcp4DoConfiguration.class.getSimpleName();
 
     /*
     Link api
