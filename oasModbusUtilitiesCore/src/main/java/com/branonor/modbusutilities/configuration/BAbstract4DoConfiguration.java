@@ -715,6 +715,6 @@ implements AutoCmdSupport, LedSupport, OnSideSwitchSupport, SavePositionSupport 
     public void initializeAutomaticCommand(int delay) {
         // The returned ticket is not kept, so this first write cannot be cancelled through
         // cancelMaxSendTicket or restartMinWriteTicked.
-        Clock.schedule(this, BRelTime.makeSeconds(5 + delay), writeAutoCmd, null);
+        Clock.schedule(this, BRelTime.makeSeconds(BASE_INIT_DELAY + delay), writeAutoCmd, null);
     }
 }

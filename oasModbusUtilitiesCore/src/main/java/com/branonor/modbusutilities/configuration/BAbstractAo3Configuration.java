@@ -963,7 +963,7 @@ public abstract class BAbstractAo3Configuration
         // The returned ticket is not kept, so this first write cannot be cancelled through the
         // ticket fields. It runs even if restartMinWriteTicked has started the periodic timer in
         // the meantime.
-        Clock.schedule(this, BRelTime.makeSeconds(5 + delay), writeAutoCmd, null);
+        Clock.schedule(this, BRelTime.makeSeconds(BASE_INIT_DELAY + delay), writeAutoCmd, null);
     }
 
 

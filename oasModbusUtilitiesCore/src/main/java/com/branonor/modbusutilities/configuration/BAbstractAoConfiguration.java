@@ -460,6 +460,6 @@ public abstract class BAbstractAoConfiguration extends BAbstractConfiguration im
     public void initializeAutomaticCommand(int delay) {
         // One-shot write after 5 + delay seconds, e.g. delay 3 gives 8 s. The ticket is not
         // stored, so none of the cancel methods can stop it.
-        Clock.schedule(this, BRelTime.makeSeconds(5 + delay), writeAutoCmd, null);
+        Clock.schedule(this, BRelTime.makeSeconds(BASE_INIT_DELAY + delay), writeAutoCmd, null);
     }
 }

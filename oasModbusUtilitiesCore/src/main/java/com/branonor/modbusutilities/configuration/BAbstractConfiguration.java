@@ -1499,8 +1499,8 @@ public abstract class BAbstractConfiguration extends BComponent
         BConfigurationStatus newConfigurationStatus = checkConfiguration();
         LOG.fine(() -> format("{0}.doCheck({1}) new Config Status is: {2}", LOG_PREFIX, getDeviceName(), newConfigurationStatus));
 
-        // typOk is true when bit 2 of the status is not set
-        setTypOk(new BStatusBoolean(!newConfigurationStatus.getBit(2)));
+        // typOk is true when the WRONG_MODULE_TYPE flag of the status is not set
+        setTypOk(new BStatusBoolean(!newConfigurationStatus.getBit(BConfigurationStatus.WRONG_MODULE_TYPE)));
 
         // show status
         setStatus(newConfigurationStatus);

@@ -712,6 +712,6 @@ public abstract class BAbstractDoConfiguration
 		// Schedules a single writeAutoCmd after a base of 5 s plus delay seconds, for example
 		// delay 3 gives 8 s. The ticket is not stored, so none of the cancel methods here can stop
 		// it.
-		Clock.schedule(this, BRelTime.makeSeconds(5+delay), writeAutoCmd, null);
+		Clock.schedule(this, BRelTime.makeSeconds(BASE_INIT_DELAY+delay), writeAutoCmd, null);
 	}
 }

@@ -644,6 +644,6 @@ public abstract class BAbstractMixedDigitalConfiguration extends BAbstractConfig
         // This is a one-shot write, with delay in seconds on top of a fixed 5 s. For example, a
         // delay of 3 fires writeAutoCmd once after 8 s. The ticket is not stored, so none of the
         // cancel methods here can stop it.
-        Clock.schedule(this, BRelTime.makeSeconds(5 + delay), writeAutoCmd, null);
+        Clock.schedule(this, BRelTime.makeSeconds(BASE_INIT_DELAY + delay), writeAutoCmd, null);
     }
 }

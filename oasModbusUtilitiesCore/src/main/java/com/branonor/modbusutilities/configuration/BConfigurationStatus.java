@@ -201,14 +201,14 @@ public final class BConfigurationStatus extends BBitString {
 
   public String getDisplayTag(int ordinal, Context ctx) {
     switch (ordinal) {
-      case 0: return "OK";
-      case 1: return "Modified";
-      case 2: return "Wrong Module Type";
-      case 4: return "Autobauding Modified";
-      case 8: return "Baudrate Modified";
-      case 16: return "Timeout Modified";
-      case 32: return "Offline";
-      case 64: return "Config Failure";
+      case OK: return "OK";
+      case MODIFIED: return "Modified";
+      case WRONG_MODULE_TYPE: return "Wrong Module Type";
+      case AUTOBAUDING_MODIFIED: return "Autobauding Modified";
+      case BAUDRATE_MODIFIED: return "Baudrate Modified";
+      case TIMEOUT_MODIFIED: return "Timeout Modified";
+      case OFFLINE: return "Offline";
+      case CONFIG_FAILURE: return "Config Failure";
     }
     // Values with no case of their own, including combined masks, fall back to "OK".
     return "OK";

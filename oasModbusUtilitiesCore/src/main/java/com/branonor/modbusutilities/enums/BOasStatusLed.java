@@ -58,13 +58,13 @@ public final class BOasStatusLed extends BFrozenEnum {
   public static final int RIGHT_YELLOW = 12;
   
   /*- enum declarations -*/
-  public static final BOasStatusLed off = new BOasStatusLed(0);
-  public static final BOasStatusLed leftGreen = new BOasStatusLed(1);
-  public static final BOasStatusLed leftRed = new BOasStatusLed(2);
-  public static final BOasStatusLed leftYellow = new BOasStatusLed(3);
-  public static final BOasStatusLed rightGreen = new BOasStatusLed(4);
-  public static final BOasStatusLed rightRed = new BOasStatusLed(8);
-  public static final BOasStatusLed rightYellow = new BOasStatusLed(12);
+  public static final BOasStatusLed off = new BOasStatusLed(OFF);
+  public static final BOasStatusLed leftGreen = new BOasStatusLed(LEFT_GREEN);
+  public static final BOasStatusLed leftRed = new BOasStatusLed(LEFT_RED);
+  public static final BOasStatusLed leftYellow = new BOasStatusLed(LEFT_YELLOW);
+  public static final BOasStatusLed rightGreen = new BOasStatusLed(RIGHT_GREEN);
+  public static final BOasStatusLed rightRed = new BOasStatusLed(RIGHT_RED);
+  public static final BOasStatusLed rightYellow = new BOasStatusLed(RIGHT_YELLOW);
   
   public static BOasStatusLed make(int ordinal) 
   { 

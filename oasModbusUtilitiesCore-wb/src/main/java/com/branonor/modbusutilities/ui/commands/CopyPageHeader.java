@@ -35,10 +35,10 @@ public class CopyPageHeader extends Command {
     public CommandArtifact doInvoke() throws Exception {
         LOG.info(MessageFormat.format("{0}.doInvoke() copy or not copy? This is the question!", LOG_PREFIX));
 
-        int result = BDialog.confirm(owner, lexicon.getText("PhDialog.title"), lexicon.getText("PhDialog.text"), 3);
-        // Only a result of 1 forwards to the wrapped command. Any other result skips it and
+        int result = BDialog.confirm(owner, lexicon.getText("PhDialog.title"), lexicon.getText("PhDialog.text"), BDialog.OK_CANCEL);
+        // Only a result of BDialog.OK forwards to the wrapped command. Any other result skips it and
         // returns null, so nothing is copied.
-        if (1 == result) {
+        if (BDialog.OK == result) {
             LOG.info(MessageFormat.format("{0}.doInvoke() let''s copy", LOG_PREFIX));
 
             return command.doInvoke();

@@ -4,6 +4,7 @@ import com.branonor.modbusutilities.alarms.BSensorErrorAlgorithm;
 import com.branonor.modbusutilities.alarms.BShortCircutAlgorithm;
 import com.branonor.modbusutilities.configuration.BAbstractAiConfiguration;
 import com.branonor.modbusutilities.configuration.BConfigurationStatus;
+import com.branonor.modbusutilities.enums.BOasDetectionSolution;
 import com.branonor.modbusutilities.enums.BOasPointCharacteristic;
 
 import java.text.MessageFormat;
@@ -590,7 +591,7 @@ public class BAiPoint
 
         BAbstractAiConfiguration config = getConfigParent();
         // Used only for log text. A missing configuration parent is not an error here.
-        String deviceName = ((null != config) ? config.getDeviceName() : "DEVICE");
+        String deviceName = ((null != config) ? config.getDeviceName() : DEVICE);
 
         BOasPointCharacteristic activeCharacteristic = getActiveCharacteristicValue();
         // These ordinals are compared against the PINOT_CHAR_* numbers below, so reordering or
@@ -608,7 +609,7 @@ public class BAiPoint
         final int PINOT_CHAR_kp_2_3_33  = 12;
         // Ordinals 5 to 12 and 50 are the temperature characteristics and share one scaling.
         // Ordinals 1, 4, 13 to 49 and anything above 50 match no branch.
-        final int PINOT_CHAR_kp10       = 50;
+        final int PINOT_CHAR_kp10       = BOasPointCharacteristic.KP_10;
 
         double value = 0;
 
@@ -663,18 +664,18 @@ public class BAiPoint
                 // The raw value is in hundredths of a percent. Example with the default ranges
                 // 0..100 in and out: raw 5000 gives 50.0, clamped to 0..100, giving 50.0 out.
                 // minIn and maxIn are only used in this branch.
-                value = scaleValue((RAW_Value / 100), getMinOut(), getMaxOut(), getMinIn(), getMaxIn());
+                value = scaleValue((RAW_Value / CHARACTERISTIC_100), getMinOut(), getMaxOut(), getMinIn(), getMaxIn());
             } else if (ACTIVE_CHAR_ORD == PINOT_CHAR_0_10V) { //0..10V
                 // The raw value is in tenths of a volt. Example: raw 75 gives 7.5, before the
                 // offset.
-                value = RAW_Value / 10;
+                value = RAW_Value / CHARACTERISTIC_10;
             } else if (ACTIVE_CHAR_ORD == PINOT_CHAR_Ohm) { // 0..n Ohm
                 value = RAW_Value;
             } else if ((ACTIVE_CHAR_ORD >= PINOT_CHAR_kp_2 && ACTIVE_CHAR_ORD <= PINOT_CHAR_kp_2_3_33)
                     || ACTIVE_CHAR_ORD == PINOT_CHAR_kp10) { // Temperatur
                 // The raw value is in tenths of a degree. Example: raw 215 with offset -0.5 gives
                 // 21.5 - 0.5 = 21.0.
-                value = RAW_Value / 10;
+                value = RAW_Value / CHARACTERISTIC_10;
             }
 
             // The offset applies to ordinals 2 to 12 and 50, so Ohm and temperature are corrected
@@ -874,7 +875,7 @@ public class BAiPoint
         LOG.finest(() -> MessageFormat.format("{0}.onExecute({1}) out in alarm? {2}"
                 ,LOG_PREFIX
                 ,deviceName
-                ,status.getBit(8)));
+                ,status.getBit(BStatus.ALARM)));
 
         LOG.finest(() -> MessageFormat.format("{0}.onExecute({1}) alarm state is: {2}"
                 ,LOG_PREFIX
@@ -900,14 +901,14 @@ public class BAiPoint
             if(offnormalAlgorithm instanceof  BSensorErrorAlgorithm){
 
                 BSensorErrorAlgorithm sensorError = (BSensorErrorAlgorithm) offnormalAlgorithm;
-                // The error solutions below change only one field of intendedValue. Cases 0 and 1
-                // replace the value and keep the status. Case 2 sets the null bit and keeps the
-                // value.
+                // The error solutions below change only one field of intendedValue. The LAST_VALUE
+                // and ALTERNATIVE_VALUE cases replace the value and keep the status. The NULL_VALUE
+                // case sets the null bit and keeps the value.
                 switch (sensorError.getErrorSolution().getOrdinal()){
 
                     // internalOut still holds the last good scaled value here, because
                     // calculateOutValue() does not replace it while the raw input is in error.
-                    case 0:
+                    case BOasDetectionSolution.LAST_VALUE:
                         //letzten statt aktuellen Wert übermitteln
                         ((BStatusNumeric)intendedValue).setValue(internalOut.getValue());
                         LOG.finer(() -> MessageFormat.format("{0}.onExecute({1}) handle Alarm Value with last Value {2}"
@@ -915,14 +916,14 @@ public class BAiPoint
                                 ,deviceName
                                 ,intendedValue));
                         break;
-                    case 1:
+                    case BOasDetectionSolution.ALTERNATIVE_VALUE:
                             ((BStatusNumeric) intendedValue).setValue(sensorError.getAlternativeValue());
                             LOG.finer(() -> MessageFormat.format("{0}.onExecute({1}) handle Alarm Value with alternativ Value {2}"
                                     , LOG_PREFIX
                                     , deviceName
                                     , intendedValue));
                             break;
-                    case 2:
+                    case BOasDetectionSolution.NULL_VALUE:
                             //null-Wert übermitteln
                             ((BStatusNumeric)intendedValue).setStatus(BStatus.makeNull(intendedValue.getStatus(),true));
                             LOG.finer(() -> MessageFormat.format("{0}.onExecute({1}) handle Alarm Value with null Value {2}"
@@ -957,7 +958,7 @@ public class BAiPoint
                     // Same solution ordinals as the offnormal case: 0 last value, 1 alternative
                     // value, 2 null status.
                     switch (sensorError.getErrorSolution().getOrdinal()){
-                        case 0:
+                        case BOasDetectionSolution.LAST_VALUE:
                             //statt aktuellen Wert letzten zurückmelden
                             ((BStatusNumeric) intendedValue).setValue(internalOut.getValue());
                             LOG.finer(() -> MessageFormat.format("{0}.onExecute({1}) handle Alarm Value with last Value {2}"
@@ -965,7 +966,7 @@ public class BAiPoint
                                     ,deviceName
                                     ,intendedValue));
                             break;
-                        case 1:
+                        case BOasDetectionSolution.ALTERNATIVE_VALUE:
                             //Alternativwert statt aktuellen Wert übermitteln
                             ((BStatusNumeric) intendedValue).setValue(sensorError.getAlternativeValue());
                             LOG.finer(() -> MessageFormat.format("{0}.onExecute({1}) handle Alarm Value with alternativ Value {2}"
@@ -973,7 +974,7 @@ public class BAiPoint
                                     ,deviceName
                                     ,intendedValue));
                             break;
-                        case 2:
+                        case BOasDetectionSolution.NULL_VALUE:
                             //null-Wert übermitteln
                             ((BStatusNumeric)intendedValue).setStatus(BStatus.makeNull(intendedValue.getStatus(),true));
                             LOG.finer(() -> MessageFormat.format("{0}.onExecute({1}) handle Alarm Value with null Value {2}"
