@@ -957,8 +957,7 @@ public abstract class BAbstractConfiguration extends BComponent
         // if the active timeout now equals the set point check the values again
         else if (property.equals(activeTimeout))
         {
-            boolean isActiveTimeoutModified = isTimeoutModified();
-            if (!isActiveTimeoutModified)
+            if (!isTimeoutModified())
             {
                 doCheck();
             }

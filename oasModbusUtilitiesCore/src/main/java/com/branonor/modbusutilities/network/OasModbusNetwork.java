@@ -54,8 +54,7 @@ public interface OasModbusNetwork
         // is used to create the file.
         FilePath phFilePath = (FilePath) queries[queries.length - 1];  
         BPxFile phNewFile = (BPxFile)filesystem.makeFile(phFilePath); 
-        byte[] content = phModFile.read();
-        phNewFile.write(content);
+        phNewFile.write(phModFile.read());
       }
       catch (Exception exx)
       {

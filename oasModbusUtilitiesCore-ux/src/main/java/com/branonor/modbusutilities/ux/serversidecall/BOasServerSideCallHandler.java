@@ -10,7 +10,6 @@ import javax.baja.nre.platform.RuntimeProfile;
 import javax.baja.registry.ModuleInfo;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BSingleton;
-import javax.baja.sys.BStation;
 import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
@@ -63,8 +62,7 @@ public class BOasServerSideCallHandler
     public BString getStationName(BComponent comp, BValue arg, Context cx) {
         // Any failure returns the literal "Error" instead of passing an exception to the client.
         try {
-            BStation station = Sys.getStation();
-            return BString.make(station.getStationName());
+            return BString.make(Sys.getStation().getStationName());
         } catch (Exception e) {
             e.printStackTrace();
             return BString.make("Error");
@@ -76,7 +74,7 @@ public class BOasServerSideCallHandler
         if (comp instanceof BAbstractConfiguration) {
             // Zero, negative and NaN addresses become 0, because the comparison below is false for
             // them. Fractions are truncated.
-            double deviceAddress = (double)((BAbstractConfiguration)comp).getDisplayAddress().getValue();
+            double deviceAddress = ((BAbstractConfiguration)comp).getDisplayAddress().getValue();
             int address = 0;
             if (deviceAddress > 0) {
                 address = (int) deviceAddress;

@@ -67,8 +67,7 @@ public Type getType() { return TYPE; }
       {
         // The field is at least 40 columns wide; longer status text widens it.
         int len = Math.max(str.length(), 40);
-        BTextField text = new BTextField(str, len, false);
-        setContent(text);
+        setContent(new BTextField(str, len, false));
       }
       items = null;
       return;
@@ -102,10 +101,8 @@ public Type getType() { return TYPE; }
   @Override
   public int compare(Item x, Item y)
   {
-    Item a = x;
-    Item b = y;
-    if (a.ordinal < b.ordinal) return -1;
-    if (a.ordinal == b.ordinal) return 0;
+    if (x.ordinal < y.ordinal) return -1;
+    if (x.ordinal == y.ordinal) return 0;
     return 1;
   }
   

@@ -551,7 +551,7 @@ public class BAiPoint
             execute();
         } else if (prop.equals(outValue)) {
 
-            BStatusNumeric value = (BStatusNumeric) getOutValue();
+            BStatusNumeric value = getOutValue();
 
             // Steht der Ausgang auf Alarm oder Fault, wird synchron neu berechnet.
             if (value.getStatus().isAlarm() || value.getStatus().isFault()){
@@ -846,7 +846,7 @@ public class BAiPoint
 
 
         // Used only for log text. Without a configuration parent, the logs show DEVICE instead.
-        BAbstractAiConfiguration config = (BAbstractAiConfiguration)getConfigParent();
+        BAbstractAiConfiguration config = getConfigParent();
         String deviceName = ((null != config) ? config.getDeviceName() : DEVICE);
 
         //Ohne Alarm Erweiterung wird der innere Wert direkt übernommen.
@@ -894,7 +894,7 @@ public class BAiPoint
                     + " handle Offnormal Algorithmus"
                     ,LOG_PREFIX
                     ,deviceName));
-            BOffnormalAlgorithm offnormalAlgorithm = (BOffnormalAlgorithm)alarmExt.getOffnormalAlgorithm();
+            BOffnormalAlgorithm offnormalAlgorithm = alarmExt.getOffnormalAlgorithm();
 
             // Always true when reached, because isOffnormalValue() only returns true for a
             // BSensorErrorAlgorithm on this same extension.
@@ -951,7 +951,7 @@ public class BAiPoint
                     ,LOG_PREFIX
                     ,deviceName));
 
-            BFaultAlgorithm faultAlgorithm = (BFaultAlgorithm)alarmExt.getFaultAlgorithm();
+            BFaultAlgorithm faultAlgorithm = alarmExt.getFaultAlgorithm();
 
             if(faultAlgorithm instanceof  BShortCircutAlgorithm){
                     BShortCircutAlgorithm sensorError = (BShortCircutAlgorithm) faultAlgorithm;
