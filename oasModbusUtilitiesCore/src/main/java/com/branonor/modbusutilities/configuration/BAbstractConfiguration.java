@@ -798,11 +798,11 @@ public abstract class BAbstractConfiguration extends BComponent
     /**
      * if the Components Status is changed it will be shown on the Station/Diplay
      *
-     * @param oldStatus - old status of this component
      * @param newStatus - new status of this component
+     * @param lastStatus - old status of this component
      * @return the new Status which should be set at this this coponent.
      */
-    abstract BStatus handleStatusChanged(BStatus oldStatus, BStatus newStatus);
+    abstract BStatus handleStatusChanged(BStatus newStatus, BStatus lastStatus);
     //endregion Abstract Methods
 
     //region Fields
@@ -1358,7 +1358,7 @@ public abstract class BAbstractConfiguration extends BComponent
     }
 
     /**
-     * Get the register Autobauding of the Mudbus Device in the oas Node
+     * Get the register Autobauding of the Modbus Device in the oas Node
      *
      * @return Register-Component Autobauding,
      * returns <code>null</code> if no <code>Autobauding</code> - Register exists
@@ -1369,7 +1369,7 @@ public abstract class BAbstractConfiguration extends BComponent
     }
 
     /**
-     * Get the register Baudrate of the Mudbus Device in the oas Node
+     * Get the register Baudrate of the Modbus Device in the oas Node
      *
      * @return Register-Component Baudrate,
      * returns <code>null</code> if no Baudrate - Register exists
@@ -1380,7 +1380,7 @@ public abstract class BAbstractConfiguration extends BComponent
     }
 
     /**
-     * Get the register ModuleType of the Mudbus Device in the oas Node
+     * Get the register ModuleType of the Modbus Device in the oas Node
      *
      * @return Register-Component ModuleType,
      * returns <code>null</code> if no <code>ModuleType</code> - Register exists
@@ -1391,7 +1391,7 @@ public abstract class BAbstractConfiguration extends BComponent
     }
 
     /**
-     * Get the register Timeout of the Mudbus Device in the oas Node
+     * Get the register Timeout of the Modbus Device in the oas Node
      *
      * @return Register-Component TimeoutSecs,
      * returns <code>null</code> if no <code>TimeoutSecs</code> - Register exists
@@ -1402,7 +1402,7 @@ public abstract class BAbstractConfiguration extends BComponent
     }
 
     /**
-     * Get the register FirmwareVersion of the Mudbus Device in the oas Node
+     * Get the register FirmwareVersion of the Modbus Device in the oas Node
      *
      * @return Register-Component FirmwareVersion,
      * returns <code>null</code> if no <code>FirmwareVersion</code> - Register exists
@@ -1413,7 +1413,7 @@ public abstract class BAbstractConfiguration extends BComponent
     }
 
     /**
-     * Get the register address of the Mudbus Device in the oas Node
+     * Get the register address of the Modbus Device in the oas Node
      *
      * @return Register-Component Address,
      * returns <code>null</code> if no Address - Register exists
@@ -1424,7 +1424,7 @@ public abstract class BAbstractConfiguration extends BComponent
     }
 
     /**
-     * Get the register statusLed of the Mudbus Device in the oas Node
+     * Get the register statusLed of the Modbus Device in the oas Node
      *
      * @return Register-Component statusLed,
      * returns <code>null</code> if no statusLed - Register exists
@@ -1435,7 +1435,7 @@ public abstract class BAbstractConfiguration extends BComponent
     }
 
     /**
-     * Get the register moduleCmd of the Mudbus Device in the oas Node
+     * Get the register moduleCmd of the Modbus Device in the oas Node
      *
      * @return Register-Component moduleCmd,
      * returns <code>null</code> if no moduleCmd - Register exists

@@ -56,9 +56,9 @@ public interface OasModbusNetwork
         BPxFile phNewFile = (BPxFile)filesystem.makeFile(phFilePath); 
         phNewFile.write(phModFile.read());
       }
-      catch (Exception exx)
+      catch (Exception ex)
       {
-        exx.printStackTrace();
+        ex.printStackTrace();
       }
     }
   }

@@ -594,7 +594,7 @@ public class BAiPoint
         String deviceName = ((null != config) ? config.getDeviceName() : DEVICE);
 
         BOasPointCharacteristic activeCharacteristic = getActiveCharacteristicValue();
-        // These ordinals are compared against the PINOT_CHAR_* numbers below, so reordering or
+        // These ordinals are compared against the POINT_CHAR_* numbers below, so reordering or
         // inserting constants in BOasPointCharacteristic changes which scaling each characteristic
         // gets.
         final int               ACTIVE_CHAR_ORD          = activeCharacteristic.getOrdinal();
@@ -602,14 +602,14 @@ public class BAiPoint
         final Double RAW_Value = getActiveRawInput().getValue();
         final BStatus        STATUS          =  getActiveRawInput().getStatus();
 
-        final int PINOT_CHAR_0_100      = 0;
-        final int PINOT_CHAR_0_10V      = 2;
-        final int PINOT_CHAR_Ohm        = 3;
-        final int PINOT_CHAR_kp_2       = 5;
-        final int PINOT_CHAR_kp_2_3_33  = 12;
+        final int POINT_CHAR_0_100      = 0;
+        final int POINT_CHAR_0_10V      = 2;
+        final int POINT_CHAR_Ohm        = 3;
+        final int POINT_CHAR_kp_2       = 5;
+        final int POINT_CHAR_kp_2_3_33  = 12;
         // Ordinals 5 to 12 and 50 are the temperature characteristics and share one scaling.
         // Ordinals 1, 4, 13 to 49 and anything above 50 match no branch.
-        final int PINOT_CHAR_kp10       = BOasPointCharacteristic.KP_10;
+        final int POINT_CHAR_kp10       = BOasPointCharacteristic.KP_10;
 
         double value = 0;
 
@@ -660,19 +660,19 @@ public class BAiPoint
 
         } else {
 
-            if (ACTIVE_CHAR_ORD == PINOT_CHAR_0_100) { // 0..100% == 0..100%
+            if (ACTIVE_CHAR_ORD == POINT_CHAR_0_100) { // 0..100% == 0..100%
                 // The raw value is in hundredths of a percent. Example with the default ranges
                 // 0..100 in and out: raw 5000 gives 50.0, clamped to 0..100, giving 50.0 out.
                 // minIn and maxIn are only used in this branch.
                 value = scaleValue((RAW_Value / CHARACTERISTIC_100), getMinOut(), getMaxOut(), getMinIn(), getMaxIn());
-            } else if (ACTIVE_CHAR_ORD == PINOT_CHAR_0_10V) { //0..10V
+            } else if (ACTIVE_CHAR_ORD == POINT_CHAR_0_10V) { //0..10V
                 // The raw value is in tenths of a volt. Example: raw 75 gives 7.5, before the
                 // offset.
                 value = RAW_Value / CHARACTERISTIC_10;
-            } else if (ACTIVE_CHAR_ORD == PINOT_CHAR_Ohm) { // 0..n Ohm
+            } else if (ACTIVE_CHAR_ORD == POINT_CHAR_Ohm) { // 0..n Ohm
                 value = RAW_Value;
-            } else if ((ACTIVE_CHAR_ORD >= PINOT_CHAR_kp_2 && ACTIVE_CHAR_ORD <= PINOT_CHAR_kp_2_3_33)
-                    || ACTIVE_CHAR_ORD == PINOT_CHAR_kp10) { // Temperatur
+            } else if ((ACTIVE_CHAR_ORD >= POINT_CHAR_kp_2 && ACTIVE_CHAR_ORD <= POINT_CHAR_kp_2_3_33)
+                    || ACTIVE_CHAR_ORD == POINT_CHAR_kp10) { // Temperatur
                 // The raw value is in tenths of a degree. Example: raw 215 with offset -0.5 gives
                 // 21.5 - 0.5 = 21.0.
                 value = RAW_Value / CHARACTERISTIC_10;
@@ -680,8 +680,8 @@ public class BAiPoint
 
             // The offset applies to ordinals 2 to 12 and 50, so Ohm and temperature are corrected
             // as well. The 0..100% branch never receives it.
-            if ((ACTIVE_CHAR_ORD >= PINOT_CHAR_0_10V && ACTIVE_CHAR_ORD <= PINOT_CHAR_kp_2_3_33)
-                    || ACTIVE_CHAR_ORD == PINOT_CHAR_kp10) {
+            if ((ACTIVE_CHAR_ORD >= POINT_CHAR_0_10V && ACTIVE_CHAR_ORD <= POINT_CHAR_kp_2_3_33)
+                    || ACTIVE_CHAR_ORD == POINT_CHAR_kp10) {
                 value = value + getOffset();
             }
 
