@@ -457,7 +457,7 @@ public class AsyncBasicConfiguration {
 					LOG.finest(MessageFormat.format("{0}.checkPresetWriteStatus() no status detected which is of concern at {1}.{2}", LOG_PREFIX,presets.getName(),entry.getName()));
 					if(status.isConfigFailure() && !failureSet) {
 						// clear the config failure bit
-						config.setStatus(BConfigurationStatus.make(status.getBits() & ~0x40));
+						config.setStatus(BConfigurationStatus.make(status.getBits() & ~BConfigurationStatus.CONFIG_FAILURE));
 					}
 					break;
 				}

@@ -3,7 +3,9 @@ package com.branonor.modbusutilities.configuration;
 import com.branonor.modbusutilities.configuration.point.BAo3Point;
 import com.branonor.modbusutilities.enums.BOasAutobauding;
 import com.branonor.modbusutilities.enums.BOasBaudrate;
+import com.branonor.modbusutilities.enums.BOasLedColor;
 import com.branonor.modbusutilities.enums.BOasModuleCmd;
+import com.branonor.modbusutilities.enums.BOasShutterStatus;
 import com.branonor.modbusutilities.utils.AsyncLinkUtils;
 import com.branonor.modbusutilities.utils.LinkUtils;
 import com.tridium.modbusAsync.BModbusAsyncDevice;
@@ -1236,7 +1238,7 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
         for (int index = 0; index < bits.length; index++) {
             // Ordinal 1 or 3 sets the bit at its index. Ordinals 0 and 2 leave it clear. Any other
             // ordinal also leaves it clear.
-            result = result | ((bits[index] == 1 || bits[index] == 3 ? 1 : 0) << index);
+            result = result | ((bits[index] == BOasLedColor.GREEN || bits[index] == BOasLedColor.YELLOW ? 1 : 0) << index);
         }
         return result;
     }
@@ -1252,7 +1254,7 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
         //index 0..3 is always off
         for (int index = 0; index < bits.length; index++) {
             // Ordinal 0 or 3 sets the bit at its index. Ordinals 1 and 2 leave it clear.
-            result = result | ((bits[index] == 0 || bits[index] == 3 ? 1 : 0) << index);
+            result = result | ((bits[index] == BOasLedColor.RED || bits[index] == BOasLedColor.YELLOW ? 1 : 0) << index);
         }
         return result;
     }
@@ -1331,7 +1333,7 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
         if (outputStatus01Preset instanceof BModbusClientPresetRegisters) {
             final BModbusClientPresetRegisters presets = (BModbusClientPresetRegisters)outputStatus01Preset;
             final BModbusClientPresetRegister preset = (BModbusClientPresetRegister)presets.get("ModbusClientPresetRegister");
-            preset.setValue(130.0f);
+            preset.setValue(BOasShutterStatus.INITIAL_RUN_HUNDRED);
             presets.write();
         } else {
             LOG.warning(MessageFormat.format("{0}.doChannel1InitialRun100() could not execute initial run 100 on channel 01 because preset could not be found", LOG_PREFIX));
@@ -1345,7 +1347,7 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
         if (outputStatus01Preset instanceof BModbusClientPresetRegisters) {
             final BModbusClientPresetRegisters presets = (BModbusClientPresetRegisters)outputStatus01Preset;
             final BModbusClientPresetRegister preset = (BModbusClientPresetRegister)presets.get("ModbusClientPresetRegister");
-            preset.setValue(129.0f); 
+            preset.setValue(BOasShutterStatus.INITIAL_RUN_ZERO); 
             presets.write();
         } else {
             LOG.warning(MessageFormat.format("{0}.doChannel1InitialRun0() could not execute initial run 0 on channel 01 because preset could not be found", LOG_PREFIX));
@@ -1358,7 +1360,7 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
         if (outputStatus02Preset instanceof BModbusClientPresetRegisters) {
             final BModbusClientPresetRegisters presets = (BModbusClientPresetRegisters)outputStatus02Preset;
             final BModbusClientPresetRegister preset = (BModbusClientPresetRegister)presets.get("ModbusClientPresetRegister");
-            preset.setValue(130.0f);
+            preset.setValue(BOasShutterStatus.INITIAL_RUN_HUNDRED);
             presets.write();
         } else {
             LOG.warning(MessageFormat.format("{0}.doChannel2InitialRun100() could not execute initial run 100 on channel 02 because preset could not be found", LOG_PREFIX));
@@ -1371,7 +1373,7 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
         if (outputStatus02Preset instanceof BModbusClientPresetRegisters) {
             final BModbusClientPresetRegisters presets = (BModbusClientPresetRegisters)outputStatus02Preset;
             final BModbusClientPresetRegister preset = (BModbusClientPresetRegister)presets.get("ModbusClientPresetRegister");
-            preset.setValue(129.0f);
+            preset.setValue(BOasShutterStatus.INITIAL_RUN_ZERO);
             presets.write();
         } else {
             LOG.warning(MessageFormat.format("{0}.doChannel2InitialRun0() could not execute initial run 0 on channel 02 because preset could not be found", LOG_PREFIX));

@@ -2,6 +2,7 @@ package com.branonor.modbusutilities.configuration;
 
 import com.branonor.modbusutilities.enums.BOasAutobauding;
 import com.branonor.modbusutilities.enums.BOasBaudrate;
+import com.branonor.modbusutilities.enums.BOasLedColor;
 import com.branonor.modbusutilities.enums.BOasModuleCmd;
 import com.branonor.modbusutilities.utils.AsyncLinkUtils;
 import com.branonor.modbusutilities.utils.LinkUtils;
@@ -594,7 +595,7 @@ public class BAsyncDiConfiguration extends BAbstractDiConfiguration implements A
       // For example, if Di01 has ordinal 1, Di02 has 0 and Di03 has 3, the green value is 0b101 =
       // 5. The red value for the same channels is 0b110 = 6.
       for( int index = 0; index < bits.length; ++index)
-         result |= ((bits[index] == 1|| bits[index] == 3 ) ? 1 : 0) << index;
+         result |= ((bits[index] == BOasLedColor.GREEN|| bits[index] == BOasLedColor.YELLOW ) ? 1 : 0) << index;
       
       return result;
    }
@@ -630,7 +631,7 @@ public class BAsyncDiConfiguration extends BAbstractDiConfiguration implements A
       // The channel order must stay the same as in calcGreenLedValue, because the two masks are
       // written to separate presets but describe the same channels.
       for( int index = 0; index < bits.length; ++index)
-         result |= (bits[index] == 0 || bits[index] == 3 ? 1 : 0) << index;
+         result |= (bits[index] == BOasLedColor.RED || bits[index] == BOasLedColor.YELLOW ? 1 : 0) << index;
         
         return result;
     }

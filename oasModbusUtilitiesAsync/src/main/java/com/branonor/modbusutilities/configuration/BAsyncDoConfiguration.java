@@ -2,6 +2,7 @@ package com.branonor.modbusutilities.configuration;
 
 import com.branonor.modbusutilities.enums.BOasAutobauding;
 import com.branonor.modbusutilities.enums.BOasBaudrate;
+import com.branonor.modbusutilities.enums.BOasLedColor;
 import com.branonor.modbusutilities.enums.BOasModuleCmd;
 import com.branonor.modbusutilities.utils.AsyncLinkUtils;
 import com.branonor.modbusutilities.utils.LinkUtils;
@@ -716,7 +717,7 @@ public class BAsyncDoConfiguration extends BAbstractDoConfiguration implements A
                 this.getDo07().getLedColor().getOrdinal(), this.getDo08().getLedColor().getOrdinal()};
 
         for (int index = 0; index < bits.length; index++) {
-            result |= ((bits[index] == 1 || bits[index] == 3) ? 1 : 0) << index;
+            result |= ((bits[index] == BOasLedColor.GREEN || bits[index] == BOasLedColor.YELLOW) ? 1 : 0) << index;
         }
 
         return result;
@@ -732,7 +733,7 @@ public class BAsyncDoConfiguration extends BAbstractDoConfiguration implements A
                 this.getDo05().getLedColor().getOrdinal(), this.getDo06().getLedColor().getOrdinal(),
                 this.getDo07().getLedColor().getOrdinal(), this.getDo08().getLedColor().getOrdinal()};
         for (int index = 0; index < bits.length; index++) {
-            result |= ((bits[index] == 0 || bits[index] == 3) ? 1 : 0) << index;
+            result |= ((bits[index] == BOasLedColor.RED || bits[index] == BOasLedColor.YELLOW) ? 1 : 0) << index;
         }
         return result;
 

@@ -211,7 +211,7 @@ public class BOasModbusAsyncNetwork
     BDevice[] devices = getDevices();
     // The warning threshold is fixed at 16, whatever the license limit is. The flag makes the
     // notification appear once per network instance, because nothing shown resets it.
-    if (devices.length >= 16 && !deviceLimitReached) {
+    if (devices.length >= SUPPORTED_DEVICE_LIMIT && !deviceLimitReached) {
       BNotification warning = new BNotification();
       warning.add("title", BString.make(LEX.get(
         "DeviceLimitReached.title",
@@ -220,7 +220,7 @@ public class BOasModbusAsyncNetwork
       warning.add("message", BString.make(MessageFormat.format(LEX.get(
         "DeviceLimitReached.message",
         "You reached the supported Device limit of {0} Device for the Network {1}!"
-      ), 16, getName())));
+      ), SUPPORTED_DEVICE_LIMIT, getName())));
 
       warning.raise(true);
       deviceLimitReached = true;
@@ -396,14 +396,14 @@ public class BOasModbusAsyncNetwork
 
       String deviceLimit = feature.get("device.limit");
       if (deviceLimit.equals("none")) {
-        result = 16;
+        result = SUPPORTED_DEVICE_LIMIT;
       } else {
         result = Integer.parseInt(deviceLimit);
       }
 
     } catch (LicenseException exc) {
       LOG.warning("No oasModbusUtilities license found: use 16 as device Limit");
-      result = 16;
+      result = SUPPORTED_DEVICE_LIMIT;
     }
 
     return result;
