@@ -1189,15 +1189,13 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
     }
 
     public void updateBounceProtection() {
-        final int temp = calcBounceProtection();
         // The setpoint is replaced as a fresh numeric, which fires changed for that slot on this
         // component.
-        setSetPointBounceProtectionValue(new BStatusNumeric(temp));
+        setSetPointBounceProtectionValue(new BStatusNumeric(calcBounceProtection()));
     }
 
     public void updateSwitchLogic() {
-        final int temp = calcSwitchLogic();
-        setSetPointSwitchLogicValue(new BStatusNumeric(temp));
+        setSetPointSwitchLogicValue(new BStatusNumeric(calcSwitchLogic()));
     }
 
     private void updateInputValues() {

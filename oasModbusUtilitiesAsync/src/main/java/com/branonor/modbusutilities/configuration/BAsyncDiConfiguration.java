@@ -511,13 +511,11 @@ public class BAsyncDiConfiguration extends BAbstractDiConfiguration implements A
    }
    
    public void updateSwitchLogic(){
-      int temp = calcSwitchLogic();
-      setSetPointSwitchLogicValue( new BStatusNumeric(temp));
+      setSetPointSwitchLogicValue( new BStatusNumeric(calcSwitchLogic()));
    }
    
    public void updateBounceProtection(){
-      int temp = calcBounceProtection();
-      setSetPointBounceProtectionValue( new BStatusNumeric(temp));
+      setSetPointBounceProtectionValue( new BStatusNumeric(calcBounceProtection()));
    }
    
    /**

@@ -62,10 +62,8 @@ public class BAsyncDoConfiguration extends BAbstractDoConfiguration implements A
             this.updateActiveOnSideSwitchValue();
 
             // The double is cut to an int toward zero before its bits are read, so 3.9 becomes 3.
-            double onSideSwitchValue1 = getActiveOnSideSwitchValue().getValue();
-            int onSideSwitchValue = (int) onSideSwitchValue1;
-            double onSideSwitchStatus1 = getActiveOnSideSwitchStatus().getValue();
-            int onSideSwitchStatus = (int) onSideSwitchStatus1;
+            int onSideSwitchValue = (int) getActiveOnSideSwitchValue().getValue();
+            int onSideSwitchStatus = (int) getActiveOnSideSwitchStatus().getValue();
             if (isOnSideSwitchConfigured(onSideSwitchValue, onSideSwitchStatus)) {
                 this.setOnSideSwitchStatusOn();
             }
@@ -76,10 +74,8 @@ public class BAsyncDoConfiguration extends BAbstractDoConfiguration implements A
         else if (property.equals(activeOnSideSwitchStatus)) {
             this.updateActiveOnSideSwitchStatus();
 
-            double onSideSwitchValue1 = getActiveOnSideSwitchValue().getValue();
-            int onSideSwitchValue = (int) onSideSwitchValue1;
-            double onSideSwitchStatus1 = getActiveOnSideSwitchStatus().getValue();
-            int onSideSwitchStatus = (int) onSideSwitchStatus1;
+            int onSideSwitchValue = (int) getActiveOnSideSwitchValue().getValue();
+            int onSideSwitchStatus = (int) getActiveOnSideSwitchStatus().getValue();
             if (isOnSideSwitchConfigured(onSideSwitchValue, onSideSwitchStatus)) {
                 this.setOnSideSwitchStatusOn();
             }
@@ -578,10 +574,8 @@ public class BAsyncDoConfiguration extends BAbstractDoConfiguration implements A
      * the register's status unchanged.
      */
     public void updateActiveOnSideSwitchValue() {
-        double onSideSwitchValuePosition1 = this.getActiveOnSideSwitchValue().getValue();
+        int onSideSwitchValuePosition = (int) this.getActiveOnSideSwitchValue().getValue();
         BStatus status = this.getActiveOnSideSwitchValue().getStatus();
-
-        int onSideSwitchValuePosition = (int) onSideSwitchValuePosition1;
 
         // Integer.toString(x, 2) logs the value in binary as well, for example 5 as "101".
         LOG.finer(MessageFormat.format("{0}.updateActiveOnSideSwitchValue({1}) current Value from {2} | {3}",
@@ -618,10 +612,8 @@ public class BAsyncDoConfiguration extends BAbstractDoConfiguration implements A
      * negation.
      */
     public void updateActiveOnSideSwitchStatus() {
-        double onSideSwitchStatusPosition1 = this.getActiveOnSideSwitchStatus().getValue();
+        int onSideSwitchStatusPosition = (int) this.getActiveOnSideSwitchStatus().getValue();
         BStatus status = this.getActiveOnSideSwitchStatus().getStatus();
-
-        int onSideSwitchStatusPosition = (int) onSideSwitchStatusPosition1;
 
         LOG.finer(MessageFormat.format("{0}.updateActiveOnSideSwitchStatus({1}) current Value from {2} | {3}",
                                        LOG_PREFIX, this.getDeviceName(), Integer.toString(onSideSwitchStatusPosition, 2),
@@ -658,23 +650,22 @@ public class BAsyncDoConfiguration extends BAbstractDoConfiguration implements A
      * Do03 and clears the rest. All eight outputs share the register's status.
      */
     public void updateFeedbackValue() {
-        double onSideSwitchValuePosition1 = this.getFeedbackValue().getValue();
+        int feedbackBits = (int) this.getFeedbackValue().getValue();
         BStatus status = this.getFeedbackValue().getStatus();
 
-        int onSideSwitchValuePosition = (int) onSideSwitchValuePosition1;
         LOG.finer(MessageFormat.format("{0}.updateFeedbackValue({1}) current Value from {2} | {3}", LOG_PREFIX,
-                                       this.getDeviceName(), Integer.toString(onSideSwitchValuePosition, 2),
-                                       onSideSwitchValuePosition));
+                                       this.getDeviceName(), Integer.toString(feedbackBits, 2),
+                                       feedbackBits));
 
-        this.getDo01().setFeedbackValue(new BStatusBoolean(getBitFromInt(onSideSwitchValuePosition, 0), status));
-        this.getDo02().setFeedbackValue(new BStatusBoolean(getBitFromInt(onSideSwitchValuePosition, 1), status));
-        this.getDo03().setFeedbackValue(new BStatusBoolean(getBitFromInt(onSideSwitchValuePosition, 2), status));
-        this.getDo04().setFeedbackValue(new BStatusBoolean(getBitFromInt(onSideSwitchValuePosition, 3), status));
+        this.getDo01().setFeedbackValue(new BStatusBoolean(getBitFromInt(feedbackBits, 0), status));
+        this.getDo02().setFeedbackValue(new BStatusBoolean(getBitFromInt(feedbackBits, 1), status));
+        this.getDo03().setFeedbackValue(new BStatusBoolean(getBitFromInt(feedbackBits, 2), status));
+        this.getDo04().setFeedbackValue(new BStatusBoolean(getBitFromInt(feedbackBits, 3), status));
 
-        this.getDo05().setFeedbackValue(new BStatusBoolean(getBitFromInt(onSideSwitchValuePosition, 4), status));
-        this.getDo06().setFeedbackValue(new BStatusBoolean(getBitFromInt(onSideSwitchValuePosition, 5), status));
-        this.getDo07().setFeedbackValue(new BStatusBoolean(getBitFromInt(onSideSwitchValuePosition, 6), status));
-        this.getDo08().setFeedbackValue(new BStatusBoolean(getBitFromInt(onSideSwitchValuePosition, 7), status));
+        this.getDo05().setFeedbackValue(new BStatusBoolean(getBitFromInt(feedbackBits, 4), status));
+        this.getDo06().setFeedbackValue(new BStatusBoolean(getBitFromInt(feedbackBits, 5), status));
+        this.getDo07().setFeedbackValue(new BStatusBoolean(getBitFromInt(feedbackBits, 6), status));
+        this.getDo08().setFeedbackValue(new BStatusBoolean(getBitFromInt(feedbackBits, 7), status));
     }
 
     /**
@@ -687,18 +678,15 @@ public class BAsyncDoConfiguration extends BAbstractDoConfiguration implements A
     }
 
     public void updateSetPointSavePositionStatus() {
-        int temp = calcSavePositionStatus();
-        this.setSetPointSavePositionStatus(new BStatusNumeric(temp));
+        this.setSetPointSavePositionStatus(new BStatusNumeric(calcSavePositionStatus()));
     }
 
     public void updateSetPointSavePositionValue() {
-        int temp = calcSavePositionValue();
-        this.setSetPointSavePositionValue(new BStatusNumeric(temp));
+        this.setSetPointSavePositionValue(new BStatusNumeric(calcSavePositionValue()));
     }
 
     public void updateAutomaticCmd() {
-        int temp = calcAutomaticCmd();
-        this.setAutomaticCmd(new BStatusNumeric(temp));
+        this.setAutomaticCmd(new BStatusNumeric(calcAutomaticCmd()));
 
     }
 

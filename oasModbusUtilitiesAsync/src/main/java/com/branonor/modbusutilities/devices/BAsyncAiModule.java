@@ -199,7 +199,7 @@ public class BAsyncAiModule extends BModbusAsyncDevice {
             setCreateFromTemplate(false);
         }
 
-        BAbstractConfiguration config = (BAbstractConfiguration) getConfiguration();
+        BAbstractConfiguration config = getConfiguration();
 
         // This runs on every start, including station boot, so the isLinked check keeps it from
         // adding a second set of links.
@@ -212,7 +212,7 @@ public class BAsyncAiModule extends BModbusAsyncDevice {
     @Override
     public void doPing() {
         super.doPing();
-        BAbstractConfiguration config =(BAbstractConfiguration) getConfiguration();
+        BAbstractConfiguration config = getConfiguration();
         if(null!=config){
             // There are three outcomes. Valid and modified writes the configuration. Invalid is
             // flagged whether or not it was modified. Valid and unmodified does nothing, so a ping
@@ -235,7 +235,7 @@ public class BAsyncAiModule extends BModbusAsyncDevice {
         // restarts the configuration check. Disabled to ok also restarts the status LED timer. Any
         // other transition to ok starts nothing.
         if ( property.equals(status) ){
-            BAbstractConfiguration config =(BAbstractConfiguration) getConfiguration();
+            BAbstractConfiguration config = getConfiguration();
 
             if( getStatus().isOk() ){
                 if(null!=config){
@@ -255,7 +255,7 @@ public class BAsyncAiModule extends BModbusAsyncDevice {
 
         } else if( property.equals(deviceAddress) ){
             // A new device address triggers a fresh configuration check.
-            BAbstractConfiguration config =(BAbstractConfiguration) getConfiguration();
+            BAbstractConfiguration config = getConfiguration();
             config.doCheck();
         }
     }
@@ -275,7 +275,7 @@ public class BAsyncAiModule extends BModbusAsyncDevice {
     {
         //region points extension create
         // Get the point extension component from the device
-        BModbusClientPointDeviceExt pointExt = (BModbusClientPointDeviceExt) getPoints();
+        BModbusClientPointDeviceExt pointExt = getPoints();
         // Create points folder
         BModbusClientPointFolder pointFolder = new BModbusClientPointFolder();
         // All template points go into one folder named "Points" in the device's point extension.

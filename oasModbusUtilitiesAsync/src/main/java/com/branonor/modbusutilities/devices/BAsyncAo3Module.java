@@ -159,7 +159,7 @@ public class BAsyncAo3Module extends BModbusAsyncDevice {
             setCreateFromTemplate(false);
         }
 
-        BAbstractConfiguration config = (BAbstractConfiguration) getConfiguration();
+        BAbstractConfiguration config = getConfiguration();
 
         // This runs on every start, including station boot, so the isLinked check keeps links from
         // being added twice.
@@ -172,7 +172,7 @@ public class BAsyncAo3Module extends BModbusAsyncDevice {
     @Override
     public void doPing() {
         super.doPing();
-        BAbstractConfiguration config =(BAbstractConfiguration) getConfiguration();
+        BAbstractConfiguration config = getConfiguration();
         if(null!=config){
             // Valid and modified writes the configuration. Invalid is flagged whether or not it
             // changed. Valid and unmodified does nothing, so a ping never rewrites an unchanged
@@ -192,7 +192,7 @@ public class BAsyncAo3Module extends BModbusAsyncDevice {
         super.changed(property, context);
 
         if ( property.equals(status) ){
-            BAbstractConfiguration config =(BAbstractConfiguration) getConfiguration();
+            BAbstractConfiguration config = getConfiguration();
 
             // The null check covers both the ok branch and the disabled branch. Down to ok
             // restarts the configuration check. Disabled to ok also restarts the status LED timer.
@@ -214,7 +214,7 @@ public class BAsyncAo3Module extends BModbusAsyncDevice {
             lastStatus=getStatus();
 
         } else if( property.equals(deviceAddress) ){
-            BAbstractConfiguration config =(BAbstractConfiguration) getConfiguration();
+            BAbstractConfiguration config = getConfiguration();
             // A new device address triggers a fresh configuration check.
             config.doCheck();
         } else if (property.equals(enabled) ){
@@ -243,7 +243,7 @@ public class BAsyncAo3Module extends BModbusAsyncDevice {
     {
         //region points extension create
         // Get the point extension component from the device
-        BModbusClientPointDeviceExt pointExt = (BModbusClientPointDeviceExt) getPoints();
+        BModbusClientPointDeviceExt pointExt = getPoints();
         // Create points folder
         BModbusClientPointFolder pointFolder = new BModbusClientPointFolder();
         // All template points go into one folder named "Points" in the device's point extension.
