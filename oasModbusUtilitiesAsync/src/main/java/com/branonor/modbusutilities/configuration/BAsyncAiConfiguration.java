@@ -916,12 +916,12 @@ public class BAsyncAiConfiguration extends BAbstractAiConfiguration implements A
 
   public BModbusAsyncDevice getDevice()
   {
-    BComplex station = getParent();
+    BComplex parent = getParent();
     // Only a direct BModbusAsyncDevice parent yields a device. Under a device folder, which
     // isParentLegal also allows, this returns null, and every helper below receives that null.
-    if (station instanceof BModbusAsyncDevice)
+    if (parent instanceof BModbusAsyncDevice)
     {
-      return ((BModbusAsyncDevice) station);
+      return ((BModbusAsyncDevice) parent);
     }
     return null;
   }

@@ -580,12 +580,12 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
         } else {
             LOG.warning(MessageFormat.format("{0}.createLinksToRegister({1}) could not get onOffDelay01Preset", LOG_PREFIX, this.getDeviceDisplayName(null)));
         }
-        final BComponent downUp01 = this.getOnOffDelay01Register();
-        if (null != downUp01) {
-            Property srcProp = downUp01.getProperty("out");
+        final BComponent onOffDelay01 = this.getOnOffDelay01Register();
+        if (null != onOffDelay01) {
+            Property srcProp = onOffDelay01.getProperty("out");
             Property destProp = getAo3p01().getProperty("activeOnOffDelay");
-            BLink activedownUp01Link = LinkUtils.createLink(downUp01, srcProp, getAo3p01(), destProp);
-            getAo3p01().add("activeonOffDelay01Link", activedownUp01Link);
+            BLink activeOnOffDelay01Link = LinkUtils.createLink(onOffDelay01, srcProp, getAo3p01(), destProp);
+            getAo3p01().add("activeonOffDelay01Link", activeOnOffDelay01Link);
         } else {
             LOG.warning(MessageFormat.format("{0}.createLinksToRegister({1}) could not get downUp01Register", LOG_PREFIX, this.getDeviceDisplayName(null)));
         }
@@ -599,12 +599,12 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
         } else {
             LOG.warning(MessageFormat.format("{0}.createLinksToRegister({1}) could not get onOffDelay02Preset", LOG_PREFIX, this.getDeviceDisplayName(null)));
         }
-        final BComponent downUp02 = this.getOnOffDelay02Register();
-        if (null != downUp02) {
-            Property srcProp = downUp02.getProperty("out");
+        final BComponent onOffDelay02 = this.getOnOffDelay02Register();
+        if (null != onOffDelay02) {
+            Property srcProp = onOffDelay02.getProperty("out");
             Property destProp = getAo3p02().getProperty("activeOnOffDelay");
-            BLink activeDownUp02Link = LinkUtils.createLink(downUp02, srcProp, getAo3p02(), destProp);
-            getAo3p02().add("activeDownUp02Link", activeDownUp02Link);
+            BLink activeOnOffDelay02Link = LinkUtils.createLink(onOffDelay02, srcProp, getAo3p02(), destProp);
+            getAo3p02().add("activeDownUp02Link", activeOnOffDelay02Link);
         } else {
             LOG.warning(MessageFormat.format("{0}.createLinksToRegister({1}) could not get downUp02Register", LOG_PREFIX, this.getDeviceDisplayName(null)));
         }
@@ -618,11 +618,11 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
         } else {
             LOG.warning(MessageFormat.format("{0}.createLinksToRegister({1}) could not get changeOverDelay01Preset", LOG_PREFIX, this.getDeviceDisplayName(null)));
         }
-        final BComponent upDown01 = this.getChangeOverDelay01Register();
-        if (null != upDown01) {
-            Property srcProp = upDown01.getProperty("out");
+        final BComponent changeOverDelay01 = this.getChangeOverDelay01Register();
+        if (null != changeOverDelay01) {
+            Property srcProp = changeOverDelay01.getProperty("out");
             Property destProp = getAo3p01().getProperty("activeChangeOverDelay");
-            BLink activeChangeOverDelayn01Link = LinkUtils.createLink(upDown01, srcProp, getAo3p01(), destProp);
+            BLink activeChangeOverDelayn01Link = LinkUtils.createLink(changeOverDelay01, srcProp, getAo3p01(), destProp);
             getAo3p01().add("activeChangeOverDelay01Link", activeChangeOverDelayn01Link);
         } else {
             LOG.warning(MessageFormat.format("{0}.createLinksToRegister({1}) could not get changeOverDelay01Register", LOG_PREFIX, this.getDeviceDisplayName(null)));
@@ -637,11 +637,11 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
         } else {
             LOG.warning(MessageFormat.format("{0}.createLinksToRegister({1}) could not get changeOverDelay02Preset", LOG_PREFIX, this.getDeviceDisplayName(null)));
         }
-        final BComponent upDown02 = this.getChangeOverDelay02Register();
-        if (null != upDown02) {
-            Property srcProp = upDown02.getProperty("out");
+        final BComponent changeOverDelay02 = this.getChangeOverDelay02Register();
+        if (null != changeOverDelay02) {
+            Property srcProp = changeOverDelay02.getProperty("out");
             Property destProp = getAo3p02().getProperty("activeChangeOverDelay");
-            BLink activeChangeOverDelay02Link = LinkUtils.createLink(upDown02, srcProp, getAo3p02(), destProp);
+            BLink activeChangeOverDelay02Link = LinkUtils.createLink(changeOverDelay02, srcProp, getAo3p02(), destProp);
             getAo3p02().add("activeUpDown02Link", activeChangeOverDelay02Link);
         } else {
             LOG.warning(MessageFormat.format("{0}.createLinksToRegister({1}) could not get changeOverDelay02Register", LOG_PREFIX, this.getDeviceDisplayName(null)));

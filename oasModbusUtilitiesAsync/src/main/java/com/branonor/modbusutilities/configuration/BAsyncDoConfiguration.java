@@ -418,18 +418,18 @@ public class BAsyncDoConfiguration extends BAbstractDoConfiguration implements A
     public void writeRedLedValue() {
         BComponent reg = this.getLedRedValuePreset();
         if (reg instanceof BModbusClientPresetRegisters) {
-            BModbusClientPresetRegisters activeLedRed = (BModbusClientPresetRegisters) reg;
-            AsyncBasicConfiguration.checkPresetWriteStatus(activeLedRed, this);
-            activeLedRed.doWrite();
+            BModbusClientPresetRegisters ledRedPreset = (BModbusClientPresetRegisters) reg;
+            AsyncBasicConfiguration.checkPresetWriteStatus(ledRedPreset, this);
+            ledRedPreset.doWrite();
         }
     }
 
     public void writeGreenLedValue() {
         BComponent reg = this.getLedGreenValuePreset();
         if (reg instanceof BModbusClientPresetRegisters) {
-            BModbusClientPresetRegisters activeLedGreen = (BModbusClientPresetRegisters) reg;
-            AsyncBasicConfiguration.checkPresetWriteStatus(activeLedGreen, this);
-            activeLedGreen.doWrite();
+            BModbusClientPresetRegisters ledGreenPreset = (BModbusClientPresetRegisters) reg;
+            AsyncBasicConfiguration.checkPresetWriteStatus(ledGreenPreset, this);
+            ledGreenPreset.doWrite();
         }
     }
 
