@@ -4,6 +4,7 @@ import com.branonor.modbusutilities.configuration.BAbstract4DoConfiguration;
 import com.branonor.modbusutilities.configuration.BConfigurationStatus;
 import com.branonor.modbusutilities.enums.BOasAutobauding;
 import com.branonor.modbusutilities.enums.BOasBaudrate;
+import com.branonor.modbusutilities.enums.BOasLedColor;
 import com.branonor.modbusutilities.enums.BOasModuleCmd;
 import com.branonor.modbusutilities.tcp.utils.TcpLinkUtils;
 import com.branonor.modbusutilities.utils.LinkUtils;
@@ -794,7 +795,7 @@ public class BTcp4DoConfiguration extends BAbstract4DoConfiguration implements T
         };
 
         for (int i = 0; i < bits.length; ++i) {
-            result |= (bits[i] == 1 || bits[i] == 3) ? 1 << i : 0;
+            result |= (bits[i] == BOasLedColor.GREEN || bits[i] == BOasLedColor.YELLOW) ? 1 << i : 0;
         }
 
         return result;
@@ -811,7 +812,7 @@ public class BTcp4DoConfiguration extends BAbstract4DoConfiguration implements T
         };
 
         for (int i = 0; i < bits.length; ++i) {
-            result |= (bits[i] == 0 || bits[i] == 3) ? 1 << i : 0;
+            result |= (bits[i] == BOasLedColor.RED || bits[i] == BOasLedColor.YELLOW) ? 1 << i : 0;
         }
 
         return result;

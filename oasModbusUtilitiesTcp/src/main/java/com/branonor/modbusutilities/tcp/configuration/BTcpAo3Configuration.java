@@ -5,7 +5,9 @@ import com.branonor.modbusutilities.configuration.BConfigurationStatus;
 import com.branonor.modbusutilities.configuration.point.BAo3Point;
 import com.branonor.modbusutilities.enums.BOasAutobauding;
 import com.branonor.modbusutilities.enums.BOasBaudrate;
+import com.branonor.modbusutilities.enums.BOasLedColor;
 import com.branonor.modbusutilities.enums.BOasModuleCmd;
+import com.branonor.modbusutilities.enums.BOasShutterStatus;
 import com.branonor.modbusutilities.tcp.utils.TcpLinkUtils;
 import com.branonor.modbusutilities.utils.LinkUtils;
 import com.tridium.modbusCore.client.datatypes.BModbusClientPresetRegister;
@@ -1455,7 +1457,7 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
       getDi03().getLedColor().getOrdinal(),
       getDi04().getLedColor().getOrdinal()};
     for (int index = 0; index < bits.length; index++) {
-      result |= (bits[index] == 1 || bits[index] == 3 ? 1 : 0) << index;
+      result |= (bits[index] == BOasLedColor.GREEN || bits[index] == BOasLedColor.YELLOW ? 1 : 0) << index;
     }
     return result;
   }
@@ -1472,7 +1474,7 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
       getDi03().getLedColor().getOrdinal(),
       getDi04().getLedColor().getOrdinal()};
     for (int index = 0; index < bits.length; index++) {
-      result |= (bits[index] == 0 || bits[index] == 3 ? 1 : 0) << index;
+      result |= (bits[index] == BOasLedColor.RED || bits[index] == BOasLedColor.YELLOW ? 1 : 0) << index;
     }
     return result;
   }
@@ -1573,7 +1575,7 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
           Method m = BModbusClientPresetRegister.class.getMethod("setValue", BNumber.class);
           // 130 is the value written by both "run 100" actions. 129 is written by both "run 0"
           // actions.
-          m.invoke(preset, BInteger.make(130));
+          m.invoke(preset, BInteger.make(BOasShutterStatus.INITIAL_RUN_HUNDRED));
         } catch (NoSuchMethodException | SecurityException | IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
           // A failed reflective call is only logged. The write below still runs.
           LOG.warning(() -> MessageFormat.format("{0}.doChannel1InitialRun100() could not call setValue for Niagara Version beyond 4.13  on Preset because {1}",
@@ -1583,7 +1585,7 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
       } else if (v.minor() <= 13) {
         try {
           Method m = BModbusClientPresetRegister.class.getMethod("setValue", float.class);
-          m.invoke(preset, BInteger.make(130).getFloat());
+          m.invoke(preset, BInteger.make(BOasShutterStatus.INITIAL_RUN_HUNDRED).getFloat());
         } catch (NoSuchMethodException | SecurityException | IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
           LOG.warning(() -> MessageFormat.format("{0}.doChannel1InitialRun100() could not call setValue for Niagara Version below 4.13 on Preset because {1}",
             LOG_PREFIX,
@@ -1609,7 +1611,7 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
         try {
           Method m = BModbusClientPresetRegister.class.getMethod("setValue", BNumber.class);
           // 129 is the value written by both "run 0" actions.
-          m.invoke(preset, BInteger.make(129));
+          m.invoke(preset, BInteger.make(BOasShutterStatus.INITIAL_RUN_ZERO));
         } catch (NoSuchMethodException | SecurityException | IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
           LOG.warning(() -> MessageFormat.format("{0}.doChannel1InitialRun0() could not call setValue for Niagara Version beyond 4.13  on Preset because {1}",
             LOG_PREFIX,
@@ -1618,7 +1620,7 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
       } else if (v.minor() <= 13) {
         try {
           Method m = BModbusClientPresetRegister.class.getMethod("setValue", float.class);
-          m.invoke(preset, BInteger.make(129).getFloat());
+          m.invoke(preset, BInteger.make(BOasShutterStatus.INITIAL_RUN_ZERO).getFloat());
         } catch (NoSuchMethodException | SecurityException | IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
           LOG.warning(() -> MessageFormat.format("{0}.doChannel1InitialRun0() could not call setValue for Niagara Version below 4.13 on Preset because {1}",
             LOG_PREFIX,
@@ -1644,7 +1646,7 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
           Method m = BModbusClientPresetRegister.class.getMethod("setValue", BNumber.class);
           // Same version split and value as doChannel1InitialRun100, aimed at the channel 2
           // output-status preset.
-          m.invoke(preset, BInteger.make(130));
+          m.invoke(preset, BInteger.make(BOasShutterStatus.INITIAL_RUN_HUNDRED));
         } catch (NoSuchMethodException | SecurityException | IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
           LOG.warning(() -> MessageFormat.format("{0}.doChannel2InitialRun100() could not call setValue for Niagara Version beyond 4.13  on Preset because {1}",
             LOG_PREFIX,
@@ -1653,7 +1655,7 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
       } else if (v.minor() <= 13) {
         try {
           Method m = BModbusClientPresetRegister.class.getMethod("setValue", float.class);
-          m.invoke(preset, BInteger.make(130).getFloat());
+          m.invoke(preset, BInteger.make(BOasShutterStatus.INITIAL_RUN_HUNDRED).getFloat());
         } catch (NoSuchMethodException | SecurityException | IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
           LOG.warning(() -> MessageFormat.format("{0}.doChannel2InitialRun100() could not call setValue for Niagara Version below 4.13 on Preset because {1}",
             LOG_PREFIX,
@@ -1678,7 +1680,7 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
           Method m = BModbusClientPresetRegister.class.getMethod("setValue", BNumber.class);
           // Same version split and value as doChannel1InitialRun0, aimed at the channel 2
           // output-status preset.
-          m.invoke(preset, BInteger.make(129));
+          m.invoke(preset, BInteger.make(BOasShutterStatus.INITIAL_RUN_ZERO));
         } catch (NoSuchMethodException | SecurityException | IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
           LOG.warning(() -> MessageFormat.format("{0}.doChannel2InitialRun0() could not call setValue for Niagara Version beyond 4.13  on Preset because {1}",
             LOG_PREFIX,
@@ -1687,7 +1689,7 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
       } else if (v.minor() <= 13) {
         try {
           Method m = BModbusClientPresetRegister.class.getMethod("setValue", float.class);
-          m.invoke(preset, BInteger.make(129).getFloat());
+          m.invoke(preset, BInteger.make(BOasShutterStatus.INITIAL_RUN_ZERO).getFloat());
         } catch (NoSuchMethodException | SecurityException | IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
           LOG.warning(() -> MessageFormat.format("{0}.doChannel2InitialRun0() could not call setValue for Niagara Version below 4.13 on Preset because {1}",
             LOG_PREFIX,

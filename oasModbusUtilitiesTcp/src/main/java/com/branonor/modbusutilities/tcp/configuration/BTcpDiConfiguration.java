@@ -4,6 +4,7 @@ import com.branonor.modbusutilities.configuration.BAbstractDiConfiguration;
 import com.branonor.modbusutilities.configuration.BConfigurationStatus;
 import com.branonor.modbusutilities.enums.BOasAutobauding;
 import com.branonor.modbusutilities.enums.BOasBaudrate;
+import com.branonor.modbusutilities.enums.BOasLedColor;
 import com.branonor.modbusutilities.enums.BOasModuleCmd;
 import com.branonor.modbusutilities.tcp.utils.TcpLinkUtils;
 import com.branonor.modbusutilities.utils.LinkUtils;
@@ -611,7 +612,7 @@ public class BTcpDiConfiguration extends BAbstractDiConfiguration implements Tcp
         for (int index = 0; index < bits.length; index++) {
             // Bit n belongs to input n+1. Example: Di01 at ordinal 1 and Di02 at ordinal 3 give
             // 0b11 = 3, while an ordinal of 0 or 2 sets no green bit.
-            result |= bits[index] == 1 || bits[index] == 3
+            result |= bits[index] == BOasLedColor.GREEN || bits[index] == BOasLedColor.YELLOW
                     ? (1 << index)
                     : 0;
         }
@@ -644,7 +645,7 @@ public class BTcpDiConfiguration extends BAbstractDiConfiguration implements Tcp
         for (int index = 0; index < bits.length; index++) {
             // Ordinal 3 sets a bit in both masks. Example: Di01 at ordinal 3 and Di02 at ordinal 0
             // give a red mask of 3, while the green mask is 1.
-            result |= bits[index] == 0 || bits[index] == 3
+            result |= bits[index] == BOasLedColor.RED || bits[index] == BOasLedColor.YELLOW
                     ? (1 << index)
                     : 0;
         }

@@ -4,6 +4,7 @@ import com.branonor.modbusutilities.configuration.BAbstractDoConfiguration;
 import com.branonor.modbusutilities.configuration.BConfigurationStatus;
 import com.branonor.modbusutilities.enums.BOasAutobauding;
 import com.branonor.modbusutilities.enums.BOasBaudrate;
+import com.branonor.modbusutilities.enums.BOasLedColor;
 import com.branonor.modbusutilities.enums.BOasModuleCmd;
 import com.branonor.modbusutilities.tcp.utils.TcpLinkUtils;
 import com.branonor.modbusutilities.utils.LinkUtils;
@@ -883,7 +884,7 @@ public class BTcpDoConfiguration extends BAbstractDoConfiguration implements Tcp
 		int[] bits = {getDo01().getLedColor().getOrdinal(), getDo02().getLedColor().getOrdinal(), getDo03().getLedColor().getOrdinal(), getDo04().getLedColor().getOrdinal(), getDo05().getLedColor().getOrdinal(), getDo06().getLedColor().getOrdinal(), getDo07().getLedColor().getOrdinal(), getDo08().getLedColor().getOrdinal()};
 		for (int index = 0; index < bits.length; index++) {
 			// led color ordinals 1 and 3 set the green led bit
-			result |= ((bits[index] == 1) || (bits[index] == 3)) ? 1 << index : 0;
+			result |= ((bits[index] == BOasLedColor.GREEN) || (bits[index] == BOasLedColor.YELLOW)) ? 1 << index : 0;
 		}
 		return result;
 	}
@@ -901,7 +902,7 @@ public class BTcpDoConfiguration extends BAbstractDoConfiguration implements Tcp
 		int[] bits = {getDo01().getLedColor().getOrdinal(), getDo02().getLedColor().getOrdinal(), getDo03().getLedColor().getOrdinal(), getDo04().getLedColor().getOrdinal(), getDo05().getLedColor().getOrdinal(), getDo06().getLedColor().getOrdinal(), getDo07().getLedColor().getOrdinal(), getDo08().getLedColor().getOrdinal()};
 		for (int index = 0; index < bits.length; index++) {
 			// led color ordinals 0 and 3 set the red led bit
-			result |= ((bits[index] == 0) || (bits[index] == 3)) ? 1 << index : 0;
+			result |= ((bits[index] == BOasLedColor.RED) || (bits[index] == BOasLedColor.YELLOW)) ? 1 << index : 0;
 		}
 		return result;
 	}

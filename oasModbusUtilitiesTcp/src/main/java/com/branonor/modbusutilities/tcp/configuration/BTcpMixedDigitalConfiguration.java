@@ -4,6 +4,7 @@ import com.branonor.modbusutilities.configuration.BAbstractMixedDigitalConfigura
 import com.branonor.modbusutilities.configuration.BConfigurationStatus;
 import com.branonor.modbusutilities.enums.BOasAutobauding;
 import com.branonor.modbusutilities.enums.BOasBaudrate;
+import com.branonor.modbusutilities.enums.BOasLedColor;
 import com.branonor.modbusutilities.enums.BOasModuleCmd;
 import com.branonor.modbusutilities.tcp.utils.TcpLinkUtils;
 import com.branonor.modbusutilities.utils.LinkUtils;
@@ -1220,7 +1221,7 @@ public class BTcpMixedDigitalConfiguration
         for (int i = 0; i < bits.length; i++)
         {
             //switch enum ordinal bit and write into a Bit of a int
-            result |= (bits[i] == 1 || bits[i] == 3) ? (1<<i) : 0 ;
+            result |= (bits[i] == BOasLedColor.GREEN || bits[i] == BOasLedColor.YELLOW) ? (1<<i) : 0 ;
         }
 
         return result;
@@ -1251,7 +1252,7 @@ public class BTcpMixedDigitalConfiguration
         for (int i = 0; i < bits.length; i++)
         {
             //switch enum ordinal bit and write into a Bit of a int
-            result |= (bits[i] == 0 || bits[i] == 3) ? (1<<i) : 0;
+            result |= (bits[i] == BOasLedColor.RED || bits[i] == BOasLedColor.YELLOW) ? (1<<i) : 0;
         }
 
         return result;

@@ -556,7 +556,7 @@ public class TcpBasicConfiguration {
             if (!failureDetected && status.isConfigFailure()) {
               // BStatus for Config no longer in ConfigFailure (clear bit 0x40)
               config.setStatus(
-                  BConfigurationStatus.make(status.getBits() & ~0x40));
+                  BConfigurationStatus.make(status.getBits() & ~BConfigurationStatus.CONFIG_FAILURE));
             }
             break;
         }

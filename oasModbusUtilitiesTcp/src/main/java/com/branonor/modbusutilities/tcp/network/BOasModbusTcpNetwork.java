@@ -243,7 +243,7 @@ public class BOasModbusTcpNetwork extends BModbusTcpNetwork implements OasModbus
         // across the whole station.
         BDevice[] devices = getDevices();
         // Fixed at 16, the same value getLicenseDeviceLimit falls back to.
-        int maxDevices = 16;
+        int maxDevices = SUPPORTED_DEVICE_LIMIT;
         // notify only once when the supported device count is reached
         if (devices.length >= maxDevices && !deviceLimitReached) {
             BNotification warning = new BNotification();
@@ -415,13 +415,13 @@ public class BOasModbusTcpNetwork extends BModbusTcpNetwork implements OasModbus
             final String deviceLimit = feature.get("device.limit");
 
             if (deviceLimit.equals("none")) {
-                return 16;
+                return SUPPORTED_DEVICE_LIMIT;
             } else {
                 return Integer.parseInt(deviceLimit);
             }
         } catch (LicenseException exc) {
             LOG.warning("No oasModbusUtilities license found: use 16 as device Limit");
-            return 16;
+            return SUPPORTED_DEVICE_LIMIT;
         }
     }
 
