@@ -96,10 +96,8 @@ public class BTcp4DoConfiguration extends BAbstract4DoConfiguration implements T
         if (property.equals(activeOnSideSwitchValue)) {
             updateActiveOnSideSwitchValue();
             // The cast truncates the value and the status toward zero before they are tested.
-            double onSideSwitchValue = getActiveOnSideSwitchValue().getValue();
-            int value = (int) onSideSwitchValue;
-            double onSideSwitchStatus = getActiveOnSideSwitchStatus().getValue();
-            int status = (int) onSideSwitchStatus;
+            int value = (int) getActiveOnSideSwitchValue().getValue();
+            int status = (int) getActiveOnSideSwitchStatus().getValue();
 
             if (isOnSideSwitchConfigured(value, status)) {
                 setOnSideSwitchStatusOn();
@@ -108,10 +106,8 @@ public class BTcp4DoConfiguration extends BAbstract4DoConfiguration implements T
             }
         } else if (property.equals(activeOnSideSwitchStatus)) {
             updateActiveOnSideSwitchStatus();
-            double onSideSwitchValue = getActiveOnSideSwitchValue().getValue();
-            int value = (int) onSideSwitchValue;
-            double onSideSwitchStatus = getActiveOnSideSwitchStatus().getValue();
-            int status = (int) onSideSwitchStatus;
+            int value = (int) getActiveOnSideSwitchValue().getValue();
+            int status = (int) getActiveOnSideSwitchStatus().getValue();
 
             if (isOnSideSwitchConfigured(value, status)) {
                 setOnSideSwitchStatusOn();
@@ -769,13 +765,11 @@ public class BTcp4DoConfiguration extends BAbstract4DoConfiguration implements T
     Update SetPoint of the 4 DOs
      */
     public void updateSetPointSavePositionStatus() {
-        int temp = calcSavePositionStatus();
-        setSetPointSavePositionStatus(new BStatusNumeric(temp));
+        setSetPointSavePositionStatus(new BStatusNumeric(calcSavePositionStatus()));
     }
 
     public void updateSetPointSavePositionValue() {
-        int temp = calcSavePositionValue();
-        setSetPointSavePositionValue(new BStatusNumeric(temp));
+        setSetPointSavePositionValue(new BStatusNumeric(calcSavePositionValue()));
     }
 
     /**

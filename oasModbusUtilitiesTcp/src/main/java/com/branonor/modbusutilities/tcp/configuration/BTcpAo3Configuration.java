@@ -94,8 +94,7 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
       if (property.equals(activeOnSideSwitchValue)) updateActiveOnSideSwitchValue(); else updateActiveOnSideSwitchStatus();
       int value = (int) getActiveOnSideSwitchValue().getValue();
       int state = (int) getActiveOnSideSwitchStatus().getValue();
-      boolean activeOnSide = isOnSideSwitchConfigured(value, state);
-      if (activeOnSide) {
+      if (isOnSideSwitchConfigured(value, state)) {
         setOnSideSwitchStatusOn();
       } else {
         setOnSideSwitchStatusOff();

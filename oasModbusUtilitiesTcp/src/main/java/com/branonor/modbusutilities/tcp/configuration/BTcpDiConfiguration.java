@@ -111,31 +111,31 @@ public class BTcpDiConfiguration extends BAbstractDiConfiguration implements Tcp
         LOG.fine(() -> MessageFormat.format("{0}.doWriteModuleCmd(): update to {1}", LOG_PREFIX, cmd));
         // The preset is cast without a type check. A null result passes the cast unchanged, but a
         // component of any other type throws ClassCastException here.
-        TcpBasicConfiguration.checkPresetWriteStatus((BModbusClientPresetRegisters) (Object) getModuleCmdPreset(), this);
+        TcpBasicConfiguration.checkPresetWriteStatus((BModbusClientPresetRegisters) getModuleCmdPreset(), this);
         TcpBasicConfiguration.doWriteModuleCmd(getModuleCmdRegister(), getModuleCmdPreset(), cmd);
     }
 
     protected void writeAutobauding(BOasAutobauding value) {
         LOG.fine(() -> MessageFormat.format("{0}.writeAutobauding(): update to {1}", LOG_PREFIX, value));
-        TcpBasicConfiguration.checkPresetWriteStatus((BModbusClientPresetRegisters) (Object) getAutobaudingPreset(),
+        TcpBasicConfiguration.checkPresetWriteStatus((BModbusClientPresetRegisters) getAutobaudingPreset(),
                 this);
         TcpBasicConfiguration.writeAutobauding(getAutobaudingPreset(), value);
     }
 
     protected void writeBaudrate(BOasBaudrate value) {
         LOG.fine(() -> MessageFormat.format("{0}.writeBaudreate(): update to {1}", LOG_PREFIX, value));
-        TcpBasicConfiguration.checkPresetWriteStatus((BModbusClientPresetRegisters) (Object) getBaudratePreset(), this);
+        TcpBasicConfiguration.checkPresetWriteStatus((BModbusClientPresetRegisters) getBaudratePreset(), this);
         TcpBasicConfiguration.writeBaudrate(getBaudratePreset(), value);
     }
 
     protected void writeTimeout(BDouble value) {
         LOG.fine(() -> MessageFormat.format("{0}.writeTimeout(): update to {1}", LOG_PREFIX, value.getDouble()));
-        TcpBasicConfiguration.checkPresetWriteStatus((BModbusClientPresetRegisters) (Object) getTimeoutPreset(), this);
+        TcpBasicConfiguration.checkPresetWriteStatus((BModbusClientPresetRegisters) getTimeoutPreset(), this);
         TcpBasicConfiguration.writeTimeout(getTimeoutPreset());
     }
 
     protected void writeLedStatus() {
-        TcpBasicConfiguration.checkPresetWriteStatus((BModbusClientPresetRegisters) (Object) getStatusLedPreset(), this);
+        TcpBasicConfiguration.checkPresetWriteStatus((BModbusClientPresetRegisters) getStatusLedPreset(), this);
         TcpBasicConfiguration.writeLedStatus(getStatusLedRegister(), getStatusLedPreset(), statusLedOneValue,
                 statusLedTwoValue);
     }
@@ -168,7 +168,7 @@ public class BTcpDiConfiguration extends BAbstractDiConfiguration implements Tcp
         // The instanceof test also rejects null, so a missing preset ends in the warning branch
         // rather than a cast failure.
         if (ledRedPreset instanceof BModbusClientPresetRegisters) {
-            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) (Object) ledRedPreset;
+            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) ledRedPreset;
             // The set point is passed by name as a string, so the compiler does not tie it to the
             // property it names.
             TcpLinkUtils.linkToPresets(preset, this, "setPointLedRedValue");
@@ -194,7 +194,7 @@ public class BTcpDiConfiguration extends BAbstractDiConfiguration implements Tcp
 
         BComponent ledGreenPreset = getLedGreenValuePreset();
         if (ledGreenPreset instanceof BModbusClientPresetRegisters) {
-            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) (Object) ledGreenPreset;
+            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) ledGreenPreset;
             TcpLinkUtils.linkToPresets(preset, this, "setPointLedGreenValue");
         }
 
@@ -218,7 +218,7 @@ public class BTcpDiConfiguration extends BAbstractDiConfiguration implements Tcp
 
         BComponent switchLogicPreset = getSwitchLogicValuePreset();
         if (switchLogicPreset instanceof BModbusClientPresetRegisters) {
-            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) (Object) switchLogicPreset;
+            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) switchLogicPreset;
             TcpLinkUtils.linkToPresets(preset, this, "setPointSwitchLogicValue");
         }
 
@@ -244,7 +244,7 @@ public class BTcpDiConfiguration extends BAbstractDiConfiguration implements Tcp
 
         BComponent bounceProtPreset = getBounceProtectionValuePreset();
         if (bounceProtPreset instanceof BModbusClientPresetRegisters) {
-            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) (Object) bounceProtPreset;
+            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) bounceProtPreset;
             TcpLinkUtils.linkToPresets(preset, this, "setPointBounceProtectionValue");
         }
 
@@ -368,7 +368,7 @@ public class BTcpDiConfiguration extends BAbstractDiConfiguration implements Tcp
         if (ledRedPreset instanceof BModbusClientPresetRegisters) {
             LOG.fine(() -> MessageFormat.format("{0}.updateLedRedColor({1}) update with {2}", LOG_PREFIX,
                     getDeviceDisplayName(null), getSetPointLedRedValue().getNumeric()));
-            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) (Object) ledRedPreset;
+            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) ledRedPreset;
             TcpBasicConfiguration.checkPresetWriteStatus(preset, this);
             preset.doWrite();
         }
@@ -385,7 +385,7 @@ public class BTcpDiConfiguration extends BAbstractDiConfiguration implements Tcp
         if (ledGreenPreset instanceof BModbusClientPresetRegisters) {
             LOG.fine(() -> MessageFormat.format("{0}.updateLedGreenColor({1}) update with {2}", LOG_PREFIX,
                     getDeviceDisplayName(null), getSetPointLedGreenValue().getNumeric()));
-            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) (Object) ledGreenPreset;
+            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) ledGreenPreset;
             TcpBasicConfiguration.checkPresetWriteStatus(preset, this);
             preset.doWrite();
         }
@@ -402,7 +402,7 @@ public class BTcpDiConfiguration extends BAbstractDiConfiguration implements Tcp
         if (switchLogicPreset instanceof BModbusClientPresetRegisters) {
             LOG.fine(() -> MessageFormat.format("{0}.updateSwitchLogic({1}) update with {2}", LOG_PREFIX,
                     getDeviceDisplayName(null), getSetPointSwitchLogicValue().getNumeric()));
-            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) (Object) switchLogicPreset;
+            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) switchLogicPreset;
             TcpBasicConfiguration.checkPresetWriteStatus(preset, this);
             preset.doWrite();
         }
@@ -419,7 +419,7 @@ public class BTcpDiConfiguration extends BAbstractDiConfiguration implements Tcp
         if (bounceProtectionPreset instanceof BModbusClientPresetRegisters) {
             LOG.fine(() -> MessageFormat.format("{0}.updateBounceProtection({1}) update with {2}", LOG_PREFIX,
                     getDeviceDisplayName(null), getSetPointBounceProtectionValue().getNumeric()));
-            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) (Object) bounceProtectionPreset;
+            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) bounceProtectionPreset;
             TcpBasicConfiguration.checkPresetWriteStatus(preset, this);
             preset.doWrite();
         }
@@ -536,13 +536,11 @@ public class BTcpDiConfiguration extends BAbstractDiConfiguration implements Tcp
     }
 
     public void updateSwitchLogic() {
-        int temp = calcSwitchLogic();
-        setSetPointSwitchLogicValue(new BStatusNumeric(temp));
+        setSetPointSwitchLogicValue(new BStatusNumeric(calcSwitchLogic()));
     }
 
     public void updateBounceProtection() {
-        int temp = calcBounceProtection();
-        setSetPointBounceProtectionValue(new BStatusNumeric(temp));
+        setSetPointBounceProtectionValue(new BStatusNumeric(calcBounceProtection()));
     }
 
     private void updateInputValues() {

@@ -110,21 +110,17 @@ public class BTcpMixedDigitalConfiguration
         // value is used as it stands.
         if(property.equals(activeOnSideSwitchValue)){
             updateActiveOnSideSwitchValue();
-            double temp = getActiveOnSideSwitchValue().getValue();
-            int bits = ((int) temp);
-            temp = getActiveOnSideSwitchStatus().getValue();
-            int alarms = ((int) temp);
-            if(isOnSideSwitchConfigured(bits, alarms))setOnSideSwitchStatusOn();
+            int value = (int) getActiveOnSideSwitchValue().getValue();
+            int status = (int) getActiveOnSideSwitchStatus().getValue();
+            if(isOnSideSwitchConfigured(value, status))setOnSideSwitchStatusOn();
             else setOnSideSwitchStatusOff();
         }
         else if(property.equals(activeOnSideSwitchStatus))
         {
             updateActiveOnSideSwitchStatus();
-            double temp = getActiveOnSideSwitchValue().getValue();
-            int bits = ((int) temp);
-            temp = getActiveOnSideSwitchStatus().getValue();
-            int alarms = ((int) temp);
-            if(isOnSideSwitchConfigured(bits, alarms))setOnSideSwitchStatusOn();
+            int value = (int) getActiveOnSideSwitchValue().getValue();
+            int status = (int) getActiveOnSideSwitchStatus().getValue();
+            if(isOnSideSwitchConfigured(value, status))setOnSideSwitchStatusOn();
             else setOnSideSwitchStatusOff();
         }
         else if(property.equals(feedbackValue))
@@ -1167,8 +1163,7 @@ public class BTcpMixedDigitalConfiguration
      */
     public void updateSetPointSavePositionStatus()
     {
-        int temp = calcSavePositionStatus();
-        setSetPointSavePositionStatus(new BStatusNumeric(temp));
+        setSetPointSavePositionStatus(new BStatusNumeric(calcSavePositionStatus()));
     }
 
     /**
@@ -1184,8 +1179,7 @@ public class BTcpMixedDigitalConfiguration
      */
     public void updateSwitchLogic()
     {
-        int temp = calcSwitchLogic();
-        setSetPointSwitchLogicValue(new BStatusNumeric(temp));
+        setSetPointSwitchLogicValue(new BStatusNumeric(calcSwitchLogic()));
     }
 
     /**
@@ -1193,8 +1187,7 @@ public class BTcpMixedDigitalConfiguration
      */
     public void updateBounceProtection()
     {
-        int temp = calcBounceProtection();
-        setSetPointBounceProtectionValue(new BStatusNumeric(temp));
+        setSetPointBounceProtectionValue(new BStatusNumeric(calcBounceProtection()));
     }
 
     /**
@@ -1442,8 +1435,7 @@ public class BTcpMixedDigitalConfiguration
     {
         // This only stores the computed 0..15 value in automaticCmd. The device is written by
         // doWriteAutoCmd.
-        int temp = calcAutomaticCmd();
-        setAutomaticCmd(new BStatusNumeric(temp));
+        setAutomaticCmd(new BStatusNumeric(calcAutomaticCmd()));
     }
 
     /**

@@ -183,11 +183,6 @@ public class TcpBasicConfiguration {
         "{0}.createLinksToRegister({1}) {2}.{3}: create Links to Config Component", LOG_PREFIX,
         config.getDeviceDisplayName(null), config.getDeviceName(), config.getName()));
     BLink autobaudingLink;
-    BLink baudrateLink;
-    BLink moduleTypeLink;
-    BLink timeoutSecsLink;
-    BLink firmwareVersionLink;
-    BLink addressLink;
 
     TcpConfiguration tcp = null;
 
@@ -252,8 +247,7 @@ public class TcpBasicConfiguration {
                   "{0}.createLinksToRegister({1}) could not link to Baudrate", LOG_PREFIX,
                   config.getDeviceDisplayName(null)));
         } else {
-          baudrateLink = link;
-          config.add("baudrateLink", baudrateLink);
+          config.add("baudrateLink", link);
         }
       } else {
         LOG.warning(() -> MessageFormat.format(
@@ -294,8 +288,7 @@ public class TcpBasicConfiguration {
                   "{0}.createLinksToRegister({1}) could not link to ModuleType", LOG_PREFIX,
                   config.getDeviceDisplayName(null)));
         } else {
-          moduleTypeLink = link;
-          config.add("moduleTypeLink", moduleTypeLink);
+          config.add("moduleTypeLink", link);
         }
       } else {
         LOG.warning(
@@ -316,8 +309,7 @@ public class TcpBasicConfiguration {
                   "{0}.createLinksToRegister({1}) could not link to TimeoutSecs", LOG_PREFIX,
                   config.getDeviceDisplayName(null)));
         } else {
-          timeoutSecsLink = link;
-          config.add("timeoutSecsLink", timeoutSecsLink);
+          config.add("timeoutSecsLink", link);
         }
       } else {
         LOG.warning(
@@ -357,8 +349,7 @@ public class TcpBasicConfiguration {
                   "{0}.createLinksToRegister({1}) could not link to FirmwareVersion", LOG_PREFIX,
                   config.getDeviceDisplayName(null)));
         } else {
-          firmwareVersionLink = link;
-          config.add("firmwareVersionLink", firmwareVersionLink);
+          config.add("firmwareVersionLink", link);
         }
       } else {
         LOG.warning(() -> MessageFormat.format(
@@ -378,8 +369,7 @@ public class TcpBasicConfiguration {
                   "{0}.createLinksToRegister({1}) could not link to Address", LOG_PREFIX,
                   config.getDeviceDisplayName(null)));
         } else {
-          addressLink = link;
-          config.add("addressLink", addressLink);
+          config.add("addressLink", link);
         }
       }
     } else {

@@ -343,8 +343,7 @@ public class BOasModbusTcpNetwork extends BModbusTcpNetwork implements OasModbus
             feature.check(); // checks if valid, throwing exc if not
         } catch (final LicenseException exc) {
 
-            final String detailedMessage = MessageFormat.format("problem with oasModbusUtilities license: {0}", exc);
-            LOG.severe(detailedMessage);
+            LOG.severe(MessageFormat.format("problem with oasModbusUtilities license: {0}", exc));
             handleLicenseIsMissing();
             throw new LocalizableRuntimeException(
                     LEXICON_NAME,
