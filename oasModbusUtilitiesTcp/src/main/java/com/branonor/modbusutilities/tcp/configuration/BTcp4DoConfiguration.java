@@ -74,11 +74,11 @@ public class BTcp4DoConfiguration extends BAbstract4DoConfiguration implements T
             return;
         }
         int deviceAddress = device.getDeviceAddress();
-        // Example: device address 1 gives channel 0 and address 5 gives channel 4. Under a device
+        // Example: device address 1 gives delay 0 and address 5 gives delay 4. Under a device
         // folder getDevice() returns null and no automatic command is initialized.
-        int didChannel = (deviceAddress - 1) * 1;
+        int delay = (deviceAddress - 1) * 1;
 
-        initializeAutomaticCommand(didChannel);
+        initializeAutomaticCommand(delay);
     }
 
     @Override

@@ -721,12 +721,12 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
         LOG_PREFIX,
         getDeviceDisplayName(null)));
     }
-    BComponent downUp01 = getOnOffDelay01Register();
-    if(null != downUp01) {
-    	Property srcProp = downUp01.getProperty(PROP_OUT);
+    BComponent onOffDelay01 = getOnOffDelay01Register();
+    if(null != onOffDelay01) {
+    	Property srcProp = onOffDelay01.getProperty(PROP_OUT);
     	Property destProp = getAo3p01().getProperty(PROP_ACTIVE_ONOFF_DELAY);
-    	BLink activeDownUp01Link = LinkUtils.createLink(downUp01, srcProp, getAo3p01(), destProp);
-    	getAo3p01().add("activeonOffDelay01Link", activeDownUp01Link);
+    	BLink activeOnOffDelay01Link = LinkUtils.createLink(onOffDelay01, srcProp, getAo3p01(), destProp);
+    	getAo3p01().add("activeonOffDelay01Link", activeOnOffDelay01Link);
     } else {
       LOG.warning(() -> MessageFormat.format("{0}.createLinksToRegister({1}) could not get downUp01Register",
         LOG_PREFIX,
@@ -741,12 +741,12 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
         LOG_PREFIX,
         getDeviceDisplayName(null)));
     }
-    BComponent downUp02 = getOnOffDelay02Register();
-    if(null != downUp02) {
-    	Property srcProp = downUp02.getProperty(PROP_OUT);
+    BComponent onOffDelay02 = getOnOffDelay02Register();
+    if(null != onOffDelay02) {
+    	Property srcProp = onOffDelay02.getProperty(PROP_OUT);
     	Property destProp = getAo3p02().getProperty(PROP_ACTIVE_ONOFF_DELAY);
-    	BLink activeDownUp02Link = LinkUtils.createLink(downUp02, srcProp, getAo3p02(), destProp);
-    	getAo3p02().add("activeDownUp02Link", activeDownUp02Link);
+    	BLink activeOnOffDelay02Link = LinkUtils.createLink(onOffDelay02, srcProp, getAo3p02(), destProp);
+    	getAo3p02().add("activeDownUp02Link", activeOnOffDelay02Link);
     } else {
       LOG.warning(() -> MessageFormat.format("{0}.createLinksToRegister({1}) could not get downUp02Register",
         LOG_PREFIX,
@@ -761,11 +761,11 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
         LOG_PREFIX,
         getDeviceDisplayName(null)));
     }
-    BComponent upDown01 = getChangeOverDelay01Register();
-    if(null != upDown01) {
-    	Property srcProp = upDown01.getProperty(PROP_OUT);
+    BComponent changeOverDelay01 = getChangeOverDelay01Register();
+    if(null != changeOverDelay01) {
+    	Property srcProp = changeOverDelay01.getProperty(PROP_OUT);
     	Property destProp = getAo3p01().getProperty(PROP_ACTIVE_CHANGEOVER_DELAY);
-    	BLink activeChangeOverDelay01Link = LinkUtils.createLink(upDown01, srcProp, getAo3p01(), destProp);
+    	BLink activeChangeOverDelay01Link = LinkUtils.createLink(changeOverDelay01, srcProp, getAo3p01(), destProp);
     	getAo3p01().add("activeChangeOverDelay01Link", activeChangeOverDelay01Link);
     } else {
       LOG.warning(() -> MessageFormat.format("{0}.createLinksToRegister({1}) could not get changeOverDelay01Register",
@@ -781,11 +781,11 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
         LOG_PREFIX,
         getDeviceDisplayName(null)));
     }
-    BComponent upDown02 = getChangeOverDelay02Register();
-    if(null != upDown02) {
-    	Property srcProp = upDown02.getProperty(PROP_OUT);
+    BComponent changeOverDelay02 = getChangeOverDelay02Register();
+    if(null != changeOverDelay02) {
+    	Property srcProp = changeOverDelay02.getProperty(PROP_OUT);
     	Property destProp = getAo3p02().getProperty(PROP_ACTIVE_CHANGEOVER_DELAY);
-    	BLink activeChangeOverDelay02Link = LinkUtils.createLink(upDown02, srcProp, getAo3p02(), destProp);
+    	BLink activeChangeOverDelay02Link = LinkUtils.createLink(changeOverDelay02, srcProp, getAo3p02(), destProp);
     	getAo3p02().add("activeUpDown02Link", activeChangeOverDelay02Link);
     } else {
       LOG.warning(() -> MessageFormat.format("{0}.createLinksToRegister({1}) could not get changeOverDelay02Register",

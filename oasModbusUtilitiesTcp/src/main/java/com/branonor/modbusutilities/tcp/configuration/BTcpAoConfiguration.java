@@ -465,12 +465,12 @@ public class BTcpAoConfiguration
                     getDeviceDisplayName(null)));
         }
 
-        BComponent spoint = getSavePositionStatusPreset();
+        BComponent savePositionStatusPreset = getSavePositionStatusPreset();
 
         // The status preset takes its value from setPointSavePositionStatus, the mask built by
         // calcSavePositionStatus().
-        if (spoint instanceof BModbusClientPresetRegisters) {
-            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) spoint;
+        if (savePositionStatusPreset instanceof BModbusClientPresetRegisters) {
+            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) savePositionStatusPreset;
             TcpLinkUtils.linkToPresets(preset, this, "setPointSavePositionStatus");
         }
         else {

@@ -165,7 +165,7 @@ public class BTcpDoConfiguration extends BAbstractDoConfiguration implements Tcp
 	/**
 	 * Function for doing some work before calling the does-calls of Led Red,
 	 * Led Green, SavePositionStatus and SavePositionValue.
-	 * call the doWrite Method of the MB_Tcp_Preset Registers, if necessary.
+	 * call the doWrite Method of the BModbusClientPresetRegisters, if necessary.
 	 *
 	 * @see #writeRedLedValue ()
 	 * @see #writeGreenLedValue()

@@ -1033,18 +1033,18 @@ public class BTcpMixedDigitalConfiguration
      */
     public void updateSetPointLedColors()
     {
-        int temp = calcGreenLedValue();
-        int tempRed = calcRedLedValue();
+        int green = calcGreenLedValue();
+        int red = calcRedLedValue();
         LOG.finer( () -> MessageFormat.format("{0}.updateLedColor({1}) update green to {2} and red to {3}",
                 LOG_PREFIX,
                 getDeviceDisplayName(null),
-                Integer.valueOf(temp),
-                Integer.valueOf(tempRed)
+                Integer.valueOf(green),
+                Integer.valueOf(red)
         ));
         // Green is set before red, and both set points are rebuilt from the current LED colours of
         // all eight channels.
-        setSetPointLedGreenValue(new BStatusNumeric(temp));
-        setSetPointLedRedValue(new BStatusNumeric(tempRed));
+        setSetPointLedGreenValue(new BStatusNumeric(green));
+        setSetPointLedRedValue(new BStatusNumeric(red));
     }
 
     /**

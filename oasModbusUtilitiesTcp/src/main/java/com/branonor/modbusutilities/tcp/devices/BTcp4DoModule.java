@@ -283,25 +283,25 @@ public class BTcp4DoModule extends BModbusTcpDevice
 
 
     // Each writable "interface" point below drives a preset through a link on its "out" slot.
-    BModbusClientPresetRegisters sPreset2; 
-    BNumericWritable writeable2;
+    BModbusClientPresetRegisters sPreset; 
+    BNumericWritable writeable;
 
     // Both ends are added to the folder before linkToPresets is called, so the link joins two
     // mounted components.
-    sPreset2 = TcpRegisterFactory.makeSingleIntegerPresets("210", false);
-    pointFolder.add("statusLedPreset", sPreset2);
-    writeable2 = TcpRegisterFactory.makeNumericWritableInterface();
-    pointFolder.add("statusLed", writeable2 );
+    sPreset = TcpRegisterFactory.makeSingleIntegerPresets("210", false);
+    pointFolder.add("statusLedPreset", sPreset);
+    writeable = TcpRegisterFactory.makeNumericWritableInterface();
+    pointFolder.add("statusLed", writeable );
     // The writable's "out" feeds the preset, so writing statusLed writes register 210.
-    TcpLinkUtils.linkToPresets(sPreset2, writeable2, "out");
+    TcpLinkUtils.linkToPresets(sPreset, writeable, "out");
 
     // Here the writable is added before its preset. Either order works as long as both are in the
     // folder before linking.
-    writeable2 = TcpRegisterFactory.makeNumericWritableInterface();
-    pointFolder.add("moduleCmd", writeable2);
-    sPreset2 = TcpRegisterFactory.makeSingleIntegerPresets("6", false);
-    pointFolder.add("moduleCmdPreset", sPreset2);
-    TcpLinkUtils.linkToPresets(sPreset2, writeable2, "out");
+    writeable = TcpRegisterFactory.makeNumericWritableInterface();
+    pointFolder.add("moduleCmd", writeable);
+    sPreset = TcpRegisterFactory.makeSingleIntegerPresets("6", false);
+    pointFolder.add("moduleCmdPreset", sPreset);
+    TcpLinkUtils.linkToPresets(sPreset, writeable, "out");
 
   }
   // </editor-fold>

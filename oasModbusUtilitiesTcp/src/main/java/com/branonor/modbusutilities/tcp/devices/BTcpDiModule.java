@@ -152,10 +152,10 @@ public class BTcpDiModule extends BModbusTcpDevice implements OasModbusModule {
 
 		// This runs after the descendants have started, so the template registers exist before
 		// links are made. The isLinked guard stops links being added twice on later restarts.
-		final BAbstractConfiguration _config = this.getConfiguration();
+		final BAbstractConfiguration config = this.getConfiguration();
 
-		if (!_config.isLinked()) {
-			_config.createLinksToRegister();
+		if (!config.isLinked()) {
+			config.createLinksToRegister();
 		}
 	}
 
@@ -166,13 +166,13 @@ public class BTcpDiModule extends BModbusTcpDevice implements OasModbusModule {
 		// On each ping, pending configuration is written only when it is valid and modified.
 		// Invalid configuration sets the invalid status instead, and valid, unmodified
 		// configuration does nothing.
-		final BAbstractConfiguration _config = this.getConfiguration();
+		final BAbstractConfiguration config = this.getConfiguration();
 
-		if (null != _config) {
-			if (_config.isConfigurationValid() && _config.isConfigurationModified()) {
-				_config.writeConfiguration();
-			} else if (!_config.isConfigurationValid()) {
-				_config.setConfigInvalidStatus();
+		if (null != config) {
+			if (config.isConfigurationValid() && config.isConfigurationModified()) {
+				config.writeConfiguration();
+			} else if (!config.isConfigurationValid()) {
+				config.setConfigInvalidStatus();
 			}
 		}
 
@@ -188,14 +188,14 @@ public class BTcpDiModule extends BModbusTcpDevice implements OasModbusModule {
 			return;
 		}
 
-		final BTcpDiConfiguration _config = this.getConfiguration();
+		final BTcpDiConfiguration config = this.getConfiguration();
 
 		if (property.equals(status)) {
 			// The previous status is passed back in and the returned value is kept, so the
 			// configuration can detect transitions such as going offline.
-			lastStatus = _config.handleStatusChanged(getStatus(), lastStatus);
+			lastStatus = config.handleStatusChanged(getStatus(), lastStatus);
 		} else if (property.equals(deviceAddress)) {
-			_config.doCheck();
+			config.doCheck();
 		}
 	}
 
@@ -212,74 +212,74 @@ public class BTcpDiModule extends BModbusTcpDevice implements OasModbusModule {
 	 */
 	private final void createRegister() {
 
-		BModbusClientPointDeviceExt _deviceExt = this.getPoints();
+		BModbusClientPointDeviceExt pointExt = this.getPoints();
 
-		BModbusClientPointFolder _folder = new BModbusClientPointFolder();
+		BModbusClientPointFolder pointFolder = new BModbusClientPointFolder();
 
-		_deviceExt.add("Points", _folder);
+		pointExt.add("Points", pointFolder);
 
-		_folder.add("autobaudingPreset", TcpRegisterFactory.makeSingleIntegerPresets("3", false));
+		pointFolder.add("autobaudingPreset", TcpRegisterFactory.makeSingleIntegerPresets("3", false));
 
-		_folder.add("Autobauding", TcpRegisterFactory.makeNumericPointRegister("3", BPollFrequency.slow));
+		pointFolder.add("Autobauding", TcpRegisterFactory.makeNumericPointRegister("3", BPollFrequency.slow));
 
-		_folder.add("baudratePreset", TcpRegisterFactory.makeSingleIntegerPresets("2", false));
+		pointFolder.add("baudratePreset", TcpRegisterFactory.makeSingleIntegerPresets("2", false));
 		 
-		_folder.add("Baudrate", TcpRegisterFactory.makeNumericPointRegister("22", BPollFrequency.slow));
+		pointFolder.add("Baudrate", TcpRegisterFactory.makeNumericPointRegister("22", BPollFrequency.slow));
 
-		_folder.add("ModuleType", TcpRegisterFactory.makeNumericPointRegister("10", BPollFrequency.slow));
+		pointFolder.add("ModuleType", TcpRegisterFactory.makeNumericPointRegister("10", BPollFrequency.slow));
 
-		_folder.add("FirmwareVersion", TcpRegisterFactory.makeNumericPointRegister("12", BPollFrequency.slow));
+		pointFolder.add("FirmwareVersion", TcpRegisterFactory.makeNumericPointRegister("12", BPollFrequency.slow));
 
-		_folder.add("timeoutSecPreset", TcpRegisterFactory.makeSingleIntegerPresets("4", false));
+		pointFolder.add("timeoutSecPreset", TcpRegisterFactory.makeSingleIntegerPresets("4", false));
 
-		_folder.add("TimeoutSecs", TcpRegisterFactory.makeNumericPointRegister("4", BPollFrequency.slow));
+		pointFolder.add("TimeoutSecs", TcpRegisterFactory.makeNumericPointRegister("4", BPollFrequency.slow));
 
-		_folder.add("ledRedValuePreset", TcpRegisterFactory.makeSingleIntegerPresets("1241", false));
+		pointFolder.add("ledRedValuePreset", TcpRegisterFactory.makeSingleIntegerPresets("1241", false));
 
-		_folder.add("ledRedValue", TcpRegisterFactory.makeNumericPointRegister("1241", BPollFrequency.slow));
+		pointFolder.add("ledRedValue", TcpRegisterFactory.makeNumericPointRegister("1241", BPollFrequency.slow));
 
-		_folder.add("ledGreenValuePreset", TcpRegisterFactory.makeSingleIntegerPresets("1242", false));
+		pointFolder.add("ledGreenValuePreset", TcpRegisterFactory.makeSingleIntegerPresets("1242", false));
 
-		_folder.add("ledGreenValue", TcpRegisterFactory.makeNumericPointRegister("1242", BPollFrequency.slow));
+		pointFolder.add("ledGreenValue", TcpRegisterFactory.makeNumericPointRegister("1242", BPollFrequency.slow));
 
-		_folder.add("Inputs", TcpRegisterFactory.makeNumericPointRegister("101", BPollFrequency.fast));
+		pointFolder.add("Inputs", TcpRegisterFactory.makeNumericPointRegister("101", BPollFrequency.fast));
 
-		_folder.add("switchLogicValuePreset", TcpRegisterFactory.makeSingleIntegerPresets("1100", false));
+		pointFolder.add("switchLogicValuePreset", TcpRegisterFactory.makeSingleIntegerPresets("1100", false));
 
-		_folder.add("switchLogicValue", TcpRegisterFactory.makeNumericPointRegister("1100", BPollFrequency.slow));
+		pointFolder.add("switchLogicValue", TcpRegisterFactory.makeNumericPointRegister("1100", BPollFrequency.slow));
 
-		_folder.add("bounceProtectionValuePreset", TcpRegisterFactory.makeSingleIntegerPresets("1101", false));
+		pointFolder.add("bounceProtectionValuePreset", TcpRegisterFactory.makeSingleIntegerPresets("1101", false));
 
-		_folder.add("bounceProtectionValue", TcpRegisterFactory.makeNumericPointRegister("1101", BPollFrequency.slow));
+		pointFolder.add("bounceProtectionValue", TcpRegisterFactory.makeNumericPointRegister("1101", BPollFrequency.slow));
 
-		_folder.add("bounceProtectionTimeValuePreset",
+		pointFolder.add("bounceProtectionTimeValuePreset",
 		  TcpRegisterFactory.makeSingleIntegerPresets("1111", false));
 
-		_folder.add("bounceProtectionTimeValue",
+		pointFolder.add("bounceProtectionTimeValue",
 		  TcpRegisterFactory.makeNumericPointRegister("1111", BPollFrequency.slow));
 
-		final BModbusClientPresetRegisters _statusLedPreset = TcpRegisterFactory.makeSingleIntegerPresets("210",
+		final BModbusClientPresetRegisters statusLedPreset = TcpRegisterFactory.makeSingleIntegerPresets("210",
 		  false);
 
-		_folder.add("statusLedPreset", _statusLedPreset);
+		pointFolder.add("statusLedPreset", statusLedPreset);
 
 		// Only statusLed and moduleCmd get a writable front end. Each one is linked through its
 		// "out" slot to the preset for its register.
-		final BNumericWritable _statusLed = TcpRegisterFactory.makeNumericWritableInterface();
+		final BNumericWritable statusLed = TcpRegisterFactory.makeNumericWritableInterface();
 
-		_folder.add("statusLed", _statusLed);
+		pointFolder.add("statusLed", statusLed);
 
-		TcpLinkUtils.linkToPresets(_statusLedPreset, _statusLed, "out");
+		TcpLinkUtils.linkToPresets(statusLedPreset, statusLed, "out");
 
-		final BNumericWritable _moduleCmdInterface = TcpRegisterFactory.makeNumericWritableInterface();
+		final BNumericWritable moduleCmdInterface = TcpRegisterFactory.makeNumericWritableInterface();
 
-		_folder.add("moduleCmd", _moduleCmdInterface);
+		pointFolder.add("moduleCmd", moduleCmdInterface);
 
-		final BModbusClientPresetRegisters _moduleCmdPreset = TcpRegisterFactory.makeSingleIntegerPresets("6", false);
+		final BModbusClientPresetRegisters moduleCmdPreset = TcpRegisterFactory.makeSingleIntegerPresets("6", false);
 
-		_folder.add("moduleCmdPreset", _moduleCmdPreset);
+		pointFolder.add("moduleCmdPreset", moduleCmdPreset);
 
-		TcpLinkUtils.linkToPresets(_moduleCmdPreset, _moduleCmdInterface, "out");
+		TcpLinkUtils.linkToPresets(moduleCmdPreset, moduleCmdInterface, "out");
 
 	}
 }

@@ -147,10 +147,10 @@ public class BTcpDoModule extends BModbusTcpDevice implements OasModbusModule {
 
 		// Links are made once descendants exist. The isLinked guard prevents duplicates when the
 		// module restarts.
-		BAbstractConfiguration _config = this.getConfiguration();
+		BAbstractConfiguration config = this.getConfiguration();
 
-		if (!_config.isLinked()) {
-			_config.createLinksToRegister();
+		if (!config.isLinked()) {
+			config.createLinksToRegister();
 		}
 	}
 
@@ -160,13 +160,13 @@ public class BTcpDoModule extends BModbusTcpDevice implements OasModbusModule {
 
 		// On each ping, valid and modified configuration is written, and invalid configuration
 		// only sets the invalid status.
-		final BAbstractConfiguration _config = this.getConfiguration();
+		final BAbstractConfiguration config = this.getConfiguration();
 
-		if (null != _config) {
-			if (_config.isConfigurationValid() && _config.isConfigurationModified()) {
-				_config.writeConfiguration();
-			} else if (!_config.isConfigurationValid()) {
-				_config.setConfigInvalidStatus();
+		if (null != config) {
+			if (config.isConfigurationValid() && config.isConfigurationModified()) {
+				config.writeConfiguration();
+			} else if (!config.isConfigurationValid()) {
+				config.setConfigInvalidStatus();
 			}
 		}
 
@@ -182,20 +182,20 @@ public class BTcpDoModule extends BModbusTcpDevice implements OasModbusModule {
 			return;
 		}
 
-		final var _config = this.getConfiguration();
+		final var config = this.getConfiguration();
 
 		if (property.equals(status)) {
 			// The returned status becomes lastStatus, so the next change is compared against it.
-			lastStatus = _config.handleStatusChanged(getStatus(), lastStatus);
+			lastStatus = config.handleStatusChanged(getStatus(), lastStatus);
 		} else if (property.equals(deviceAddress)) {
-			_config.doCheck();
+			config.doCheck();
 		} else if (property.equals(enabled)) {
 			// Enabling restarts the max-send ticket and disabling cancels it, so a disabled module
 			// keeps no timed sends running.
 			if (getEnabled()) {
-				_config.restartMaxSendTicket();
+				config.restartMaxSendTicket();
 			} else {
-				_config.cancelMaxSendTicket();
+				config.cancelMaxSendTicket();
 			}
 		}
 	}
@@ -212,79 +212,79 @@ public class BTcpDoModule extends BModbusTcpDevice implements OasModbusModule {
 	 */
 	private final void createRegister() {
 
-		var _deviceExt = this.getPoints();
+		var pointExt = this.getPoints();
 
-		var _folder = new BModbusClientPointFolder();
+		var pointFolder = new BModbusClientPointFolder();
 
-		_deviceExt.add("Points", _folder);
+		pointExt.add("Points", pointFolder);
 
-		_folder.add("autobaudingPreset", TcpRegisterFactory.makeSingleIntegerPresets("3", false));
+		pointFolder.add("autobaudingPreset", TcpRegisterFactory.makeSingleIntegerPresets("3", false));
 
-		_folder.add("Autobauding", TcpRegisterFactory.makeNumericPointRegister("3", BPollFrequency.slow));
+		pointFolder.add("Autobauding", TcpRegisterFactory.makeNumericPointRegister("3", BPollFrequency.slow));
 
-		_folder.add("baudratePreset", TcpRegisterFactory.makeSingleIntegerPresets("2", false));
+		pointFolder.add("baudratePreset", TcpRegisterFactory.makeSingleIntegerPresets("2", false));
 
-		_folder.add("Baudrate", TcpRegisterFactory.makeNumericPointRegister("22", BPollFrequency.slow));
+		pointFolder.add("Baudrate", TcpRegisterFactory.makeNumericPointRegister("22", BPollFrequency.slow));
 
-		_folder.add("ModuleType", TcpRegisterFactory.makeNumericPointRegister("10", BPollFrequency.slow));
+		pointFolder.add("ModuleType", TcpRegisterFactory.makeNumericPointRegister("10", BPollFrequency.slow));
 
-		_folder.add("FirmwareVersion", TcpRegisterFactory.makeNumericPointRegister("12", BPollFrequency.slow));
+		pointFolder.add("FirmwareVersion", TcpRegisterFactory.makeNumericPointRegister("12", BPollFrequency.slow));
 
-		_folder.add("timeoutSecPreset", TcpRegisterFactory.makeSingleIntegerPresets("4", false));
+		pointFolder.add("timeoutSecPreset", TcpRegisterFactory.makeSingleIntegerPresets("4", false));
 
-		_folder.add("TimeoutSecs", TcpRegisterFactory.makeNumericPointRegister("4", BPollFrequency.slow));
+		pointFolder.add("TimeoutSecs", TcpRegisterFactory.makeNumericPointRegister("4", BPollFrequency.slow));
 
-		_folder.add("onSideSwitchValue", TcpRegisterFactory
+		pointFolder.add("onSideSwitchValue", TcpRegisterFactory
 		  .makeNumericWritableRegister("153", BPollFrequency.normal));
 
-		_folder.add("onSideSwitchStatus", TcpRegisterFactory.makeNumericPointRegister("135", BPollFrequency.slow));
+		pointFolder.add("onSideSwitchStatus", TcpRegisterFactory.makeNumericPointRegister("135", BPollFrequency.slow));
 
 		// This is the only preset given an extra value argument, 255.0.
-		_folder.add("onSideSwitchStatusPreset",
+		pointFolder.add("onSideSwitchStatusPreset",
 		  TcpRegisterFactory.makeSingleIntegerPresets("135", false, (float) 255.0));
 
-		_folder.add("savePositionStatus", TcpRegisterFactory.makeNumericWritableRegister("2135", BPollFrequency.slow));
+		pointFolder.add("savePositionStatus", TcpRegisterFactory.makeNumericWritableRegister("2135", BPollFrequency.slow));
 
-		_folder.add("savePositionStatusPreset", TcpRegisterFactory.makeSingleIntegerPresets("2135", false));
+		pointFolder.add("savePositionStatusPreset", TcpRegisterFactory.makeSingleIntegerPresets("2135", false));
 
-		_folder.add("savePositionValue", TcpRegisterFactory.makeNumericWritableRegister("2121", BPollFrequency.slow));
+		pointFolder.add("savePositionValue", TcpRegisterFactory.makeNumericWritableRegister("2121", BPollFrequency.slow));
 
-		_folder.add("savePositionValuePreset", TcpRegisterFactory.makeSingleIntegerPresets("2121", false));
+		pointFolder.add("savePositionValuePreset", TcpRegisterFactory.makeSingleIntegerPresets("2121", false));
 
-		_folder.add("ledRedValue", TcpRegisterFactory.makeNumericWritableRegister("1341", BPollFrequency.slow));
+		pointFolder.add("ledRedValue", TcpRegisterFactory.makeNumericWritableRegister("1341", BPollFrequency.slow));
 
-		_folder.add("ledRedValuePreset", TcpRegisterFactory.makeSingleIntegerPresets("1341", false));
+		pointFolder.add("ledRedValuePreset", TcpRegisterFactory.makeSingleIntegerPresets("1341", false));
 
-		_folder.add("ledGreenValue", TcpRegisterFactory.makeNumericWritableRegister("1342", BPollFrequency.slow));
+		pointFolder.add("ledGreenValue", TcpRegisterFactory.makeNumericWritableRegister("1342", BPollFrequency.slow));
 
-		_folder.add("ledGreenValuePreset", TcpRegisterFactory.makeSingleIntegerPresets("1342", false));
+		pointFolder.add("ledGreenValuePreset", TcpRegisterFactory.makeSingleIntegerPresets("1342", false));
 
-		_folder.add("feedback", TcpRegisterFactory.makeNumericWritableRegister("111", BPollFrequency.normal));
+		pointFolder.add("feedback", TcpRegisterFactory.makeNumericWritableRegister("111", BPollFrequency.normal));
 
 		// automaticCmdPreset has no matching point, so register 121 is only written, never polled.
-		_folder.add("automaticCmdPreset", TcpRegisterFactory.makeSingleIntegerPresets("121", false));
+		pointFolder.add("automaticCmdPreset", TcpRegisterFactory.makeSingleIntegerPresets("121", false));
 
-		final var _statusLedPreset = TcpRegisterFactory.makeSingleIntegerPresets("210", false);
+		final var statusLedPreset = TcpRegisterFactory.makeSingleIntegerPresets("210", false);
 
-		_folder.add("statusLedPreset", _statusLedPreset);
+		pointFolder.add("statusLedPreset", statusLedPreset);
 
 		// statusLed and moduleCmd are writable front ends, each linked through "out" to its
 		// preset.
-		final var _statusLed = TcpRegisterFactory.makeNumericWritableInterface();
+		final var statusLed = TcpRegisterFactory.makeNumericWritableInterface();
 
-		_folder.add("statusLed", _statusLed);
+		pointFolder.add("statusLed", statusLed);
 
-		TcpLinkUtils.linkToPresets(_statusLedPreset, _statusLed, "out");
+		TcpLinkUtils.linkToPresets(statusLedPreset, statusLed, "out");
 
-		final var _moduleCmd = TcpRegisterFactory.makeNumericWritableInterface();
+		final var moduleCmd = TcpRegisterFactory.makeNumericWritableInterface();
 
-		_folder.add("moduleCmd", _moduleCmd);
+		pointFolder.add("moduleCmd", moduleCmd);
 
-		final var _moduleCmdPreset = TcpRegisterFactory.makeSingleIntegerPresets("6", false);
+		final var moduleCmdPreset = TcpRegisterFactory.makeSingleIntegerPresets("6", false);
 
-		_folder.add("moduleCmdPreset", _moduleCmdPreset);
+		pointFolder.add("moduleCmdPreset", moduleCmdPreset);
 
-		TcpLinkUtils.linkToPresets(_moduleCmdPreset, _moduleCmd, "out");
+		TcpLinkUtils.linkToPresets(moduleCmdPreset, moduleCmd, "out");
 
 	}
 
