@@ -22,8 +22,7 @@ public abstract class BControlPoint extends BComponent
     executing = true;
     try
     {
-      BStatusValue out = getOutStatusValue();
-      onExecute(out, cx);
+      onExecute(getOutStatusValue(), cx);
       for (BPointExtension ext : getChildren(BPointExtension.class)) ext.onExecute(getOutStatusValue(), cx);
     }
     finally

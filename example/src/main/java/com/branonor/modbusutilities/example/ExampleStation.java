@@ -119,8 +119,7 @@ public class ExampleStation
   private void add(String parentPath, String name, String spec, PrintStream out)
   {
     BComponent parent = lookup(parentPath);
-    BValue v = (BValue) Sys.getType(spec).getInstance();
-    parent.add(name, v);
+    parent.add(name, (BValue) Sys.getType(spec).getInstance());
     out.println("added " + (parentPath.endsWith("/") ? parentPath : parentPath + "/") + name + " (" + spec + ")");
   }
 
