@@ -42,15 +42,15 @@ public class BModbusDevice extends BDevice
 
   private void poll(BComponent c, long second, boolean all)
   {
-    for (BComponent k : c.getChildComponents())
+    for (BComponent child : c.getChildComponents())
     {
-      Object ext = k.get("proxyExt");
+      Object ext = child.get("proxyExt");
       if (ext instanceof BModbusClientNumericProxyExt)
       {
         BModbusClientNumericProxyExt p = (BModbusClientNumericProxyExt) ext;
         if (all || second % p.getPollFrequency().getSeconds() == 0) p.read(this);
       }
-      else poll(k, second, all);
+      else poll(child, second, all);
     }
   }
 

@@ -49,10 +49,10 @@ public interface BITable<T> extends BInterface
 
   private static void countUnder(BComponent c, Type t, int[] n)
   {
-    for (BComponent k : c.getChildComponents())
+    for (BComponent child : c.getChildComponents())
     {
-      if (k.getType().is(t)) n[0]++;
-      countUnder(k, t, n);
+      if (child.getType().is(t)) n[0]++;
+      countUnder(child, t, n);
     }
   }
 }

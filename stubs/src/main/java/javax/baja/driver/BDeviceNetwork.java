@@ -49,10 +49,10 @@ public class BDeviceNetwork extends BComponent
 
   private static void collect(BComponent c, List<BDevice> l)
   {
-    for (BComponent k : c.getChildComponents())
+    for (BComponent child : c.getChildComponents())
     {
-      if (k instanceof BDevice) l.add((BDevice) k);
-      else if (k instanceof BDeviceFolder) collect(k, l);
+      if (child instanceof BDevice) l.add((BDevice) child);
+      else if (child instanceof BDeviceFolder) collect(child, l);
     }
   }
 

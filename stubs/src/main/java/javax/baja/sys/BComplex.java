@@ -162,18 +162,18 @@ public abstract class BComplex extends BValue
   void renameSlot(String from, String to)
   {
     init();
-    Map<String, Slot> s2 = new LinkedHashMap<>();
-    Map<String, BValue> v2 = new LinkedHashMap<>();
+    Map<String, Slot> renamedSlots = new LinkedHashMap<>();
+    Map<String, BValue> renamedValues = new LinkedHashMap<>();
     for (Map.Entry<String, Slot> e : slots.entrySet())
     {
       String n = e.getKey().equals(from) ? to : e.getKey();
       Slot s = e.getValue();
       if (n.equals(to)) s.setName(to);
-      s2.put(n, s);
-      if (values.containsKey(e.getKey())) v2.put(n, values.get(e.getKey()));
+      renamedSlots.put(n, s);
+      if (values.containsKey(e.getKey())) renamedValues.put(n, values.get(e.getKey()));
     }
-    slots = s2;
-    values = v2;
+    slots = renamedSlots;
+    values = renamedValues;
   }
 
   // ---------------------------------------------------------------- tree

@@ -264,11 +264,11 @@ public class BComponent extends BComplex
   public BValue invoke(Action action, BValue arg, Context cx)
   {
     String n = action.getName();
-    String m = "do" + Character.toUpperCase(n.charAt(0)) + n.substring(1);
+    String methodName = "do" + Character.toUpperCase(n.charAt(0)) + n.substring(1);
     BValue result = null;
     try
     {
-      Method method = findMethod(getClass(), m, action);
+      Method method = findMethod(getClass(), methodName, action);
       method.setAccessible(true);
       Object r = method.getParameterCount() == 0 ? method.invoke(this)
         : method.getParameterCount() == 1 ? method.invoke(this, arg == null ? action.getParameterDefault() : arg)

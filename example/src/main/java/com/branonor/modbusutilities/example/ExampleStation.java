@@ -78,22 +78,22 @@ public class ExampleStation
   /** Runs one command line; an error prints one line and the station goes on. */
   public synchronized void exec(String line, PrintStream out)
   {
-    String[] w = line.trim().split("\\s+");
-    if (w[0].isEmpty() || w[0].startsWith("#")) return;
+    String[] words = line.trim().split("\\s+");
+    if (words[0].isEmpty() || words[0].startsWith("#")) return;
     try
     {
-      switch (w[0])
+      switch (words[0])
       {
-        case "add": add(w[1], w[2], w[3], out); break;
-        case "set": set(lookup(w[1]), w[2], rest(w, 3), out); break;
-        case "invoke": invoke(lookup(w[1]), w[2], w.length > 3 ? rest(w, 3) : null, out); break;
-        case "show": show(lookup(w.length > 1 ? w[1] : "/"), out); break;
-        case "wait": Clock.advance((long) (Double.parseDouble(w[1]) * 1000)); out.println("time +" + w[1] + " s"); break;
+        case "add": add(words[1], words[2], words[3], out); break;
+        case "set": set(lookup(words[1]), words[2], rest(words, 3), out); break;
+        case "invoke": invoke(lookup(words[1]), words[2], words.length > 3 ? rest(words, 3) : null, out); break;
+        case "show": show(lookup(words.length > 1 ? words[1] : "/"), out); break;
+        case "wait": Clock.advance((long) (Double.parseDouble(words[1]) * 1000)); out.println("time +" + words[1] + " s"); break;
         default:
-          Command c = COMMANDS.get(w[0]);
-          if (c == null) throw new IllegalArgumentException("unknown command " + w[0]);
-          String[] args = new String[w.length - 1];
-          System.arraycopy(w, 1, args, 0, args.length);
+          Command c = COMMANDS.get(words[0]);
+          if (c == null) throw new IllegalArgumentException("unknown command " + words[0]);
+          String[] args = new String[words.length - 1];
+          System.arraycopy(words, 1, args, 0, args.length);
           c.run(this, args, out);
       }
     }
@@ -107,7 +107,7 @@ public class ExampleStation
     }
   }
 
-  private static String rest(String[] w, int from) { return String.join(" ", java.util.Arrays.copyOfRange(w, from, w.length)); }
+  private static String rest(String[] words, int from) { return String.join(" ", java.util.Arrays.copyOfRange(words, from, words.length)); }
 
   public BComponent lookup(String path)
   {
