@@ -3,7 +3,9 @@ package com.branonor.modbusutilities.configuration;
 import com.branonor.modbusutilities.configuration.point.BAo3Point;
 import com.branonor.modbusutilities.enums.BOasAutobauding;
 import com.branonor.modbusutilities.enums.BOasBaudrate;
+import com.branonor.modbusutilities.enums.BOasLedColor;
 import com.branonor.modbusutilities.enums.BOasModuleCmd;
+import com.branonor.modbusutilities.enums.BOasShutterStatus;
 import com.branonor.modbusutilities.utils.AsyncLinkUtils;
 import com.branonor.modbusutilities.utils.LinkUtils;
 import com.tridium.modbusAsync.BModbusAsyncDevice;
@@ -578,12 +580,12 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
         } else {
             LOG.warning(MessageFormat.format("{0}.createLinksToRegister({1}) could not get onOffDelay01Preset", LOG_PREFIX, this.getDeviceDisplayName(null)));
         }
-        final BComponent downUp01 = this.getOnOffDelay01Register();
-        if (null != downUp01) {
-            Property srcProp = downUp01.getProperty("out");
+        final BComponent onOffDelay01 = this.getOnOffDelay01Register();
+        if (null != onOffDelay01) {
+            Property srcProp = onOffDelay01.getProperty("out");
             Property destProp = getAo3p01().getProperty("activeOnOffDelay");
-            BLink activedownUp01Link = LinkUtils.createLink(downUp01, srcProp, getAo3p01(), destProp);
-            getAo3p01().add("activeonOffDelay01Link", activedownUp01Link);
+            BLink activeOnOffDelay01Link = LinkUtils.createLink(onOffDelay01, srcProp, getAo3p01(), destProp);
+            getAo3p01().add("activeonOffDelay01Link", activeOnOffDelay01Link);
         } else {
             LOG.warning(MessageFormat.format("{0}.createLinksToRegister({1}) could not get downUp01Register", LOG_PREFIX, this.getDeviceDisplayName(null)));
         }
@@ -597,12 +599,12 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
         } else {
             LOG.warning(MessageFormat.format("{0}.createLinksToRegister({1}) could not get onOffDelay02Preset", LOG_PREFIX, this.getDeviceDisplayName(null)));
         }
-        final BComponent downUp02 = this.getOnOffDelay02Register();
-        if (null != downUp02) {
-            Property srcProp = downUp02.getProperty("out");
+        final BComponent onOffDelay02 = this.getOnOffDelay02Register();
+        if (null != onOffDelay02) {
+            Property srcProp = onOffDelay02.getProperty("out");
             Property destProp = getAo3p02().getProperty("activeOnOffDelay");
-            BLink activeDownUp02Link = LinkUtils.createLink(downUp02, srcProp, getAo3p02(), destProp);
-            getAo3p02().add("activeDownUp02Link", activeDownUp02Link);
+            BLink activeOnOffDelay02Link = LinkUtils.createLink(onOffDelay02, srcProp, getAo3p02(), destProp);
+            getAo3p02().add("activeDownUp02Link", activeOnOffDelay02Link);
         } else {
             LOG.warning(MessageFormat.format("{0}.createLinksToRegister({1}) could not get downUp02Register", LOG_PREFIX, this.getDeviceDisplayName(null)));
         }
@@ -616,11 +618,11 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
         } else {
             LOG.warning(MessageFormat.format("{0}.createLinksToRegister({1}) could not get changeOverDelay01Preset", LOG_PREFIX, this.getDeviceDisplayName(null)));
         }
-        final BComponent upDown01 = this.getChangeOverDelay01Register();
-        if (null != upDown01) {
-            Property srcProp = upDown01.getProperty("out");
+        final BComponent changeOverDelay01 = this.getChangeOverDelay01Register();
+        if (null != changeOverDelay01) {
+            Property srcProp = changeOverDelay01.getProperty("out");
             Property destProp = getAo3p01().getProperty("activeChangeOverDelay");
-            BLink activeChangeOverDelayn01Link = LinkUtils.createLink(upDown01, srcProp, getAo3p01(), destProp);
+            BLink activeChangeOverDelayn01Link = LinkUtils.createLink(changeOverDelay01, srcProp, getAo3p01(), destProp);
             getAo3p01().add("activeChangeOverDelay01Link", activeChangeOverDelayn01Link);
         } else {
             LOG.warning(MessageFormat.format("{0}.createLinksToRegister({1}) could not get changeOverDelay01Register", LOG_PREFIX, this.getDeviceDisplayName(null)));
@@ -635,11 +637,11 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
         } else {
             LOG.warning(MessageFormat.format("{0}.createLinksToRegister({1}) could not get changeOverDelay02Preset", LOG_PREFIX, this.getDeviceDisplayName(null)));
         }
-        final BComponent upDown02 = this.getChangeOverDelay02Register();
-        if (null != upDown02) {
-            Property srcProp = upDown02.getProperty("out");
+        final BComponent changeOverDelay02 = this.getChangeOverDelay02Register();
+        if (null != changeOverDelay02) {
+            Property srcProp = changeOverDelay02.getProperty("out");
             Property destProp = getAo3p02().getProperty("activeChangeOverDelay");
-            BLink activeChangeOverDelay02Link = LinkUtils.createLink(upDown02, srcProp, getAo3p02(), destProp);
+            BLink activeChangeOverDelay02Link = LinkUtils.createLink(changeOverDelay02, srcProp, getAo3p02(), destProp);
             getAo3p02().add("activeUpDown02Link", activeChangeOverDelay02Link);
         } else {
             LOG.warning(MessageFormat.format("{0}.createLinksToRegister({1}) could not get changeOverDelay02Register", LOG_PREFIX, this.getDeviceDisplayName(null)));
@@ -1187,15 +1189,13 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
     }
 
     public void updateBounceProtection() {
-        final int temp = calcBounceProtection();
         // The setpoint is replaced as a fresh numeric, which fires changed for that slot on this
         // component.
-        setSetPointBounceProtectionValue(new BStatusNumeric(temp));
+        setSetPointBounceProtectionValue(new BStatusNumeric(calcBounceProtection()));
     }
 
     public void updateSwitchLogic() {
-        final int temp = calcSwitchLogic();
-        setSetPointSwitchLogicValue(new BStatusNumeric(temp));
+        setSetPointSwitchLogicValue(new BStatusNumeric(calcSwitchLogic()));
     }
 
     private void updateInputValues() {
@@ -1236,7 +1236,7 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
         for (int index = 0; index < bits.length; index++) {
             // Ordinal 1 or 3 sets the bit at its index. Ordinals 0 and 2 leave it clear. Any other
             // ordinal also leaves it clear.
-            result = result | ((bits[index] == 1 || bits[index] == 3 ? 1 : 0) << index);
+            result = result | ((bits[index] == BOasLedColor.GREEN || bits[index] == BOasLedColor.YELLOW ? 1 : 0) << index);
         }
         return result;
     }
@@ -1252,7 +1252,7 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
         //index 0..3 is always off
         for (int index = 0; index < bits.length; index++) {
             // Ordinal 0 or 3 sets the bit at its index. Ordinals 1 and 2 leave it clear.
-            result = result | ((bits[index] == 0 || bits[index] == 3 ? 1 : 0) << index);
+            result = result | ((bits[index] == BOasLedColor.RED || bits[index] == BOasLedColor.YELLOW ? 1 : 0) << index);
         }
         return result;
     }
@@ -1331,7 +1331,7 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
         if (outputStatus01Preset instanceof BModbusClientPresetRegisters) {
             final BModbusClientPresetRegisters presets = (BModbusClientPresetRegisters)outputStatus01Preset;
             final BModbusClientPresetRegister preset = (BModbusClientPresetRegister)presets.get("ModbusClientPresetRegister");
-            preset.setValue(130.0f);
+            preset.setValue(BOasShutterStatus.INITIAL_RUN_HUNDRED);
             presets.write();
         } else {
             LOG.warning(MessageFormat.format("{0}.doChannel1InitialRun100() could not execute initial run 100 on channel 01 because preset could not be found", LOG_PREFIX));
@@ -1345,7 +1345,7 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
         if (outputStatus01Preset instanceof BModbusClientPresetRegisters) {
             final BModbusClientPresetRegisters presets = (BModbusClientPresetRegisters)outputStatus01Preset;
             final BModbusClientPresetRegister preset = (BModbusClientPresetRegister)presets.get("ModbusClientPresetRegister");
-            preset.setValue(129.0f); 
+            preset.setValue(BOasShutterStatus.INITIAL_RUN_ZERO); 
             presets.write();
         } else {
             LOG.warning(MessageFormat.format("{0}.doChannel1InitialRun0() could not execute initial run 0 on channel 01 because preset could not be found", LOG_PREFIX));
@@ -1358,7 +1358,7 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
         if (outputStatus02Preset instanceof BModbusClientPresetRegisters) {
             final BModbusClientPresetRegisters presets = (BModbusClientPresetRegisters)outputStatus02Preset;
             final BModbusClientPresetRegister preset = (BModbusClientPresetRegister)presets.get("ModbusClientPresetRegister");
-            preset.setValue(130.0f);
+            preset.setValue(BOasShutterStatus.INITIAL_RUN_HUNDRED);
             presets.write();
         } else {
             LOG.warning(MessageFormat.format("{0}.doChannel2InitialRun100() could not execute initial run 100 on channel 02 because preset could not be found", LOG_PREFIX));
@@ -1371,7 +1371,7 @@ public class BAsyncAo3Configuration extends BAbstractAo3Configuration implements
         if (outputStatus02Preset instanceof BModbusClientPresetRegisters) {
             final BModbusClientPresetRegisters presets = (BModbusClientPresetRegisters)outputStatus02Preset;
             final BModbusClientPresetRegister preset = (BModbusClientPresetRegister)presets.get("ModbusClientPresetRegister");
-            preset.setValue(129.0f);
+            preset.setValue(BOasShutterStatus.INITIAL_RUN_ZERO);
             presets.write();
         } else {
             LOG.warning(MessageFormat.format("{0}.doChannel2InitialRun0() could not execute initial run 0 on channel 02 because preset could not be found", LOG_PREFIX));

@@ -4,6 +4,7 @@ import com.branonor.modbusutilities.configuration.BAbstract4DoConfiguration;
 import com.branonor.modbusutilities.configuration.BConfigurationStatus;
 import com.branonor.modbusutilities.enums.BOasAutobauding;
 import com.branonor.modbusutilities.enums.BOasBaudrate;
+import com.branonor.modbusutilities.enums.BOasLedColor;
 import com.branonor.modbusutilities.enums.BOasModuleCmd;
 import com.branonor.modbusutilities.tcp.utils.TcpLinkUtils;
 import com.branonor.modbusutilities.utils.LinkUtils;
@@ -73,11 +74,11 @@ public class BTcp4DoConfiguration extends BAbstract4DoConfiguration implements T
             return;
         }
         int deviceAddress = device.getDeviceAddress();
-        // Example: device address 1 gives channel 0 and address 5 gives channel 4. Under a device
+        // Example: device address 1 gives delay 0 and address 5 gives delay 4. Under a device
         // folder getDevice() returns null and no automatic command is initialized.
-        int didChannel = (deviceAddress - 1) * 1;
+        int delay = (deviceAddress - 1) * 1;
 
-        initializeAutomaticCommand(didChannel);
+        initializeAutomaticCommand(delay);
     }
 
     @Override
@@ -95,10 +96,8 @@ public class BTcp4DoConfiguration extends BAbstract4DoConfiguration implements T
         if (property.equals(activeOnSideSwitchValue)) {
             updateActiveOnSideSwitchValue();
             // The cast truncates the value and the status toward zero before they are tested.
-            double onSideSwitchValue = getActiveOnSideSwitchValue().getValue();
-            int value = (int) onSideSwitchValue;
-            double onSideSwitchStatus = getActiveOnSideSwitchStatus().getValue();
-            int status = (int) onSideSwitchStatus;
+            int value = (int) getActiveOnSideSwitchValue().getValue();
+            int status = (int) getActiveOnSideSwitchStatus().getValue();
 
             if (isOnSideSwitchConfigured(value, status)) {
                 setOnSideSwitchStatusOn();
@@ -107,10 +106,8 @@ public class BTcp4DoConfiguration extends BAbstract4DoConfiguration implements T
             }
         } else if (property.equals(activeOnSideSwitchStatus)) {
             updateActiveOnSideSwitchStatus();
-            double onSideSwitchValue = getActiveOnSideSwitchValue().getValue();
-            int value = (int) onSideSwitchValue;
-            double onSideSwitchStatus = getActiveOnSideSwitchStatus().getValue();
-            int status = (int) onSideSwitchStatus;
+            int value = (int) getActiveOnSideSwitchValue().getValue();
+            int status = (int) getActiveOnSideSwitchStatus().getValue();
 
             if (isOnSideSwitchConfigured(value, status)) {
                 setOnSideSwitchStatusOn();
@@ -768,13 +765,11 @@ public class BTcp4DoConfiguration extends BAbstract4DoConfiguration implements T
     Update SetPoint of the 4 DOs
      */
     public void updateSetPointSavePositionStatus() {
-        int temp = calcSavePositionStatus();
-        setSetPointSavePositionStatus(new BStatusNumeric(temp));
+        setSetPointSavePositionStatus(new BStatusNumeric(calcSavePositionStatus()));
     }
 
     public void updateSetPointSavePositionValue() {
-        int temp = calcSavePositionValue();
-        setSetPointSavePositionValue(new BStatusNumeric(temp));
+        setSetPointSavePositionValue(new BStatusNumeric(calcSavePositionValue()));
     }
 
     /**
@@ -794,7 +789,7 @@ public class BTcp4DoConfiguration extends BAbstract4DoConfiguration implements T
         };
 
         for (int i = 0; i < bits.length; ++i) {
-            result |= (bits[i] == 1 || bits[i] == 3) ? 1 << i : 0;
+            result |= (bits[i] == BOasLedColor.GREEN || bits[i] == BOasLedColor.YELLOW) ? 1 << i : 0;
         }
 
         return result;
@@ -811,7 +806,7 @@ public class BTcp4DoConfiguration extends BAbstract4DoConfiguration implements T
         };
 
         for (int i = 0; i < bits.length; ++i) {
-            result |= (bits[i] == 0 || bits[i] == 3) ? 1 << i : 0;
+            result |= (bits[i] == BOasLedColor.RED || bits[i] == BOasLedColor.YELLOW) ? 1 << i : 0;
         }
 
         return result;

@@ -5,7 +5,9 @@ import com.branonor.modbusutilities.configuration.BConfigurationStatus;
 import com.branonor.modbusutilities.configuration.point.BAo3Point;
 import com.branonor.modbusutilities.enums.BOasAutobauding;
 import com.branonor.modbusutilities.enums.BOasBaudrate;
+import com.branonor.modbusutilities.enums.BOasLedColor;
 import com.branonor.modbusutilities.enums.BOasModuleCmd;
+import com.branonor.modbusutilities.enums.BOasShutterStatus;
 import com.branonor.modbusutilities.tcp.utils.TcpLinkUtils;
 import com.branonor.modbusutilities.utils.LinkUtils;
 import com.tridium.modbusCore.client.datatypes.BModbusClientPresetRegister;
@@ -92,8 +94,7 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
       if (property.equals(activeOnSideSwitchValue)) updateActiveOnSideSwitchValue(); else updateActiveOnSideSwitchStatus();
       int value = (int) getActiveOnSideSwitchValue().getValue();
       int state = (int) getActiveOnSideSwitchStatus().getValue();
-      boolean activeOnSide = isOnSideSwitchConfigured(value, state);
-      if (activeOnSide) {
+      if (isOnSideSwitchConfigured(value, state)) {
         setOnSideSwitchStatusOn();
       } else {
         setOnSideSwitchStatusOff();
@@ -720,12 +721,12 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
         LOG_PREFIX,
         getDeviceDisplayName(null)));
     }
-    BComponent downUp01 = getOnOffDelay01Register();
-    if(null != downUp01) {
-    	Property srcProp = downUp01.getProperty(PROP_OUT);
+    BComponent onOffDelay01 = getOnOffDelay01Register();
+    if(null != onOffDelay01) {
+    	Property srcProp = onOffDelay01.getProperty(PROP_OUT);
     	Property destProp = getAo3p01().getProperty(PROP_ACTIVE_ONOFF_DELAY);
-    	BLink activeDownUp01Link = LinkUtils.createLink(downUp01, srcProp, getAo3p01(), destProp);
-    	getAo3p01().add("activeonOffDelay01Link", activeDownUp01Link);
+    	BLink activeOnOffDelay01Link = LinkUtils.createLink(onOffDelay01, srcProp, getAo3p01(), destProp);
+    	getAo3p01().add("activeonOffDelay01Link", activeOnOffDelay01Link);
     } else {
       LOG.warning(() -> MessageFormat.format("{0}.createLinksToRegister({1}) could not get downUp01Register",
         LOG_PREFIX,
@@ -740,12 +741,12 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
         LOG_PREFIX,
         getDeviceDisplayName(null)));
     }
-    BComponent downUp02 = getOnOffDelay02Register();
-    if(null != downUp02) {
-    	Property srcProp = downUp02.getProperty(PROP_OUT);
+    BComponent onOffDelay02 = getOnOffDelay02Register();
+    if(null != onOffDelay02) {
+    	Property srcProp = onOffDelay02.getProperty(PROP_OUT);
     	Property destProp = getAo3p02().getProperty(PROP_ACTIVE_ONOFF_DELAY);
-    	BLink activeDownUp02Link = LinkUtils.createLink(downUp02, srcProp, getAo3p02(), destProp);
-    	getAo3p02().add("activeDownUp02Link", activeDownUp02Link);
+    	BLink activeOnOffDelay02Link = LinkUtils.createLink(onOffDelay02, srcProp, getAo3p02(), destProp);
+    	getAo3p02().add("activeDownUp02Link", activeOnOffDelay02Link);
     } else {
       LOG.warning(() -> MessageFormat.format("{0}.createLinksToRegister({1}) could not get downUp02Register",
         LOG_PREFIX,
@@ -760,11 +761,11 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
         LOG_PREFIX,
         getDeviceDisplayName(null)));
     }
-    BComponent upDown01 = getChangeOverDelay01Register();
-    if(null != upDown01) {
-    	Property srcProp = upDown01.getProperty(PROP_OUT);
+    BComponent changeOverDelay01 = getChangeOverDelay01Register();
+    if(null != changeOverDelay01) {
+    	Property srcProp = changeOverDelay01.getProperty(PROP_OUT);
     	Property destProp = getAo3p01().getProperty(PROP_ACTIVE_CHANGEOVER_DELAY);
-    	BLink activeChangeOverDelay01Link = LinkUtils.createLink(upDown01, srcProp, getAo3p01(), destProp);
+    	BLink activeChangeOverDelay01Link = LinkUtils.createLink(changeOverDelay01, srcProp, getAo3p01(), destProp);
     	getAo3p01().add("activeChangeOverDelay01Link", activeChangeOverDelay01Link);
     } else {
       LOG.warning(() -> MessageFormat.format("{0}.createLinksToRegister({1}) could not get changeOverDelay01Register",
@@ -780,11 +781,11 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
         LOG_PREFIX,
         getDeviceDisplayName(null)));
     }
-    BComponent upDown02 = getChangeOverDelay02Register();
-    if(null != upDown02) {
-    	Property srcProp = upDown02.getProperty(PROP_OUT);
+    BComponent changeOverDelay02 = getChangeOverDelay02Register();
+    if(null != changeOverDelay02) {
+    	Property srcProp = changeOverDelay02.getProperty(PROP_OUT);
     	Property destProp = getAo3p02().getProperty(PROP_ACTIVE_CHANGEOVER_DELAY);
-    	BLink activeChangeOverDelay02Link = LinkUtils.createLink(upDown02, srcProp, getAo3p02(), destProp);
+    	BLink activeChangeOverDelay02Link = LinkUtils.createLink(changeOverDelay02, srcProp, getAo3p02(), destProp);
     	getAo3p02().add("activeUpDown02Link", activeChangeOverDelay02Link);
     } else {
       LOG.warning(() -> MessageFormat.format("{0}.createLinksToRegister({1}) could not get changeOverDelay02Register",
@@ -1455,7 +1456,7 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
       getDi03().getLedColor().getOrdinal(),
       getDi04().getLedColor().getOrdinal()};
     for (int index = 0; index < bits.length; index++) {
-      result |= (bits[index] == 1 || bits[index] == 3 ? 1 : 0) << index;
+      result |= (bits[index] == BOasLedColor.GREEN || bits[index] == BOasLedColor.YELLOW ? 1 : 0) << index;
     }
     return result;
   }
@@ -1472,7 +1473,7 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
       getDi03().getLedColor().getOrdinal(),
       getDi04().getLedColor().getOrdinal()};
     for (int index = 0; index < bits.length; index++) {
-      result |= (bits[index] == 0 || bits[index] == 3 ? 1 : 0) << index;
+      result |= (bits[index] == BOasLedColor.RED || bits[index] == BOasLedColor.YELLOW ? 1 : 0) << index;
     }
     return result;
   }
@@ -1573,7 +1574,7 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
           Method m = BModbusClientPresetRegister.class.getMethod("setValue", BNumber.class);
           // 130 is the value written by both "run 100" actions. 129 is written by both "run 0"
           // actions.
-          m.invoke(preset, BInteger.make(130));
+          m.invoke(preset, BInteger.make(BOasShutterStatus.INITIAL_RUN_HUNDRED));
         } catch (NoSuchMethodException | SecurityException | IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
           // A failed reflective call is only logged. The write below still runs.
           LOG.warning(() -> MessageFormat.format("{0}.doChannel1InitialRun100() could not call setValue for Niagara Version beyond 4.13  on Preset because {1}",
@@ -1583,7 +1584,7 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
       } else if (v.minor() <= 13) {
         try {
           Method m = BModbusClientPresetRegister.class.getMethod("setValue", float.class);
-          m.invoke(preset, BInteger.make(130).getFloat());
+          m.invoke(preset, BInteger.make(BOasShutterStatus.INITIAL_RUN_HUNDRED).getFloat());
         } catch (NoSuchMethodException | SecurityException | IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
           LOG.warning(() -> MessageFormat.format("{0}.doChannel1InitialRun100() could not call setValue for Niagara Version below 4.13 on Preset because {1}",
             LOG_PREFIX,
@@ -1609,7 +1610,7 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
         try {
           Method m = BModbusClientPresetRegister.class.getMethod("setValue", BNumber.class);
           // 129 is the value written by both "run 0" actions.
-          m.invoke(preset, BInteger.make(129));
+          m.invoke(preset, BInteger.make(BOasShutterStatus.INITIAL_RUN_ZERO));
         } catch (NoSuchMethodException | SecurityException | IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
           LOG.warning(() -> MessageFormat.format("{0}.doChannel1InitialRun0() could not call setValue for Niagara Version beyond 4.13  on Preset because {1}",
             LOG_PREFIX,
@@ -1618,7 +1619,7 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
       } else if (v.minor() <= 13) {
         try {
           Method m = BModbusClientPresetRegister.class.getMethod("setValue", float.class);
-          m.invoke(preset, BInteger.make(129).getFloat());
+          m.invoke(preset, BInteger.make(BOasShutterStatus.INITIAL_RUN_ZERO).getFloat());
         } catch (NoSuchMethodException | SecurityException | IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
           LOG.warning(() -> MessageFormat.format("{0}.doChannel1InitialRun0() could not call setValue for Niagara Version below 4.13 on Preset because {1}",
             LOG_PREFIX,
@@ -1644,7 +1645,7 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
           Method m = BModbusClientPresetRegister.class.getMethod("setValue", BNumber.class);
           // Same version split and value as doChannel1InitialRun100, aimed at the channel 2
           // output-status preset.
-          m.invoke(preset, BInteger.make(130));
+          m.invoke(preset, BInteger.make(BOasShutterStatus.INITIAL_RUN_HUNDRED));
         } catch (NoSuchMethodException | SecurityException | IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
           LOG.warning(() -> MessageFormat.format("{0}.doChannel2InitialRun100() could not call setValue for Niagara Version beyond 4.13  on Preset because {1}",
             LOG_PREFIX,
@@ -1653,7 +1654,7 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
       } else if (v.minor() <= 13) {
         try {
           Method m = BModbusClientPresetRegister.class.getMethod("setValue", float.class);
-          m.invoke(preset, BInteger.make(130).getFloat());
+          m.invoke(preset, BInteger.make(BOasShutterStatus.INITIAL_RUN_HUNDRED).getFloat());
         } catch (NoSuchMethodException | SecurityException | IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
           LOG.warning(() -> MessageFormat.format("{0}.doChannel2InitialRun100() could not call setValue for Niagara Version below 4.13 on Preset because {1}",
             LOG_PREFIX,
@@ -1678,7 +1679,7 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
           Method m = BModbusClientPresetRegister.class.getMethod("setValue", BNumber.class);
           // Same version split and value as doChannel1InitialRun0, aimed at the channel 2
           // output-status preset.
-          m.invoke(preset, BInteger.make(129));
+          m.invoke(preset, BInteger.make(BOasShutterStatus.INITIAL_RUN_ZERO));
         } catch (NoSuchMethodException | SecurityException | IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
           LOG.warning(() -> MessageFormat.format("{0}.doChannel2InitialRun0() could not call setValue for Niagara Version beyond 4.13  on Preset because {1}",
             LOG_PREFIX,
@@ -1687,7 +1688,7 @@ public class BTcpAo3Configuration extends BAbstractAo3Configuration implements T
       } else if (v.minor() <= 13) {
         try {
           Method m = BModbusClientPresetRegister.class.getMethod("setValue", float.class);
-          m.invoke(preset, BInteger.make(129).getFloat());
+          m.invoke(preset, BInteger.make(BOasShutterStatus.INITIAL_RUN_ZERO).getFloat());
         } catch (NoSuchMethodException | SecurityException | IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
           LOG.warning(() -> MessageFormat.format("{0}.doChannel2InitialRun0() could not call setValue for Niagara Version below 4.13 on Preset because {1}",
             LOG_PREFIX,

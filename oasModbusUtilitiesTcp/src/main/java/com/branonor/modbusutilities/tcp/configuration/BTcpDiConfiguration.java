@@ -4,6 +4,7 @@ import com.branonor.modbusutilities.configuration.BAbstractDiConfiguration;
 import com.branonor.modbusutilities.configuration.BConfigurationStatus;
 import com.branonor.modbusutilities.enums.BOasAutobauding;
 import com.branonor.modbusutilities.enums.BOasBaudrate;
+import com.branonor.modbusutilities.enums.BOasLedColor;
 import com.branonor.modbusutilities.enums.BOasModuleCmd;
 import com.branonor.modbusutilities.tcp.utils.TcpLinkUtils;
 import com.branonor.modbusutilities.utils.LinkUtils;
@@ -110,31 +111,31 @@ public class BTcpDiConfiguration extends BAbstractDiConfiguration implements Tcp
         LOG.fine(() -> MessageFormat.format("{0}.doWriteModuleCmd(): update to {1}", LOG_PREFIX, cmd));
         // The preset is cast without a type check. A null result passes the cast unchanged, but a
         // component of any other type throws ClassCastException here.
-        TcpBasicConfiguration.checkPresetWriteStatus((BModbusClientPresetRegisters) (Object) getModuleCmdPreset(), this);
+        TcpBasicConfiguration.checkPresetWriteStatus((BModbusClientPresetRegisters) getModuleCmdPreset(), this);
         TcpBasicConfiguration.doWriteModuleCmd(getModuleCmdRegister(), getModuleCmdPreset(), cmd);
     }
 
     protected void writeAutobauding(BOasAutobauding value) {
         LOG.fine(() -> MessageFormat.format("{0}.writeAutobauding(): update to {1}", LOG_PREFIX, value));
-        TcpBasicConfiguration.checkPresetWriteStatus((BModbusClientPresetRegisters) (Object) getAutobaudingPreset(),
+        TcpBasicConfiguration.checkPresetWriteStatus((BModbusClientPresetRegisters) getAutobaudingPreset(),
                 this);
         TcpBasicConfiguration.writeAutobauding(getAutobaudingPreset(), value);
     }
 
     protected void writeBaudrate(BOasBaudrate value) {
         LOG.fine(() -> MessageFormat.format("{0}.writeBaudreate(): update to {1}", LOG_PREFIX, value));
-        TcpBasicConfiguration.checkPresetWriteStatus((BModbusClientPresetRegisters) (Object) getBaudratePreset(), this);
+        TcpBasicConfiguration.checkPresetWriteStatus((BModbusClientPresetRegisters) getBaudratePreset(), this);
         TcpBasicConfiguration.writeBaudrate(getBaudratePreset(), value);
     }
 
     protected void writeTimeout(BDouble value) {
         LOG.fine(() -> MessageFormat.format("{0}.writeTimeout(): update to {1}", LOG_PREFIX, value.getDouble()));
-        TcpBasicConfiguration.checkPresetWriteStatus((BModbusClientPresetRegisters) (Object) getTimeoutPreset(), this);
+        TcpBasicConfiguration.checkPresetWriteStatus((BModbusClientPresetRegisters) getTimeoutPreset(), this);
         TcpBasicConfiguration.writeTimeout(getTimeoutPreset());
     }
 
     protected void writeLedStatus() {
-        TcpBasicConfiguration.checkPresetWriteStatus((BModbusClientPresetRegisters) (Object) getStatusLedPreset(), this);
+        TcpBasicConfiguration.checkPresetWriteStatus((BModbusClientPresetRegisters) getStatusLedPreset(), this);
         TcpBasicConfiguration.writeLedStatus(getStatusLedRegister(), getStatusLedPreset(), statusLedOneValue,
                 statusLedTwoValue);
     }
@@ -167,7 +168,7 @@ public class BTcpDiConfiguration extends BAbstractDiConfiguration implements Tcp
         // The instanceof test also rejects null, so a missing preset ends in the warning branch
         // rather than a cast failure.
         if (ledRedPreset instanceof BModbusClientPresetRegisters) {
-            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) (Object) ledRedPreset;
+            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) ledRedPreset;
             // The set point is passed by name as a string, so the compiler does not tie it to the
             // property it names.
             TcpLinkUtils.linkToPresets(preset, this, "setPointLedRedValue");
@@ -193,7 +194,7 @@ public class BTcpDiConfiguration extends BAbstractDiConfiguration implements Tcp
 
         BComponent ledGreenPreset = getLedGreenValuePreset();
         if (ledGreenPreset instanceof BModbusClientPresetRegisters) {
-            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) (Object) ledGreenPreset;
+            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) ledGreenPreset;
             TcpLinkUtils.linkToPresets(preset, this, "setPointLedGreenValue");
         }
 
@@ -217,7 +218,7 @@ public class BTcpDiConfiguration extends BAbstractDiConfiguration implements Tcp
 
         BComponent switchLogicPreset = getSwitchLogicValuePreset();
         if (switchLogicPreset instanceof BModbusClientPresetRegisters) {
-            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) (Object) switchLogicPreset;
+            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) switchLogicPreset;
             TcpLinkUtils.linkToPresets(preset, this, "setPointSwitchLogicValue");
         }
 
@@ -243,7 +244,7 @@ public class BTcpDiConfiguration extends BAbstractDiConfiguration implements Tcp
 
         BComponent bounceProtPreset = getBounceProtectionValuePreset();
         if (bounceProtPreset instanceof BModbusClientPresetRegisters) {
-            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) (Object) bounceProtPreset;
+            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) bounceProtPreset;
             TcpLinkUtils.linkToPresets(preset, this, "setPointBounceProtectionValue");
         }
 
@@ -367,7 +368,7 @@ public class BTcpDiConfiguration extends BAbstractDiConfiguration implements Tcp
         if (ledRedPreset instanceof BModbusClientPresetRegisters) {
             LOG.fine(() -> MessageFormat.format("{0}.updateLedRedColor({1}) update with {2}", LOG_PREFIX,
                     getDeviceDisplayName(null), getSetPointLedRedValue().getNumeric()));
-            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) (Object) ledRedPreset;
+            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) ledRedPreset;
             TcpBasicConfiguration.checkPresetWriteStatus(preset, this);
             preset.doWrite();
         }
@@ -384,7 +385,7 @@ public class BTcpDiConfiguration extends BAbstractDiConfiguration implements Tcp
         if (ledGreenPreset instanceof BModbusClientPresetRegisters) {
             LOG.fine(() -> MessageFormat.format("{0}.updateLedGreenColor({1}) update with {2}", LOG_PREFIX,
                     getDeviceDisplayName(null), getSetPointLedGreenValue().getNumeric()));
-            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) (Object) ledGreenPreset;
+            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) ledGreenPreset;
             TcpBasicConfiguration.checkPresetWriteStatus(preset, this);
             preset.doWrite();
         }
@@ -401,7 +402,7 @@ public class BTcpDiConfiguration extends BAbstractDiConfiguration implements Tcp
         if (switchLogicPreset instanceof BModbusClientPresetRegisters) {
             LOG.fine(() -> MessageFormat.format("{0}.updateSwitchLogic({1}) update with {2}", LOG_PREFIX,
                     getDeviceDisplayName(null), getSetPointSwitchLogicValue().getNumeric()));
-            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) (Object) switchLogicPreset;
+            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) switchLogicPreset;
             TcpBasicConfiguration.checkPresetWriteStatus(preset, this);
             preset.doWrite();
         }
@@ -418,7 +419,7 @@ public class BTcpDiConfiguration extends BAbstractDiConfiguration implements Tcp
         if (bounceProtectionPreset instanceof BModbusClientPresetRegisters) {
             LOG.fine(() -> MessageFormat.format("{0}.updateBounceProtection({1}) update with {2}", LOG_PREFIX,
                     getDeviceDisplayName(null), getSetPointBounceProtectionValue().getNumeric()));
-            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) (Object) bounceProtectionPreset;
+            BModbusClientPresetRegisters preset = (BModbusClientPresetRegisters) bounceProtectionPreset;
             TcpBasicConfiguration.checkPresetWriteStatus(preset, this);
             preset.doWrite();
         }
@@ -535,13 +536,11 @@ public class BTcpDiConfiguration extends BAbstractDiConfiguration implements Tcp
     }
 
     public void updateSwitchLogic() {
-        int temp = calcSwitchLogic();
-        setSetPointSwitchLogicValue(new BStatusNumeric(temp));
+        setSetPointSwitchLogicValue(new BStatusNumeric(calcSwitchLogic()));
     }
 
     public void updateBounceProtection() {
-        int temp = calcBounceProtection();
-        setSetPointBounceProtectionValue(new BStatusNumeric(temp));
+        setSetPointBounceProtectionValue(new BStatusNumeric(calcBounceProtection()));
     }
 
     private void updateInputValues() {
@@ -611,7 +610,7 @@ public class BTcpDiConfiguration extends BAbstractDiConfiguration implements Tcp
         for (int index = 0; index < bits.length; index++) {
             // Bit n belongs to input n+1. Example: Di01 at ordinal 1 and Di02 at ordinal 3 give
             // 0b11 = 3, while an ordinal of 0 or 2 sets no green bit.
-            result |= bits[index] == 1 || bits[index] == 3
+            result |= bits[index] == BOasLedColor.GREEN || bits[index] == BOasLedColor.YELLOW
                     ? (1 << index)
                     : 0;
         }
@@ -644,7 +643,7 @@ public class BTcpDiConfiguration extends BAbstractDiConfiguration implements Tcp
         for (int index = 0; index < bits.length; index++) {
             // Ordinal 3 sets a bit in both masks. Example: Di01 at ordinal 3 and Di02 at ordinal 0
             // give a red mask of 3, while the green mask is 1.
-            result |= bits[index] == 0 || bits[index] == 3
+            result |= bits[index] == BOasLedColor.RED || bits[index] == BOasLedColor.YELLOW
                     ? (1 << index)
                     : 0;
         }

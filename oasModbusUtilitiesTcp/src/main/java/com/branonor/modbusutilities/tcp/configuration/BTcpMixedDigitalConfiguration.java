@@ -4,6 +4,7 @@ import com.branonor.modbusutilities.configuration.BAbstractMixedDigitalConfigura
 import com.branonor.modbusutilities.configuration.BConfigurationStatus;
 import com.branonor.modbusutilities.enums.BOasAutobauding;
 import com.branonor.modbusutilities.enums.BOasBaudrate;
+import com.branonor.modbusutilities.enums.BOasLedColor;
 import com.branonor.modbusutilities.enums.BOasModuleCmd;
 import com.branonor.modbusutilities.tcp.utils.TcpLinkUtils;
 import com.branonor.modbusutilities.utils.LinkUtils;
@@ -109,21 +110,17 @@ public class BTcpMixedDigitalConfiguration
         // value is used as it stands.
         if(property.equals(activeOnSideSwitchValue)){
             updateActiveOnSideSwitchValue();
-            double temp = getActiveOnSideSwitchValue().getValue();
-            int bits = ((int) temp);
-            temp = getActiveOnSideSwitchStatus().getValue();
-            int alarms = ((int) temp);
-            if(isOnSideSwitchConfigured(bits, alarms))setOnSideSwitchStatusOn();
+            int value = (int) getActiveOnSideSwitchValue().getValue();
+            int status = (int) getActiveOnSideSwitchStatus().getValue();
+            if(isOnSideSwitchConfigured(value, status))setOnSideSwitchStatusOn();
             else setOnSideSwitchStatusOff();
         }
         else if(property.equals(activeOnSideSwitchStatus))
         {
             updateActiveOnSideSwitchStatus();
-            double temp = getActiveOnSideSwitchValue().getValue();
-            int bits = ((int) temp);
-            temp = getActiveOnSideSwitchStatus().getValue();
-            int alarms = ((int) temp);
-            if(isOnSideSwitchConfigured(bits, alarms))setOnSideSwitchStatusOn();
+            int value = (int) getActiveOnSideSwitchValue().getValue();
+            int status = (int) getActiveOnSideSwitchStatus().getValue();
+            if(isOnSideSwitchConfigured(value, status))setOnSideSwitchStatusOn();
             else setOnSideSwitchStatusOff();
         }
         else if(property.equals(feedbackValue))
@@ -1036,18 +1033,18 @@ public class BTcpMixedDigitalConfiguration
      */
     public void updateSetPointLedColors()
     {
-        int temp = calcGreenLedValue();
-        int tempRed = calcRedLedValue();
+        int green = calcGreenLedValue();
+        int red = calcRedLedValue();
         LOG.finer( () -> MessageFormat.format("{0}.updateLedColor({1}) update green to {2} and red to {3}",
                 LOG_PREFIX,
                 getDeviceDisplayName(null),
-                Integer.valueOf(temp),
-                Integer.valueOf(tempRed)
+                Integer.valueOf(green),
+                Integer.valueOf(red)
         ));
         // Green is set before red, and both set points are rebuilt from the current LED colours of
         // all eight channels.
-        setSetPointLedGreenValue(new BStatusNumeric(temp));
-        setSetPointLedRedValue(new BStatusNumeric(tempRed));
+        setSetPointLedGreenValue(new BStatusNumeric(green));
+        setSetPointLedRedValue(new BStatusNumeric(red));
     }
 
     /**
@@ -1166,8 +1163,7 @@ public class BTcpMixedDigitalConfiguration
      */
     public void updateSetPointSavePositionStatus()
     {
-        int temp = calcSavePositionStatus();
-        setSetPointSavePositionStatus(new BStatusNumeric(temp));
+        setSetPointSavePositionStatus(new BStatusNumeric(calcSavePositionStatus()));
     }
 
     /**
@@ -1183,8 +1179,7 @@ public class BTcpMixedDigitalConfiguration
      */
     public void updateSwitchLogic()
     {
-        int temp = calcSwitchLogic();
-        setSetPointSwitchLogicValue(new BStatusNumeric(temp));
+        setSetPointSwitchLogicValue(new BStatusNumeric(calcSwitchLogic()));
     }
 
     /**
@@ -1192,8 +1187,7 @@ public class BTcpMixedDigitalConfiguration
      */
     public void updateBounceProtection()
     {
-        int temp = calcBounceProtection();
-        setSetPointBounceProtectionValue(new BStatusNumeric(temp));
+        setSetPointBounceProtectionValue(new BStatusNumeric(calcBounceProtection()));
     }
 
     /**
@@ -1220,7 +1214,7 @@ public class BTcpMixedDigitalConfiguration
         for (int i = 0; i < bits.length; i++)
         {
             //switch enum ordinal bit and write into a Bit of a int
-            result |= (bits[i] == 1 || bits[i] == 3) ? (1<<i) : 0 ;
+            result |= (bits[i] == BOasLedColor.GREEN || bits[i] == BOasLedColor.YELLOW) ? (1<<i) : 0 ;
         }
 
         return result;
@@ -1251,7 +1245,7 @@ public class BTcpMixedDigitalConfiguration
         for (int i = 0; i < bits.length; i++)
         {
             //switch enum ordinal bit and write into a Bit of a int
-            result |= (bits[i] == 0 || bits[i] == 3) ? (1<<i) : 0;
+            result |= (bits[i] == BOasLedColor.RED || bits[i] == BOasLedColor.YELLOW) ? (1<<i) : 0;
         }
 
         return result;
@@ -1441,8 +1435,7 @@ public class BTcpMixedDigitalConfiguration
     {
         // This only stores the computed 0..15 value in automaticCmd. The device is written by
         // doWriteAutoCmd.
-        int temp = calcAutomaticCmd();
-        setAutomaticCmd(new BStatusNumeric(temp));
+        setAutomaticCmd(new BStatusNumeric(calcAutomaticCmd()));
     }
 
     /**
