@@ -748,7 +748,8 @@ public class BAsyncAoConfiguration extends BAbstractAoConfiguration implements A
         } else if (property.equals(activeSavePositionStatus)) {
             updateActiveSavePositionStatus();
         } else if (property.equals(maxWriteTime)) {
-            if(getDevice() != null && getDevice().getEnabled()) {
+            BModbusAsyncDevice device = getDevice();
+            if(device != null && device.getEnabled()) {
                 restartMaxSendTicket();
             }
         } else if (property.equals(minWriteTime)) {
