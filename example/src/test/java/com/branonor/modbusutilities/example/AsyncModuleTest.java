@@ -129,7 +129,7 @@ public class AsyncModuleTest
   }
 
   @Test
-  public void statusLedBlinksTheCheckEveryFiveSecondsUntilDisabled()
+  public void statusLedFollowsTheCheckEveryFiveSecondsUntilDisabled()
   {
     add("Di", "m", 1, 5308);
     StringBuilder led = new StringBuilder();
@@ -141,8 +141,9 @@ public class AsyncModuleTest
       for (int tick = 0; tick < 3; tick++, s.run("wait 5")) led.append(regs("m", 210).substring(4));
       led.append(' ');
     }
-    // red (wrong type), green (ok), yellow (modified), each blinking with 0; frozen while disabled
-    assertEquals("020 101 030 333 ", led.toString());
+    // red (wrong type), green (ok), yellow (modified) from the next check on, each held steady;
+    // frozen while disabled
+    assertEquals("222 111 133 333 ", led.toString());
   }
 
   @Test

@@ -113,11 +113,11 @@ public class TcpModuleTest
     module("Ai", 5116);
     s.run("invoke /Drivers/net/m/configuration check", "wait 5");
     int red = reg(210);
-    s.run("module /Drivers/net/m reg 10 5308", "wait 30", "invoke /Drivers/net/m/configuration check", "wait 5");
-    int off = reg(210);
     s.run("wait 5");
+    int stillRed = reg(210);
+    s.run("module /Drivers/net/m reg 10 5308", "wait 30", "invoke /Drivers/net/m/configuration check", "wait 5");
     // the check that found the right module type still had to write the timeout: yellow
-    assertEquals("2 0 3", red + " " + off + " " + reg(210));
+    assertEquals("2 2 3", red + " " + stillRed + " " + reg(210));
   }
 
   @Test

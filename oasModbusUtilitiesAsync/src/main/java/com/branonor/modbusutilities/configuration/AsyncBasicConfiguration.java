@@ -99,33 +99,18 @@ public class AsyncBasicConfiguration {
 	}
 	
 	/**
-	 * Two LEDs share one register. Its current output is truncated to an int, and the second LED's
-	 * ordinal is subtracted unless that LED is off. Example with a second-LED ordinal of 4: an
-	 * output of 4 leaves 0, so the result is the first LED's ordinal plus 4. An output of 5 leaves
-	 * 1, so the result is DEFAULT's ordinal plus 4.
+	 * Two LEDs share one register, which holds the sum of their values: the first LED's ordinal
+	 * plus the second LED's.
 	 */
 	public static void writeLedStatus(BComponent reg, BComponent pres,
 			BOasStatusLed statusLedOneValue,BOasStatusLed statusLedTwoValue){
 		
 		int newLedValue;
-		int oldLedValue;
 		
 		if (reg instanceof BNumericWritable) {
 			BNumericWritable statusLed = (BNumericWritable) reg;
-			Double ledValue;
-			ledValue = statusLed.getOut().getNumeric();
-			newLedValue = BOasStatusLed.DEFAULT.getOrdinal();
-			oldLedValue = ledValue.intValue();
-			// remove the second LED's share from the current register value
-			if (statusLedTwoValue != BOasStatusLed.off)
-			{
-				oldLedValue -= statusLedTwoValue.getOrdinal();
-			}
-			// only take over the first LED's value if nothing else is left set
-			if (oldLedValue == 0)
-			{
-				newLedValue = statusLedOneValue.getOrdinal();
-			}
+			// both requested values replace what the register currently holds
+			newLedValue = statusLedOneValue.getOrdinal();
 			newLedValue += statusLedTwoValue.getOrdinal();
 			statusLed.doSet(BDouble.make(newLedValue));
 		}

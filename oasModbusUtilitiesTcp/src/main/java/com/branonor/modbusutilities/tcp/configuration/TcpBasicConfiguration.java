@@ -131,9 +131,7 @@ public class TcpBasicConfiguration {
 
   /**
    * Update register to write back to OKAD dongle thru preset link.
-   * In order to set statusLed, we need to detect if one of the values exist in its current
-   * configuration. If it does, need to take it away from the current value. Then apply the new
-   * possibilities. ie. Status Leds are set by addition of their values.
+   * Status Leds are set by addition of their values: the first LED's value plus the second's.
    *
    * @param reg The Register to hold the status value
    * @param pres The preset to write
@@ -145,23 +143,9 @@ public class TcpBasicConfiguration {
 
     if (reg instanceof BNumericWritable) {
       final BNumericWritable statusLed = (BNumericWritable) reg;
-      // The arithmetic treats the current register output as a sum of LED values and truncates any
-      // fraction with intValue().
-      final Double ledValue = statusLed.getOut()
-          .getNumeric();
-      int newLedValue = BOasStatusLed.DEFAULT.getOrdinal();
-      int oldLedValue = ledValue.intValue();
-      // If the second LED is off, nothing is subtracted, so the remainder is zero only when the
-      // register currently reads 0.
-      if (statusLedTwoValue != BOasStatusLed.off) {
-        oldLedValue -= statusLedTwoValue.getOrdinal();
-      }
-      // A zero remainder means the register held exactly the second LED's value. Any other
-      // remainder drops the first LED back to DEFAULT. For example, a current value equal to the
-      // second LED's ordinal gives first + second, and any other value gives DEFAULT + second.
-      if (oldLedValue == 0) {
-        newLedValue = statusLedOneValue.getOrdinal();
-      }
+      // The register holds the sum of both LED values, so both requested values replace what it
+      // currently holds.
+      int newLedValue = statusLedOneValue.getOrdinal();
       newLedValue += statusLedTwoValue.getOrdinal();
       statusLed.doSet(BDouble.make(newLedValue));
     }
